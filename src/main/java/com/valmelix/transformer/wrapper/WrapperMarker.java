@@ -1,0 +1,6 @@
+package com.valmelix.transformer.wrapper;
+
+/*
+ * Package-private marker interface.
+ */
+interface WrapperMarker { }

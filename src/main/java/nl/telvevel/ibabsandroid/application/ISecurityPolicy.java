@@ -1,0 +1,4 @@
+package nl.telvevel.ibabsandroid.application;
+
+public interface ISecurityPolicy {
+}

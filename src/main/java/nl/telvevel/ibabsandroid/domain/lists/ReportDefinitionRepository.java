@@ -1,0 +1,9 @@
+package nl.telvevel.ibabsandroid.domain.lists;
+
+import nl.telvevel.ibabsandroid.domain.Repository;
+
+/**
+ * Adds nothing beyond the generic repository for ReportDefinition.
+ */
+public interface ReportDefinitionRepository extends Repository<ReportDefinition> {
+}

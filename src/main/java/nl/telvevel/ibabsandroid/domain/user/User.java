@@ -1,0 +1,11 @@
+package nl.telvevel.ibabsandroid.domain.user;
+
+/**
+ * Has no state; it only parameterizes UserRepository.
+ */
+public class User {
+
+    public User() {
+    }
+
+}

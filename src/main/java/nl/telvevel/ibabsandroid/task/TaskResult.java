@@ -1,0 +1,9 @@
+package nl.telvevel.ibabsandroid.task;
+
+/**
+ * Carries no data; instances hold nothing to read.
+ */
+public class TaskResult {
+    public TaskResult() {
+    }
+}

@@ -1,0 +1,52 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import a.a.a_2;
+import nl.telvevel.ibabsandroid.application.App;
+import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
+import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
+
+class LoadAgendasTask extends AsyncTask<AgendaType, Void, ArrayList<Agenda>> {
+    private AgendaType agendaType;
+
+    LoadAgendasTask(AgendaTypeListFragment agendatypelistfragment) {
+        this.fragment = agendatypelistfragment;
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected ArrayList<Agenda> doInBackground(AgendaType[] params) {
+        return fetchAgendas(params);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Agenda> list) {
+        showAgendas(list);
+    }
+
+    ArrayList<Agenda> fetchAgendas(AgendaType params[]) {
+        agendaType = params[0];
+        return App.getDataService().getAgendas(agendaType);
+    }
+
+    protected void showAgendas(ArrayList<Agenda> agendas) {
+        // This logs the call; the show step mirrors onPostExecute.
+        a_2.b("onPostExecute");
+
+        // If the result arrives after the fragment is detached, it is dropped. Fragment
+        // transactions need an attached fragment.
+        if (fragment.isAdded()) {
+            // Display agenda list
+            fragment.showAgendaList(agendaType, agendas);
+        }
+    }
+
+    private final AgendaTypeListFragment fragment;
+}

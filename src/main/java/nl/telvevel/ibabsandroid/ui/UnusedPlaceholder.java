@@ -1,0 +1,5 @@
+package nl.telvevel.ibabsandroid.ui;
+
+class UnusedPlaceholder {
+
+}

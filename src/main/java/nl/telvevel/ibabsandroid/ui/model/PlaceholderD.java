@@ -1,0 +1,6 @@
+package nl.telvevel.ibabsandroid.ui.model;
+
+/**
+ * Empty marker type.
+ */
+public class PlaceholderD {}

@@ -1,0 +1,19 @@
+package soldebex.PDF.Controls;
+
+import android.view.View;
+
+/**
+ * Marks opacity as modified when a preset button is clicked.
+ */
+class AnnotationPropertyPopupWindow$23 implements View.OnClickListener {
+    final AnnotationPropertyPopupWindow this$0;
+
+    AnnotationPropertyPopupWindow$23(AnnotationPropertyPopupWindow window) {
+        this$0 = window;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this$0.mOpacityModified = true;
+    }
+}
