@@ -6,8 +6,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.b.j;
-import org.a.a.e.b.k;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.Header;
 import org.apache.http.HeaderIterator;
 import org.apache.http.HttpEntity;
@@ -73,14 +73,14 @@ public class PDFViewCtrl$PrivateDownloader {
 	    	// convert the downloader to run the appropriate method type:
 	    	String method = request.findObj("method").getAsPDFText();
 	    	
-	    	j httpclient = new k();
-	    	org.a.a.b.c.k request_method;
+	    	HttpClient httpclient = new DefaultHttpClient();
+	    	org.apache.http.client.methods.HttpRequestBase request_method;
 	    	// The method name is matched without regard to case. Only HEAD and GET are supported;
 	    	// any other method writes a message and returns without a status.
 	    	if(method.equalsIgnoreCase("head")) {
-	    		request_method = new org.a.a.b.c.i(url);
+	    		request_method = new org.apache.http.client.methods.HttpHead(url);
 	    	} else if(method.equalsIgnoreCase("get")) {
-	    		request_method = new org.a.a.b.c.h(url);
+	    		request_method = new org.apache.http.client.methods.HttpGet(url);
 	    		bGetMethod = true;
 	    	} else {
 	    		response.putString("message", "Unsupported HTTP Method called");

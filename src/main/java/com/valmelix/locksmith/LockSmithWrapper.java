@@ -1,6 +1,6 @@
 package com.valmelix.locksmith;
 
-import a.a.a.a.a.m;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -256,7 +256,7 @@ public final class LockSmithWrapper
         cursor.close();
     }
 
-    @m(a="MS_PKGPROTECT", b="runningDelayedOnCreates needs to be public in order to be accessible from generated wrappers")
+    @SuppressFBWarnings(value ="MS_PKGPROTECT", justification ="runningDelayedOnCreates needs to be public in order to be accessible from generated wrappers")
     public static boolean runningDelayedOnCreates;
 
     /**
@@ -3067,7 +3067,7 @@ public final class LockSmithWrapper
     public static class FPTestCase extends AndroidTestCase
     {
         @Override
-        @m(a="IJU_SETUP_NO_SUPER", b="We shouldn't call super.setUp() directly, because it will skip setUp() implementation of replaced class")
+        @SuppressFBWarnings(value ="IJU_SETUP_NO_SUPER", justification ="We shouldn't call super.setUp() directly, because it will skip setUp() implementation of replaced class")
         public void setUp() throws Exception {
             if (context == null) {
                 initWrapper(getContext());

@@ -1,6 +1,6 @@
 package com.valmelix.logger;
 
-import a.a.a.a.a.m;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import android.content.Context;
 import android.util.Log;
@@ -291,8 +291,8 @@ public final class AppLog {
     	// The exit waits 100 ms so queued log work can run before flushLogs and System.exit.
     	LockSmithWrapper.postDelayed(new Runnable() {
 			
-    		@m(a = "DM_EXIT", 
-					b = "Just replacing System.exit call to allow app session to end and flush logs.")
+    		@SuppressFBWarnings(value = "DM_EXIT", 
+					justification = "Just replacing System.exit call to allow app session to end and flush logs.")
 			@Override
 			public void run() {
     			flushLogs();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -30,7 +30,7 @@ import com.dravanix.ViewIds;
 
 import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
 
-public class PDFViewCtrlTabHostActivity extends e
+public class PDFViewCtrlTabHostActivity extends AppCompatActivity
     implements android.widget.TabHost.OnTabChangeListener
 {
     protected CustomFragmentTabHost mTabHost;

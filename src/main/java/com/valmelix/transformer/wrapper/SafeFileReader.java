@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
  * Simple convenience class for reading character files.  This reads through
  * FPFileInputStream.
  */
-@a.a.a.a.a.m(a="DM_DEFAULT_ENCODING", b="This class replaces system's FileReader, which relies on default encoding")
+@edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value ="DM_DEFAULT_ENCODING", justification ="This class replaces system's FileReader, which relies on default encoding")
 public class SafeFileReader extends InputStreamReader {
 
     public SafeFileReader(String path) throws FileNotFoundException {

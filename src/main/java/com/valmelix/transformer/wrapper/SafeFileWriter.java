@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter;
  *
  * @see         RandomAccessOutputStream
  */
-@a.a.a.a.a.m(a="DM_DEFAULT_ENCODING", b="This class replaces system's FileWriter, which relies on default encoding")
+@edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value ="DM_DEFAULT_ENCODING", justification ="This class replaces system's FileWriter, which relies on default encoding")
 public class SafeFileWriter extends OutputStreamWriter {
 
     public SafeFileWriter(String path) throws IOException {

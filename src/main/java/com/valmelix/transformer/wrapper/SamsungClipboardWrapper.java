@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import a.a.a.a.a.m;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 @SuppressWarnings("unused")
 public class SamsungClipboardWrapper extends ClipboardExManager {
@@ -191,36 +191,32 @@ public class SamsungClipboardWrapper extends ClipboardExManager {
     ///////// Override ClipboardExManager /////////////////
 
     @Override
-    @m(
-            a = "NM_METHOD_NAMING_CONVENTION",
-            b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION",
+            justification = "Overriding 3rd party method that violates naming convention")
     public boolean AddClipboardFormatListener(IClipboardFormatListener listener) {
         log(TAG, "Entering AddClipboardFormatListener(IClipboardFormatListener)");
         return delegate.AddClipboardFormatListener(listener);
     }
 
     @Override
-    @m(
-            a = "NM_METHOD_NAMING_CONVENTION",
-            b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION",
+            justification = "Overriding 3rd party method that violates naming convention")
     public boolean RegistClipboardWorkingFormUiInterface(IClipboardWorkingFormUiInterface uiInterface) {
         log(TAG, "Entering RegistClipboardWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistClipboardWorkingFormUiInterface(uiInterface);
     }
 
     @Override
-    @m(
-            a = "NM_METHOD_NAMING_CONVENTION",
-            b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION",
+            justification = "Overriding 3rd party method that violates naming convention")
     public boolean RegistScrapWorkingFormUiInterface(IClipboardWorkingFormUiInterface uiInterface) {
         log(TAG, "Entering RegistScrapWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistScrapWorkingFormUiInterface(uiInterface);
     }
 
     @Override
-    @m(
-            a = "NM_METHOD_NAMING_CONVENTION",
-            b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION",
+            justification = "Overriding 3rd party method that violates naming convention")
     public boolean RemoveClipboardFormatListener(IClipboardFormatListener listener) {
         log(TAG, "Entering RemoveClipboardFormatListener(IClipboardFormatListener)");
         return delegate.RemoveClipboardFormatListener(listener);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import nl.telvevel.ibabsandroid.domain.user.Credentials;
 
-import app.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * Runs a token request either off the main thread through execute, or directly through

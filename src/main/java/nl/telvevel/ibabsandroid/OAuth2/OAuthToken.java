@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.valmelix.logger.AppLog;
 
-import app.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 public class OAuthToken {
     private OAuth2Config config;

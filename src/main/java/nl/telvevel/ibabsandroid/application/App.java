@@ -1,5 +1,7 @@
 package nl.telvevel.ibabsandroid.application;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
@@ -76,7 +78,7 @@ public class App extends BaseApplication {
     }
 
     private void plantLogTree() {
-        a.a.a_2.a(new CrashReportingTree());
+        Timber.e(new CrashReportingTree());
     }
 
     public static App getInstance() {
@@ -158,8 +160,8 @@ public class App extends BaseApplication {
     public void closeDrawer(Activity activity) {
         DrawerLayout drawerLayout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
         // 3 is Gravity.LEFT: close the left drawer when it is open
-        if(drawerLayout != null && drawerLayout.g(3)) {
-            drawerLayout.f(3);
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
         }
 
     }
@@ -168,10 +170,10 @@ public class App extends BaseApplication {
         DrawerLayout drawerLayout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
         if(drawerLayout != null) {
             // 3 is Gravity.LEFT: close the left drawer when open, else open it
-            if(drawerLayout.g(3)) {
-                drawerLayout.f(3);
+            if(drawerLayout.isDrawerOpen(3)) {
+                drawerLayout.closeDrawer(3);
             } else {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             }
         } else {
             View menuView = activity.findViewById(menuViewId);

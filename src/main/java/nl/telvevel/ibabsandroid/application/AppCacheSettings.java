@@ -1,5 +1,7 @@
 package nl.telvevel.ibabsandroid.application;
 
+import timber.log.Timber;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -55,7 +57,7 @@ public class AppCacheSettings implements AppConfig {
             byte[] cacheIv = loadOrCreateKey("api_cache_iv", 128, getDeviceIdentifier());
             factory = new EncryptedFileFactory(cacheKey, cacheIv);
         } catch (Exception e) {
-            a.a.a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return factory;
@@ -69,7 +71,7 @@ public class AppCacheSettings implements AppConfig {
                 String dbKeyString = Base64.encodeToString(dbKey,0);
                 LibLoadedJournalStorage.loadLibraries(App.getApplicationInstance(), dbKeyString);
             } catch (Exception e) {
-                a.a.a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
         }
         return LibLoadedJournalStorage.class;

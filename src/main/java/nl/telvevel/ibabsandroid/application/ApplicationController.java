@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import logging.log.AppLogger;
 import nl.telvevel.ibabsandroid.ApiLocator;
 import nl.telvevel.ibabsandroid.cachingdataadapter.CachingDataAdapter;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache;

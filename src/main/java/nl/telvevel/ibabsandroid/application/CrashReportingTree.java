@@ -2,12 +2,12 @@ package nl.telvevel.ibabsandroid.application;
 
 import com.valmelix.logger.AppLog;
 
-public class CrashReportingTree extends a.a.c {
+public class CrashReportingTree extends timber.log.Timber.Tree {
     public CrashReportingTree() {
     }
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         AppLogger.logEvent(priority, tag, message);
         // Only levels above INFO (2, 3 and 4) are passed on
         if(priority != 2 && priority != 3 && priority != 4) {

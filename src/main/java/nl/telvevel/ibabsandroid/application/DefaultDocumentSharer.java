@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import logging.log.AppLogger;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;

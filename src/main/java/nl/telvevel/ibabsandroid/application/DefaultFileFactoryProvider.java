@@ -1,6 +1,5 @@
 package nl.telvevel.ibabsandroid.application;
 
-import logging.log.AppLogger;
 
 /**
  * Config whose file factory is a DefaultFileFactory.

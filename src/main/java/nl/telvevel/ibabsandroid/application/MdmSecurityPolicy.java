@@ -2,7 +2,6 @@ package nl.telvevel.ibabsandroid.application;
 
 import android.os.Bundle;
 
-import logging.log.AppLogger;
 import nl.telvevel.ibabsandroid.ui.LoginActivity;
 
 /**

@@ -10,7 +10,6 @@ import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.transformer.wrapper.FPFile;
 import com.valmelix.transformer.wrapper.StaticWrappers;
 
-import logging.log.AppLogger;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.me.R;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCacheListener;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalEntryHandler;

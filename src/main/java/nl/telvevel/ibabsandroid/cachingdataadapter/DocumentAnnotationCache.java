@@ -3,7 +3,7 @@ package nl.telvevel.ibabsandroid.cachingdataadapter;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalEntry;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalEntryHandler;

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import common.logging.Logger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalEntry;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalEntryHandler;
@@ -28,7 +28,7 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 			this.journal = CachingDataAdapter.getCacheStore().getJournal(ItemSigningCache.class);
 			this.journal.setDelegate(this);
 		} catch (Exception e) {
-			Logger.debug("getCacheStore exception:" + e.getMessage());
+			AppLogger.debug("getCacheStore exception:" + e.getMessage());
 		}
 	}
 
@@ -103,11 +103,11 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 	 */
 	private ItemSigning mergePendingEntries(ItemSigning signing) {
 		if (signing != null && this.journal.hasEntryFor(signing.getId())) {
-			Logger.info("Merge pending entries " + signing.getId());
+			AppLogger.info("Merge pending entries " + signing.getId());
 			for (JournalEntry entry : this.journal.getPendingEntries(signing.getId())) {
 				ItemSigning pending = (ItemSigning) entry.getData();
 				if (pending != null) {
-					Logger.info("Journal cached item signing for " + pending.getId());
+					AppLogger.info("Journal cached item signing for " + pending.getId());
 					signing = pending;
 				}
 			}
@@ -135,10 +135,10 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 							ii.setUserState(journalItem.getUserState());
 						}
 					}
-					Logger.info("Journal cached item signing for item signings");
+					AppLogger.info("Journal cached item signing for item signings");
 				}
 			} catch (Exception e) {
-				Logger.error(e, e.getMessage());
+				AppLogger.error(e, e.getMessage());
 			}
 		}
 

@@ -1,6 +1,6 @@
 package nl.telvevel.ibabsandroid.cachingdataadapter;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCacheListener;
 

@@ -10,7 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * OrmLite open helper for the annotation table; the DAO is cached per helper instance and dropped

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.locksmith.LockSmithWrapper;
 
@@ -48,11 +48,11 @@ public class NetworkUtils {
           && networkInfo.isConnected()) {
             // Only a connected active network of Wi-Fi type counts; mobile data returns false.
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-              a_2.b("Wifi connected");
+              Timber.d("Wifi connected");
                 return true;
             }
         }
-        a_2.b("Wifi not connected");
+        Timber.d("Wifi not connected");
         return false;
     }
 }

@@ -2,7 +2,7 @@ package nl.telvevel.ibabsandroid.gcm;
 
 import android.os.AsyncTask;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.transformer.wrapper.StaticWrappers;
 
@@ -51,7 +51,7 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
             registrationStore.saveRegistrationId(regId);
 
           } catch (IOException ex) {
-            a_2.a(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
             // On a token failure the task stops without contacting the server, leaving the status
             // unchanged for a later retry.
             return null;
@@ -71,7 +71,7 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
 
         try {
           String code = response.getString("code");
-          a_2.b("Successfully parsed response to JSON.");
+          Timber.d("Successfully parsed response to JSON.");
 
           // Only code "100" marks the registration as done; any other code leaves the status so
           // the next run retries.
@@ -79,7 +79,7 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
             registrationStore.saveRegistrationStatus("ok");
           }
         } catch (JSONException e) {
-          a_2.d("Could not parse JSON. JSON: %s", response.toString());
+          Timber.w("Could not parse JSON. JSON: %s", response.toString());
         }
 
       } catch (Exception ex) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
@@ -46,26 +46,26 @@ public class NetworkConnectionStatusReceiver extends BroadcastReceiver {
     }
 
     private void handleReceive(Context context, Intent intent) {
-        a_2.b("Connectivity changed...");
+        Timber.d("Connectivity changed...");
         // A null active network means no connectivity at all, not an error.
         ConnectivityManager connectivityManager = (ConnectivityManager) LockSmithWrapper.getSystemServiceWrapped(context, Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         NetworkConnectionStatusReceiver.ConnectionStatus connectionStatus;
         if (activeNetworkInfo == null) {
-            a_2.b("Not connected");
+            Timber.d("Not connected");
             connectionStatus = NetworkConnectionStatusReceiver.ConnectionStatus.NOT_CONNECTED;
         } else {
             // Only WiFi and mobile are told apart; Ethernet, VPN and other types all report
             // UNKNON.
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                a_2.b("Connected via WiFi");
+                Timber.d("Connected via WiFi");
                 connectionStatus = NetworkConnectionStatusReceiver.ConnectionStatus.CONNECTED_WIFI;
             } else {
                 if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    a_2.b("Connected via Mobile");
+                    Timber.d("Connected via Mobile");
                     connectionStatus = NetworkConnectionStatusReceiver.ConnectionStatus.CONNECTED_MOBILE;
                 } else {
-                    a_2.b("Connected via Unknown");
+                    Timber.d("Connected via Unknown");
                     connectionStatus = NetworkConnectionStatusReceiver.ConnectionStatus.UNKNON;
                 }
             }

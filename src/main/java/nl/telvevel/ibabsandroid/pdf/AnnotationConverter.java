@@ -1,6 +1,6 @@
 package nl.telvevel.ibabsandroid.pdf;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.FPReflect;
 
@@ -29,7 +29,7 @@ import soldebex.PDF.Rect;
  */
 public class AnnotationConverter {
   public static Annotation toAnnotation(Annot annot) {
-    a_2.b(FPReflect.getName(annot.getClass()));
+    Timber.d(FPReflect.getName(annot.getClass()));
 
     Annotation result = null;
     try {
@@ -73,7 +73,7 @@ public class AnnotationConverter {
       result.setRectangle(toRectangle(annot.getPage(), annot.getRect()));
       result.setTitle("AndroidTest");
     } catch (PDFNetException e) {
-      a_2.a(e, e.getMessage());
+      Timber.e(e, e.getMessage());
     }
 
     return result;

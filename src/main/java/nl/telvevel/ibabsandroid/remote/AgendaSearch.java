@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.application.ExecutorProvider;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AgendaSearch {
 
     public AgendaSearch(){
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Subscribe
@@ -70,7 +70,7 @@ public class AgendaSearch {
                 }
 
             } catch (JSONException | ParseException e) {
-                a_2.a(e, "Failed to parse search result agenda list. %s", e.getMessage());
+                Timber.e(e, "Failed to parse search result agenda list. %s", e.getMessage());
             }
         }
 

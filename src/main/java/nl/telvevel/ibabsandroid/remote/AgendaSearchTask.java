@@ -42,9 +42,9 @@ class AgendaSearchTask extends AsyncTask<NamedNumberHolder, Void, ArrayList<Agen
         // A null list means the request failed, so a disabled holder is posted so the view can
         // show that.
         if (agendas != null) {
-            EventBusHolder.getBus().d(new AgendaListHolder().setAgendas(agendas).setTitle(request.getName()));
+            EventBusHolder.getBus().post(new AgendaListHolder().setAgendas(agendas).setTitle(request.getName()));
         } else {
-            EventBusHolder.getBus().d(new AgendaListHolder().setEnabled(false).setTitle(request.getName()));
+            EventBusHolder.getBus().post(new AgendaListHolder().setEnabled(false).setTitle(request.getName()));
         }
 
     }

@@ -3,7 +3,7 @@ package nl.telvevel.ibabsandroid.remote;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 
 import org.json.JSONArray;

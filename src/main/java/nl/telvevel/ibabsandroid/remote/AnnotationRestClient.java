@@ -16,7 +16,7 @@ import nl.telvevel.ibabsandroid.domain.annotation.SharedAnnotations;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.domain.employee.Employee;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +158,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             object.put("height", rectangle.getHeight());
         }
         catch (JSONException e1) {
-            a_2.a(e1, e1.getMessage());
+            Timber.e(e1, e1.getMessage());
         }
         return object;
     }
@@ -170,7 +170,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             object.put("y", point.getY());
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return object;
     }
@@ -208,7 +208,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             }
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return annotations;
@@ -252,7 +252,7 @@ public class AnnotationRestClient implements AnnotationRepository {
                 annotation = jsonToAnnotation(object);
             }
             catch (JSONException e) {
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
 
             if (annotation != null) {
@@ -291,7 +291,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             ApiUtils.callMethod("setPaths", annotation, parsePaths(object.getString("paths")));
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             annotation = null;
         }
 
@@ -307,7 +307,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             rectangle = jsonToRectangle(new JSONObject(s));
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return rectangle;
     }
@@ -320,7 +320,7 @@ public class AnnotationRestClient implements AnnotationRepository {
                     object.getDouble("width"), object.getDouble("height"));
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             rectangle = null;
         }
         return rectangle;
@@ -341,7 +341,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             rectangles = rectangleList.toArray(new Rectangle[rectangleList.size()]);
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return rectangles;
     }
@@ -372,7 +372,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             _paths = pathsList.toArray(new Point[pathsList.size()][]);
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return _paths;
     }
@@ -384,7 +384,7 @@ public class AnnotationRestClient implements AnnotationRepository {
             point.set(object.getDouble("x"), object.getDouble("y"));
         }
         catch (JSONException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             point = null;
         }
         return point;

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 import nl.telvevel.ibabsandroid.apache.HtmlEscaper;
 

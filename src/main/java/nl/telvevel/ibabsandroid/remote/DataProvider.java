@@ -3,7 +3,7 @@ package nl.telvevel.ibabsandroid.remote;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.ApiLocator.ApiLocator;
 import nl.telvevel.ibabsandroid.ApiLocator.SiteInfoResult;
 import nl.telvevel.ibabsandroid.OAuth2.OAuth2Authenticator;

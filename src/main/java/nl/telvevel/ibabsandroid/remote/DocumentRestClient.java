@@ -9,7 +9,7 @@ import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.domain.document.Folder;
 import nl.telvevel.ibabsandroid.domain.document.FolderRepository;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class DocumentRestClient implements FolderRepository {
                 folder = jsonToFolder(object.getJSONObject("root"));
             }
             catch (JSONException e) {
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
         }
 
@@ -62,8 +62,8 @@ public class DocumentRestClient implements FolderRepository {
                 document = jsonToDocument(object.getJSONObject("document"));
             }
             catch (Exception e) {
-                a_2.a(e, e.getMessage());
-                a_2.d("JSON was: %s", object.toString());
+                Timber.e(e, e.getMessage());
+                Timber.w("JSON was: %s", object.toString());
             }
         }
 
@@ -105,7 +105,7 @@ public class DocumentRestClient implements FolderRepository {
                 documents.add(jsonToDocument(array.getJSONObject(i)));
             }
             catch (JSONException e) {
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
         }
         return documents;

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.gcm.NetworkUtils;
 import nl.telvevel.ibabsandroid.ui.util.HtmlHelper;
@@ -60,7 +60,7 @@ public class HttpPoster implements HttpSender {
 		JSONObject result = null;
 		// Offline check comes first so no connection is opened; the caller just gets null.
 		if (false == isOnline()) {
-			a_2.b("Device is offline. Won't try to post to %s", url);
+			Timber.d("Device is offline. Won't try to post to %s", url);
 		} else {
 
 			// Per-call headers; only Content-Type is set here, and it is applied after the shared
@@ -72,7 +72,7 @@ public class HttpPoster implements HttpSender {
 
 			HttpURLConnection connection = openPostConnection(url, postBody, headers);
 			if (connection == null) {
-				a_2.d("Opening a http url connection failed. Won't try to post to %s", url);
+				Timber.w("Opening a http url connection failed. Won't try to post to %s", url);
 			} else {
 				// Write data to stream
 				writeBody(postBody, connection);
@@ -84,16 +84,16 @@ public class HttpPoster implements HttpSender {
 
 				// The response should be in JSON format, try to parse here
 				if (jsonString == null || jsonString.isEmpty()){
-					a_2.d("Empty response after posting to %s", url);
+					Timber.w("Empty response after posting to %s", url);
 				} else {
 					try {
 						result = new JSONObject(jsonString);
 					} catch (JSONException e) {
-						a_2.d("Could not parse response to JSON. Url: %s", url);
+						Timber.w("Could not parse response to JSON. Url: %s", url);
 						result = null;
 					}
 					// This also logs after a parse failure, since the catch does not return.
-					a_2.b("Successfully parsed response to JSON.");
+					Timber.d("Successfully parsed response to JSON.");
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class HttpPoster implements HttpSender {
 			out.close();
 			success = true;
 		} catch (Exception e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return success;
 	}
@@ -207,7 +207,7 @@ public class HttpPoster implements HttpSender {
 		String boundary = UUID.randomUUID().toString().replace("-", ""); // the boundary to delimit each part of the data
 
 		try{
-			a_2.b("Starting Http File Sending to URL");
+			Timber.d("Starting Http File Sending to URL");
 
 			// set appropriate headers
 			con.setDoInput(true);
@@ -259,7 +259,7 @@ public class HttpPoster implements HttpSender {
 			String mimetype = "image/jpg";
 			outStream.writeBytes("Content-Type: " + mimetype + "\r\n");
 			outStream.writeBytes("\r\n");
-			a_2.b("Headers are written");
+			Timber.d("Headers are written");
 
 			// create a buffer of maximum size
 			int bytesAvailable = 0;
@@ -296,7 +296,7 @@ public class HttpPoster implements HttpSender {
 
 
 
-			a_2.b("File Sent, Response: " + String.valueOf(con.getResponseCode()));
+			Timber.d("File Sent, Response: " + String.valueOf(con.getResponseCode()));
 
 			String jsonString = readResponse(con);
 			try {
@@ -304,20 +304,20 @@ public class HttpPoster implements HttpSender {
 				JSONObject status = result.getJSONObject("status");
 				String statusCode = status.getString("code");
 
-				a_2.b("Successfully parsed response to JSON.");
+				Timber.d("Successfully parsed response to JSON.");
 				// Success only when the reply's status.code is the string "100"; any other code
 				// falls through to false.
 				if (statusCode.equals("100")){
 					return true;
 				}
 			} catch (JSONException e) {
-				a_2.d("Could not parse response to JSON. Url: %s", url);
+				Timber.w("Could not parse response to JSON. Url: %s", url);
 			}
 
 		} catch (MalformedURLException ex){
-            a_2.d("URL error: " + ex.getMessage(), ex);
+            Timber.w("URL error: " + ex.getMessage(), ex);
         } catch (IOException ioe){
-            a_2.d("IO error: " + ioe.getMessage(), ioe);
+            Timber.w("IO error: " + ioe.getMessage(), ioe);
         }
 
 		return false;
@@ -328,7 +328,7 @@ public class HttpPoster implements HttpSender {
 		try {
 			success = ApiUtils.copyStream(connection.getInputStream(), out);
 		} catch (IOException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			success = false;
 		}
 		return success;

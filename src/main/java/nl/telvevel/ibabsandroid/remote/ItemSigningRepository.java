@@ -13,7 +13,7 @@ import java.util.Map;
 import nl.telvevel.ibabsandroid.domain.itemsigning.ItemSigning;
 import nl.telvevel.ibabsandroid.domain.itemsigning.ItemSigningUser;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

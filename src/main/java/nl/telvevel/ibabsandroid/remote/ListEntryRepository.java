@@ -15,7 +15,7 @@ import nl.telvevel.ibabsandroid.domain.lists.ListEntry;
 import nl.telvevel.ibabsandroid.domain.lists.ListFieldValue;
 import nl.telvevel.ibabsandroid.ui.util.HtmlHelper;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import java.util.Map;
 import nl.telvevel.ibabsandroid.domain.lists.IBabsList;
 import nl.telvevel.ibabsandroid.domain.lists.IBabsListRepository;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -12,7 +12,7 @@ import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
 import nl.telvevel.ibabsandroid.domain.meeting.Meeting;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.domain.lists.ReportData;
 import nl.telvevel.ibabsandroid.domain.lists.ReportDataRepository;
 
@@ -78,7 +78,7 @@ public class ReportDataSource implements ReportDataRepository {
                 // A missing "data" key is caught and yields null.
                 result=gson.fromJson(jsonResult.getJSONObject("data").toString(), ReportData.class);
             } catch (JSONException e) {
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
                 result=null;
             }
         }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.domain.lists.ReportDefinition;
 import nl.telvevel.ibabsandroid.domain.lists.ReportDefinitionRepository;
 
@@ -64,7 +64,7 @@ public class ReportDefinitionSource implements ReportDefinitionRepository {
             } catch (JSONException e) {
                 // If parsing fails after the report was read, the partly filled definition is
                 // still returned.
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
         }
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.domain.lists.Report;
 import nl.telvevel.ibabsandroid.domain.lists.ReportRepository;
 
@@ -63,7 +63,7 @@ public class ReportSource implements ReportRepository {
                 }
                 result=reports;
             } catch (JSONException e) {
-                a_2.a(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
         }
 

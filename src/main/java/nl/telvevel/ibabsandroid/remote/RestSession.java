@@ -22,7 +22,7 @@ import nl.telvevel.ibabsandroid.OAuth2.OAuth2Config;
 import nl.telvevel.ibabsandroid.OAuth2.OAuthToken;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ApplicationController;
-import nl.telvevel.ibabsandroid.application.LogHelper;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.cachingdataadapter.CachingDataAdapter;
 import nl.telvevel.ibabsandroid.domain.Site;
 import nl.telvevel.ibabsandroid.domain.user.Credentials;
@@ -33,7 +33,7 @@ import nl.telvevel.ibabsandroid.ui.model.LogoutReasonHolder;
 import nl.telvevel.ibabsandroid.ui.util.HtmlHelper;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class RestSession {
             }
 
             if (credentials == null) {
-                a_2.d("Credentials null");
+                Timber.w("Credentials null");
                 return data;
             }
 
@@ -103,7 +103,7 @@ public class RestSession {
                             Credentials newCredentials = token.refresh(credentials);
                             if (newCredentials != null && newCredentials.getOAuthToken() != null) {
                                 token = newCredentials.getOAuthToken();
-                                a_2.b("Token refreshed");
+                                Timber.d("Token refreshed");
 
                                 // Keeps only the site name and the new token in memory. The
                                 // refreshed credentials are persisted only if the user chose to
@@ -120,16 +120,16 @@ public class RestSession {
                                 }
                             }
                             else {
-                                a_2.b("Refreshing token failed; newCredentials " +
+                                Timber.d("Refreshing token failed; newCredentials " +
                                         "or token is null. Force logout");
                                 // A failed refresh posts a logout event but still falls through
                                 // and sends the old token for this request.
-                                EventBusHolder.getBus().d(new LogoutReasonHolder(LoginActivity.logoutReason.LOGOUT_REASON_REFRESH_TOKEN_EXPIRED));
+                                EventBusHolder.getBus().post(new LogoutReasonHolder(LoginActivity.logoutReason.LOGOUT_REASON_REFRESH_TOKEN_EXPIRED));
                             }
                         }
                         catch (Exception e) {
-                            a_2.d("Error refreshing token", e);
-                            EventBusHolder.getBus().d(new LogoutReasonHolder(LoginActivity.logoutReason.LOGOUT_REASON_TOKEN_REFRESH_FAILED));
+                            Timber.w("Error refreshing token", e);
+                            EventBusHolder.getBus().post(new LogoutReasonHolder(LoginActivity.logoutReason.LOGOUT_REASON_TOKEN_REFRESH_FAILED));
                         }
                     }
                     data.put("token", token.getAccessToken());
@@ -137,7 +137,7 @@ public class RestSession {
             }
         }
         catch (Exception e) {
-            a_2.a(e, "mergeCredentials");
+            Timber.e(e, "mergeCredentials");
         }
 
         return data;
@@ -148,7 +148,7 @@ public class RestSession {
      * already be set, or this throws NullPointerException.
      */
     public JSONObject executeCommand(String command, Map<String, Object> data) {
-        a_2.b("Execute REST command: %s", command);
+        Timber.d("Execute REST command: %s", command);
         Map<String, Object> mergedData = mergeCredentials(data);
         mergedData.put("cmd", command);
         return executor.post(apiUrl, mergedData);
@@ -208,7 +208,7 @@ public class RestSession {
      * credentials are rebuilt.
      */
     public void recoverCredentials() {
-        LogHelper.log(Log.DEBUG, FPReflect.getSimpleName(this.getClass()), "Attempting to recover credentials.");
+        AppLogger.log(Log.DEBUG, FPReflect.getSimpleName(this.getClass()), "Attempting to recover credentials.");
         Context context = App.getContext();
         SharedPreferences prefs = context.getSharedPreferences("storePass", 0);
         boolean store = prefs.getBoolean("isStore", false);
@@ -256,7 +256,7 @@ public class RestSession {
                                     credentials = new Credentials(account.name, oAuthToken);
                                 }
                                 catch (Exception e) {
-                                    a_2.a(e, e.getMessage());
+                                    Timber.e(e, e.getMessage());
                                     // An OAuth parse failure returns early, leaving credentials
                                     // null and apiUrl unchanged.
                                     return;
@@ -267,10 +267,10 @@ public class RestSession {
                     apiUrl = FPAccount.getUserData(am, account, "apiurl");
 
                     if (apiUrl == null) {
-                        a_2.d("Api URL as stored in account is null");
+                        Timber.w("Api URL as stored in account is null");
                     }
                     else {
-                        LogHelper.log(Log.DEBUG, FPReflect.getSimpleName(this.getClass()), "Recovery successful. Attempting database creating and start syncing.");
+                        AppLogger.log(Log.DEBUG, FPReflect.getSimpleName(this.getClass()), "Recovery successful. Attempting database creating and start syncing.");
 
                         /* Set credentials to repository provider so databases
                          * can be initialized and sync can happen. */

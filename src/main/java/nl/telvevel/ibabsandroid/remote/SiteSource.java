@@ -2,7 +2,7 @@ package nl.telvevel.ibabsandroid.remote;
 
 import java.util.Map;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.domain.Site;
 import nl.telvevel.ibabsandroid.domain.SiteProvider;
 
@@ -41,7 +41,7 @@ class SiteSource implements SiteProvider {
                 }
 
             } catch (Exception e) {
-               a_2.a(e, e.getMessage());
+               Timber.e(e, e.getMessage());
             }
         }
 

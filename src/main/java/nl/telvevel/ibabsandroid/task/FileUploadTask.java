@@ -50,7 +50,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Boolean> {
         }
         // getBus creates the bus lazily, so this check does not skip posting.
         if (EventBusHolder.getBus() != null) {
-            EventBusHolder.getBus().d(new UploadFinishedEvent());
+            EventBusHolder.getBus().post(new UploadFinishedEvent());
         }
     }
 

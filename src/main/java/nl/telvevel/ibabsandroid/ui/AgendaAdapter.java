@@ -19,7 +19,7 @@ import com.valmelix.locksmith.LockSmithWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.DocumentHelper;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;

@@ -12,7 +12,7 @@ import android.view.View;
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.document.Document;
@@ -64,7 +64,7 @@ public class AgendaDocumentActivity extends SecureActivity {
 
         Toolbar toolbar = ((Toolbar) findViewById(R.id.tool_bar));
         setSupportActionBar(toolbar);
-        final android.support.v7.a.a_2 ab = getSupportActionBar();
+        final android.support.v7.app.ActionBar ab = getSupportActionBar();
         ab.b(true);
         ab.a(true);
         ab.d(true);

@@ -18,7 +18,7 @@ import com.valmelix.locksmith.LockSmithWrapper;
 
 import java.text.DateFormat;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ExecutorProvider;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
@@ -83,7 +83,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
     @Override
     public void onResume() {
 
-        a_2.a("Resuming agenda view fragment with id %d", getId());
+        Timber.v("Resuming agenda view fragment with id %d", getId());
 
         super.onResume();
     }
@@ -211,7 +211,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
     }
 
     void saveAgendaItemNote(AgendaItem item, String note) {
-        a_2.b(note);
+        Timber.d(note);
         AsyncTask<Void, Void, Void> annotationTask = new SaveAnnotationTask(this, item, note);
         annotationTask.executeOnExecutor(ExecutorProvider.getExecutor());
     }

@@ -94,7 +94,7 @@ public class AgendaMonthFragment extends ListFragment {
             String title = String.format(Locale.getDefault(),
                                           "%s %d", agendaType.getDescription(), year);
 
-            android.support.v7.a.x act = (android.support.v7.a.x) getActivity();
+            android.support.v7.app.AppCompatActivity act = (android.support.v7.app.AppCompatActivity) getActivity();
 
             ActionBarHelper.setActionBarTitle(AgendaMonthFragment.this, title);
 

@@ -6,7 +6,7 @@ import android.app.FragmentTransaction;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.widget.gq;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ExecutorProvider;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
@@ -33,7 +33,7 @@ import nl.telvevel.ibabsandroid.ui.folder.FolderItem;
 import nl.telvevel.ibabsandroid.ui.util.ListViewHelper;
 import nl.telvevel.ibabsandroid.ui.model.DeleteDocumentsEvent;
 
-public class DocumentListFragment extends ListFragment implements Refreshable, gq {
+public class DocumentListFragment extends ListFragment implements Refreshable, Toolbar.OnMenuItemClickListener {
 
 
     public static int counter = 0;

@@ -45,7 +45,7 @@ import nl.telvevel.ibabsandroid.ui.sharing.ColoredEmployee;
 import nl.telvevel.ibabsandroid.ui.model.ReactivateButtonsEvent;
 import nl.telvevel.ibabsandroid.ui.util.ActionBarHelper;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
-import a.a.a_2;
+import timber.log.Timber;
 
 import soldebex.Common.PDFNetException;
 import soldebex.PDF.Annot;
@@ -194,7 +194,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		try {
 			PDFNet.initialize(getActivity(), -1, App.getResourceString(R.string.soldebex_license_key));
 		} catch (final Exception e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		final View view = inflater.inflate(R.layout.pdfview, container, false);
@@ -268,7 +268,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	void onToolbarAction(View v) {
 		switch (v.getId()) {
 		case R.id.show_annotations:
-			a_2.b("Show Annotations");
+			Timber.d("Show Annotations");
 			showAnnotationsDialog();
 			break;
 		case R.id.search_pdf:
@@ -316,23 +316,23 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		} else {
 			switch (view.getId()) {
 			case R.id.button_pdf_underline:
-				a_2.b("Underline");
+				Timber.d("Underline");
 				toolMode = 17;
 				break;
 			case R.id.button_pdf_highlight:
-				a_2.b("HighLight");
+				Timber.d("HighLight");
 				toolMode = 18;
 				break;
 			case R.id.button_pdf_freetext:
-				a_2.b("FreeText");
+				Timber.d("FreeText");
 				toolMode = 12;
 				break;
 			case R.id.button_pdf_ink:
-				a_2.b("Ink");
+				Timber.d("Ink");
 				toolMode = 7;
 				break;
 			case R.id.button_pdf_note:
-				a_2.b("Note");
+				Timber.d("Note");
 				toolMode = 8;
 				break;
 			default:
@@ -352,7 +352,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	final void onSharedAnnotationsClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_pdf_sharedannotations:
-			a_2.b("sharedannotations");
+			Timber.d("sharedannotations");
 			showSharedAnnotationsDialog();
 			break;
 		}
@@ -460,7 +460,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			pdfViewCtrl.setDoc(doc);
 			
 			if (pdfViewCtrl.getDoc() == null) {
-				a_2.d("Doc should not be null. document %s, pdfViewCtrl.getDoc %s", doc, pdfViewCtrl.getDoc());
+				Timber.w("Doc should not be null. document %s, pdfViewCtrl.getDoc %s", doc, pdfViewCtrl.getDoc());
 			}
 			
 			pdfViewCtrl.setPageViewMode(1);
@@ -473,7 +473,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			}
             new LoadAnnotationsTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), document);
 		} catch (Exception e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			App.showMessage(getActivity(), e.getMessage());
 		} finally {
 			try {
@@ -553,7 +553,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	public void onPause() {
 		// Unregistered before the dialog is dismissed, and registered again in onResume, so events
 		// arrive only while resumed.
-		EventBusHolder.getBus().c(this);
+		EventBusHolder.getBus().unregister(this);
 		if (selectUsersDialog != null) {
 			selectUsersDialog.dismiss();
 		}
@@ -565,7 +565,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 
 	@Override
 	public void onResume() {
-		EventBusHolder.getBus().a(this);
+		EventBusHolder.getBus().register(this);
 		super.onResume();
 		if (pdfViewCtrl != null) {
 			pdfViewCtrl.resume();
@@ -595,7 +595,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 
 	@Override
 	public void annotationAdded(final Annot annot, final int pageNum) {
-		a_2.b( "annotation create");
+		Timber.d("annotation create");
 
 		Annotation annotation = AnnotationConverter.toAnnotation(annot);
         setMarkupText(pageNum, annot, annotation);
@@ -608,7 +608,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			//The unique ID is set to the hash so that is is possible to get unique id from allready concorted annotation
 			annot.setUniqueID(annotation.getHash());
 		} catch (PDFNetException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		new AddAnnotationTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), annotation);
@@ -617,7 +617,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 
 	@Override
 	public void annotationModified(final Annot annot, final int pageNum) {
-		a_2.b("annotation update");
+		Timber.d("annotation update");
 
 		Annotation annotation = AnnotationConverter.toAnnotation(annot);
         
@@ -636,7 +636,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		        annotHash = annot.getUniqueID().getAsPDFText();
 			}
 		} catch (PDFNetException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		// The entry is moved from the old hash to the new one, because the content and therefore
@@ -650,7 +650,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		try {
 			annot.setUniqueID(annotation.getHash());
 		} catch (PDFNetException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		new UpdateAnnotationTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), previous, annotation);
@@ -668,13 +668,13 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
                 annotation.setMarkupText(getActivity().getString(R.string.pdf_view__drawing));
             }
         } catch (PDFNetException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }        
     }
 
 	@Override
 	public void annotationRemoved(final Annot annot, final int pageNum) {
-		a_2.b("annotation delete");
+		Timber.d("annotation delete");
 		String annotHash = null;
 		Annotation annotation;
 		try {
@@ -682,7 +682,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			// here.
 			annotHash = annot.getUniqueID().getAsPDFText();
 		} catch (PDFNetException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		if (annotHash != null && annotationsByHash.containsKey(annotHash)) {
@@ -707,7 +707,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		pdfViewCtrl.update(true);
@@ -787,7 +787,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	}
 
 	private void sendMailWithAnnotations() {
-		a_2.b("Send mail with annotations");
+		Timber.d("Send mail with annotations");
 		FPFile fpFile;
 		try {
 			fpFile = App.getInstance().getDocumentSharer().createTempFile(document);
@@ -801,7 +801,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			pdfViewCtrl.getDoc().flattenAnnotations(false);
 			pdfViewCtrl.getDoc().save(fpFile.getAbsolutePath(), 1L, null);
 		} catch (final PDFNetException e) {
-			a_2.a(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			return;
 		}
 		App.getInstance().getDocumentSharer().sendMail(getActivity(), document.getTitle(), "", fpFile);

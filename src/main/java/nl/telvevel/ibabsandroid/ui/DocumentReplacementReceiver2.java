@@ -9,7 +9,7 @@ import com.valmelix.logger.AppLog;
 
 import java.util.List;
 
-import logging.core.DebugLog;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaSummary;
 import nl.telvevel.ibabsandroid.domain.document.Document;
@@ -33,10 +33,10 @@ public class DocumentReplacementReceiver2 extends BroadcastReceiver {
      * adapter once.
      */
     private void replaceDocument(Context activity, Intent intent) {
-        DebugLog.debug("MeetingListAdapter intent=" + intent);
+        AppLogger.debug("MeetingListAdapter intent=" + intent);
         // A missing "document" extra makes replacement null and the next line throws.
         Document replacement = (Document) intent.getSerializableExtra("document");
-        DebugLog.debug("got id: " + replacement.getId());
+        AppLogger.debug("got id: " + replacement.getId());
         boolean found = false;
         for (int itemIdx = 0; itemIdx < this.adapter.items.size(); itemIdx++) {
             Object item = this.adapter.items.get(itemIdx);

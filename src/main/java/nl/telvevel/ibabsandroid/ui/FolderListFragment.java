@@ -27,7 +27,7 @@ import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import util.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * A list fragment representing a list of document folders.

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import a.a.a_2;
+import timber.log.Timber;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
@@ -38,7 +38,7 @@ class LoadAgendasTask extends AsyncTask<AgendaType, Void, ArrayList<Agenda>> {
 
     protected void showAgendas(ArrayList<Agenda> agendas) {
         // This logs the call; the show step mirrors onPostExecute.
-        a_2.b("onPostExecute");
+        Timber.d("onPostExecute");
 
         // If the result arrives after the fragment is detached, it is dropped. Fragment
         // transactions need an attached fragment.

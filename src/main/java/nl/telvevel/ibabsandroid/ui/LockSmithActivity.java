@@ -11,7 +11,7 @@ import com.valmelix.logger.AppLog;
 
 // Activity base that holds back its own lifecycle callbacks until LockSmith grants access
 public class LockSmithActivity
- extends android.support.v7.a.x {
+ extends android.support.v7.app.AppCompatActivity {
 
  /**
   * True when onResume went to the plain super path; later pause, stop and save calls then also

@@ -7,7 +7,7 @@ import nl.telvevel.ibabsandroid.me.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * Handles the server reply to a move-documents request.

@@ -39,7 +39,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.task.FileUploadTask;
 import nl.telvevel.ibabsandroid.me.R;

@@ -1,5 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
+import timber.log.Timber;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -408,7 +410,7 @@ public class ReportViewFragment extends Fragment {
                 fieldLabel.setText(searchField.getLabel());
                 views.add(dateView);
             } else {
-                a.a.a_2.c("Skipping search filter field, since I don't yet know how to show it.");
+                Timber.i("Skipping search filter field, since I don't yet know how to show it.");
             }
         }
 

@@ -1,5 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
+import timber.log.Timber;
+
 import android.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ class RowClickListener implements de.codecrafters.tableview.b.a_2<ArrayList<Stri
      */
     @Override
     public void a(int index, ArrayList<String> rowData) {
-        a.a.a_2.b("Row clicked: %d", index);
+        Timber.d("Row clicked: %d", index);
         int idFieldIndex = fragment.indexOfField("id");
         String id = fragment.reportData.getRows().get(index).get(idFieldIndex);
         FragmentManager fragmentManager = fragment.getFragmentManager();

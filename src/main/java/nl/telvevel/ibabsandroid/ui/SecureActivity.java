@@ -18,7 +18,7 @@ import nl.telvevel.ibabsandroid.application.ApplicationController;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
 import nl.telvevel.ibabsandroid.ui.model.LogoutReasonHolder;
 
-public class SecureActivity extends android.support.v7.a.x {
+public class SecureActivity extends android.support.v7.app.AppCompatActivity {
     private transient Intent pendingIntent;
     private transient boolean paused;
     private transient boolean pendingCreate;

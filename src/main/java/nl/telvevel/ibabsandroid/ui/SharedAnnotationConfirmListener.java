@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.telvevel.ibabsandroid.ui.sharing.ColoredEmployee;
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * On confirm, builds the list of checked employees, each with the color shown for its row.

@@ -12,7 +12,7 @@ public class EventBusHolder {
 
     public static EventBus getBus() {
         if (bus == null) {
-            bus = EventBus.a().a(true).a();
+            bus = EventBus.builder().throwSubscriberException(true).build();
         }
         return bus;
     }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.logging.Logger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * Offline change log for one handler class: changes are stored first and replayed oldest first
@@ -109,7 +109,7 @@ public class JournalCache {
 				break;
 		}
 		
-		Logger.info("SyncEntry result:" + result);
+		AppLogger.info("SyncEntry result:" + result);
 		if (result != null && result) {
 			this.storage.removeEntry(entry);
 		}

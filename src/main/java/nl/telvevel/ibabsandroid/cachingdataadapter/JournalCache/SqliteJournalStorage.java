@@ -19,9 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import common.logging.Logger;
-import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.AppLogger;
+import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.database.DatabaseWrapper;
 import nl.telvevel.ibabsandroid.database.PlainDatabase;
 
@@ -84,7 +83,7 @@ public class SqliteJournalStorage implements JournalStorage {
 	        try {
 	            this.database.close();
 	        } catch (Exception e) {
-	            Logger.error(e, e.getMessage());
+	            AppLogger.error(e, e.getMessage());
 	        }
 	    }
 
@@ -101,7 +100,7 @@ public class SqliteJournalStorage implements JournalStorage {
             		"Opening was successful. Sqlite storage object: " + this + " and database object " + this.database);
             ensureSchema();
 		} catch (Exception e) {
-		    Logger.error(e, "Opening database failed. Name database: %s. Error: %s", this.databaseName, e.getMessage());
+		    AppLogger.error(e, "Opening database failed. Name database: %s. Error: %s", this.databaseName, e.getMessage());
 		}
 	}
 
@@ -112,7 +111,7 @@ public class SqliteJournalStorage implements JournalStorage {
 	 */
 	private void ensureSchema() {
         int currentVersion = this.database.getVersion();
-        Logger.info("Current database version: %s",
+        AppLogger.info("Current database version: %s",
                 currentVersion);
 
         if (currentVersion < 1) {
@@ -144,7 +143,7 @@ public class SqliteJournalStorage implements JournalStorage {
 		try {
 			values.put("data", serialize(entry.getData()));
 		} catch (Exception e) {
-		      Logger.error(e, e.getMessage());
+		      AppLogger.error(e, e.getMessage());
 		}
 		values.put("timestamp", entry.getTimestamp().getTime());
 		return this.database.insert("cache", null, values) != -1L;
@@ -224,7 +223,7 @@ public class SqliteJournalStorage implements JournalStorage {
 			entry.setId(cursor.getLong(0));
 			entry.setTimestamp(new Date(cursor.getLong(4)));
 		} catch (Exception e) {
-			Logger.error(e, e.getMessage());
+			AppLogger.error(e, e.getMessage());
 			entry = null;
 		}
 		return entry;

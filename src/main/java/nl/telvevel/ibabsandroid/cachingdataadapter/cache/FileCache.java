@@ -15,7 +15,7 @@ import java.util.Date;
 
 import javax.crypto.NoSuchPaddingException;
 
-import logging.core.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.FileFactory;
 
 public class FileCache implements Cache{

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * Annotation on one document page; instances order by page number only, so sorting groups

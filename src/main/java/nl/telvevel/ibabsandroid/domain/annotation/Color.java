@@ -2,7 +2,7 @@ package nl.telvevel.ibabsandroid.domain.annotation;
 
 import java.io.Serializable;
 
-import app.log.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 
 /**
  * Fields default to yellow (255, 255, 0) and keep it when a hex string is too short to parse.

@@ -1,5 +1,7 @@
 package nl.telvevel.ibabsandroid.domain.lists;
 
+import timber.log.Timber;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -153,7 +155,7 @@ public class Field implements Serializable {
         try {
             date = App.getInstance().getDateParseFormat().parse(value);
         } catch (ParseException e) {
-            a.a.a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return date;
     }

@@ -7,10 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.cb;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
@@ -44,11 +43,11 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
     private NotificationManager notificationManager;
 
     private void handleReceive(Context context, Intent intent) {
-        a_2.b("Receiving a push message.");
+        Timber.d("Receiving a push message.");
         // Without initialized credentials the server request cannot be made, so the push is
         // dropped.
         if (!ApplicationController.isInitialized()) {
-            a_2.b("Not authenticated or unable to recover credentials. Stopping with push notification.");
+            Timber.d("Not authenticated or unable to recover credentials. Stopping with push notification.");
             return;
         }
 
@@ -57,12 +56,12 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
         Bundle extras = intent.getExtras();
 
         if (extras == null) {
-            a_2.b("Extras is null. Stopping with push notification.");
+            Timber.d("Extras is null. Stopping with push notification.");
             return;
         } else {
             // Logs every extra; a null-valued extra throws NullPointerException in toString.
             for (String key : extras.keySet()) {
-                a_2.b(String.format("Notification extras: %s = %s", key,
+                Timber.d(String.format("Notification extras: %s = %s", key,
                         extras.get(key).toString()));
             }
         }
@@ -83,7 +82,7 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
     final void showNotification(Context pushContext, String title,
                                 String body, String uniqueId,
                                 Document document, String action) {
-        a_2.b("Creating notification for push message.");
+        Timber.d("Creating notification for push message.");
         this.notificationManager = (NotificationManager) LockSmithWrapper
                 .getSystemServiceWrapped(this.context,
                         Context.NOTIFICATION_SERVICE);
@@ -107,17 +106,17 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
                 .getTransformedActivity(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_launcher)
-                .a(title)
-                .a(new cb()
-                        .a(body))
-                .b(body)
-                .b(pushContext.getResources().getColor(R.color.primary));
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(body))
+                .setContentText(body)
+                .setColor(pushContext.getResources().getColor(R.color.primary));
 
 
-        builder.a(true);
-        builder.a(pIntent);
-        Notification n = builder.a();
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        Notification n = builder.build();
 
         StaticWrappers.notifyWithSound(this.notificationManager, NOTIFICATION_ID, n);
     }

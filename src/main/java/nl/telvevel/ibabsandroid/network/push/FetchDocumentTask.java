@@ -4,7 +4,7 @@ import static android.app.Activity.RESULT_OK;
 
 import android.os.AsyncTask;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.document.Document;
@@ -42,7 +42,7 @@ class FetchDocumentTask extends AsyncTask<String, Void, Document> {
      */
     protected void showDocument(Document document) {
         if (document == null) {
-            a_2.d("Fetching document failed.");
+            Timber.w("Fetching document failed.");
         } else {
             this.parent.receiver.showNotification(this.parent.context, this.parent.extras.getString("gcm.notification.title"), this.parent.extras.getString("gcm.notification.body"), null,
                     document, "show_document");

@@ -5,7 +5,7 @@ import static android.app.Activity.RESULT_OK;
 import android.content.Context;
 import android.os.Bundle;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import com.valmelix.FPReflect;
 
@@ -36,13 +36,13 @@ class PushResponseHandler implements ResponseCallback<JSONObject> {
         // notification appears.
         try {
             String statusCode = result.getJSONObject("status").getString("code");
-            a_2.b("Successfully parsed response to JSON.");
+            Timber.d("Successfully parsed response to JSON.");
             // "100" is treated as success; any other code is silently ignored.
             if (statusCode.equals("100")) {
                 JSONObject data = result.getJSONObject("notification");
                 // getJSONObject throws rather than returning null, so this check never fails.
                 if (data != null) {
-                    a_2.b(FPReflect.getSimpleName(this.getClass()), "Notification JSON: " + data.toString());
+                    Timber.d(FPReflect.getSimpleName(this.getClass()), "Notification JSON: " + data.toString());
                     String action = data.getString("Action").toLowerCase();
                     String uniqueId = "";
                     JSONArray parameters = data.getJSONArray("Parameters");
@@ -78,7 +78,7 @@ class PushResponseHandler implements ResponseCallback<JSONObject> {
         } catch (JSONException e) {
             // A null result, when the request returned nothing, throws NullPointerException here
             // instead of being caught.
-            a_2.d("Could not parse JSON. JSON: %s", result.toString());
+            Timber.w("Could not parse JSON. JSON: %s", result.toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package nl.telvevel.ibabsandroid.services.sync;
 
-import app.logging.AppLogger;
+import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.ApplicationController;
 import nl.telvevel.ibabsandroid.application.RepositoryProvider;
 import nl.telvevel.ibabsandroid.services.CacheDataService;

@@ -2,7 +2,7 @@ package nl.telvevel.ibabsandroid.ui.util;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.support.v7.a.x;
+import android.support.v7.app.AppCompatActivity;
 
 // code for setting ActionBar title
 public class ActionBarHelper {
@@ -11,7 +11,7 @@ public class ActionBarHelper {
      */
     @SuppressWarnings("deprecation")
     public static void setActionBarTitle(final Fragment fragment, final String title) {
-        final x activity = (x) fragment.getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 
         if (activity != null && activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().a(title);

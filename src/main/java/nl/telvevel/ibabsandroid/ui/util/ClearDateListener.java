@@ -18,7 +18,7 @@ class ClearDateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        EventBusHolder.getBus().d(
+        EventBusHolder.getBus().post(
             new SearchCriteria().setDate(null).setTitle(fragment.dateFieldName).setEnabled(fragment.isDateFrom));
     }
 }

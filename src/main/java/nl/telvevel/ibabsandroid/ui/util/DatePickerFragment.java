@@ -84,7 +84,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            EventBusHolder.getBus().d(
+            EventBusHolder.getBus().post(
                 new SearchCriteria().setDate(calendar.getTime()).setTitle(dateFieldName).setEnabled(isDateFrom));
         }
     }
