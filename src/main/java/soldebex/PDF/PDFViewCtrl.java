@@ -1,7 +1,9 @@
 package soldebex.PDF;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,27 +13,57 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.OverScroller;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.valmelix.FPReflect;
 import com.valmelix.logger.AppLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.text.Bidi;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import soldebex.Common.Matrix2D;
 import soldebex.Common.PDFNetException;
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import soldebex.SDF.DictIterator;
+import soldebex.SDF.Obj;
+import soldebex.SDF.ObjSet;
 import soldebex.SDF.SDFDoc;
 import soldebex.SDF.SecurityHandler;
 
@@ -614,6 +646,7 @@ public class PDFViewCtrl extends ViewGroup {
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                         float velocityY) {
+                    longPressActive = false;
                     return PDFViewCtrl.this.onFling(e1, e2, velocityX, velocityY);
                 }
 
@@ -625,6 +658,8 @@ public class PDFViewCtrl extends ViewGroup {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                         float distanceY) {
+                    // Scrolling marks the long-press flag as active, and a fling clears it again.
+                    longPressActive = true;
                     return PDFViewCtrl.this.onScroll(e1, e2, distanceX, distanceY);
                 }
 
@@ -650,6 +685,11 @@ public class PDFViewCtrl extends ViewGroup {
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
+                    // After a long press (paused), exactly one confirmed tap is swallowed.
+                    if (paused) {
+                        paused = false;
+                        return false;
+                    }
                     return PDFViewCtrl.this.onSingleTapConfirmed(e);
                 }
             }, null, true);
@@ -658,6 +698,9 @@ public class PDFViewCtrl extends ViewGroup {
             new ScaleGestureDetector.OnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
+                    // The fling flag stays false for the whole pinch and is set true again only
+                    // in onScaleEnd.
+                    flingInProgress = false;
                     return PDFViewCtrl.this.onScale(detector);
                 }
 
@@ -668,6 +711,7 @@ public class PDFViewCtrl extends ViewGroup {
 
                 @Override
                 public void onScaleEnd(ScaleGestureDetector detector) {
+                    flingInProgress = true;
                     PDFViewCtrl.this.onScaleEnd(detector);
                 }
             });
@@ -1369,7 +1413,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             } catch (Exception e) {
                 if (e.getMessage() != null) {
-                    AppLog.error("PDFNet", e.getMessage());
+                    AppLog.e("PDFNet", e.getMessage());
                 }
             } finally {
                 // Restore the page sliding canvas to the original state.
@@ -2418,7 +2462,7 @@ public class PDFViewCtrl extends ViewGroup {
         try {
             // A null option set is passed as handle 0, and null credentials as empty strings, so
             // the native call always gets non-null values.
-            long http_opts_handler = (http_opts == null ? 0 : http_opts.a.__GetHandle());
+            long http_opts_handler = (http_opts == null ? 0 : http_opts.requestDict.__GetHandle());
             username = (username == null ? "" : username);
             password = (password == null ? "" : password);
             OpenURL(nativeViewCtrl, url, username, password, true, http_opts_handler);
@@ -2727,7 +2771,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public boolean selectWithSelection(Selection selection) {
-        return SelectBySelection(nativeViewCtrl, selection.a);
+        return SelectBySelection(nativeViewCtrl, selection.nativeHandle);
     }
 
     public void selectAll() {
@@ -2743,7 +2787,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public Selection getSelection(int pageNum) {
-        return new Selection(GetSelection(nativeViewCtrl, pageNum), this);
+        return new Selection(this, GetSelection(nativeViewCtrl, pageNum), this, (byte) 0);
     }
 
     public int getSelectionBeginPage() {
@@ -2796,45 +2840,15 @@ public class PDFViewCtrl extends ViewGroup {
         // Start text search on another thread
         searchThread = new Thread(new Runnable() {
             public void run() {
-                // Progress is polled every 20 ms, but the listener is updated at most once per 100
-                // ms. A progress of -1 ends the search. Listener calls made from this loop run on
-                // the search thread, not the UI thread.
-                long lastUpdate = SystemClock.uptimeMillis();
-
-                while (true) {
-                    float progress = getFindTextProgress();
-                    if (!textSearchRunning) {
-                        break;
+                // Keeps notifying the find-text handler while a text search is running.
+                try {
+                    // The flag is re-read before each pass, so clearing it ends the loop within
+                    // about one 50 ms sleep.
+                    while (textSearchRunning) {
+                        Thread.sleep(50);
+                        pdfDrawHandler.sendEmptyMessage(0);
                     }
-
-                    if (progress == -1) {
-                        textSearchRunning = false;
-                        break;
-                    }
-
-                    long deltaTime = SystemClock.uptimeMillis() - lastUpdate;
-                    if (deltaTime > 100) {
-                        lastUpdate += deltaTime;
-
-                        // Trigger the callback.
-                        if (textSearchListener != null) {
-                            textSearchListener.onTextSearchUpdate(progress);
-                        }
-                    }
-
-                    // Sleep for 20ms
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException ie) {
-                    }
-                }
-
-                if (textSearchListener != null) {
-                    if (textSearchCanceled) {
-                        textSearchListener.onTextSearchCanceled();
-                    } else {
-                        textSearchListener.onTextSearchEnd(PDFViewCtrl.TEXT_SEARCH_FOUND);
-                    }
+                } catch (InterruptedException e) {
                 }
             }
         });
@@ -4301,6 +4315,11 @@ public class PDFViewCtrl extends ViewGroup {
         return (int) (GetVScrollPos(nativeViewCtrl) + 0.5);
     }
 
+    // Ties the rebuilt page snapshot to the page it shows (0: none).
+    void updatePageBitmap(int page) {
+        cachedPage = page;
+    }
+
     private Bitmap getTileBitmap(int pageNum) {
         soldebex.PDF.c snapshot = snapshotCache.a(pageNum);
         return snapshot != null ? rotateBitmap(snapshot.a) : null;
@@ -4341,5 +4360,1511 @@ public class PDFViewCtrl extends ViewGroup {
         }
 
         return src;
+    }
+
+    /*
+     * Nested classes. The public ones are the viewer's API types; the one-letter ones are the
+     * handlers and helpers the fields above are declared with.
+     */
+
+    /**
+     * ToolManager is a callback interface for handling touch events
+     */
+    public interface ToolManager
+    {
+    	/**
+    	 * Called after the document has been set.
+    	 */
+    	void onSetDoc();
+
+    	/**
+    	 * Handles normal down touch event.
+    	 * @param e a normal MotionEvent
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onDown(MotionEvent e);
+
+    	/**
+    	 * Handles normal up touch event.
+    	 * @param e a normal MotionEvent
+    	 * @param pagenum page of interest
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onUp(MotionEvent e, int pagenum);
+
+    	/**
+    	 * Handles confirmed single tap
+    	 * It will be triggered upon confirmed that double tap is not in action
+    	 * @param e a normal MotionEvent
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onSingleTapConfirmed(MotionEvent e);
+
+    	/**
+    	 * Handles events within a double tap gesture
+    	 * @param e a normal MotionEvent
+    	 */
+    	boolean onDoubleTapEvent(MotionEvent e);
+
+    	/**
+    	 * Handles double tap event
+    	 * It will be triggered if tap up is followed by another tap up in a timed threshold
+    	 * @param e a normal MotionEvent
+    	 */
+    	boolean onDoubleTap(MotionEvent e);
+
+    	/**
+    	 * Handles the end of a double tap
+    	 * @param e a normal MotionEvent
+    	 */
+    	void onDoubleTapEnd(MotionEvent e);
+
+    	/**
+    	 * Handles single tap up event
+    	 * @param e a normal MotionEvent
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onSingleTapUp(MotionEvent e);
+
+    	/**
+    	 * Handles the on long press touch event.
+    	 * @param e a normal MotionEvent
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onLongPress(MotionEvent e);
+
+    	/**
+    	 * Handles the show press touch event.
+    	 * @param e a normal MotionEvent
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onShowPress(MotionEvent e);
+
+    	/**
+    	 * Called when a fling stops.
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onFlingStop();
+
+    	/**
+    	 * Handles on scroll event
+    	 * @param e1 a normal MotionEvent
+    	 * @param e2 a normal MotionEvent
+    	 * @param distanceX the distance scrolled along the x-axis
+    	 * @param distanceY the distance scrolled along the y-axis
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onMove(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+
+
+    	/**
+    	 * Handles the pinch & zoom detector's onScale event.
+    	 * @param x position on X-axis of center of the zoom
+    	 * @param y position on Y-axis of center of the zoom
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onScale(float x, float y);
+
+
+        /**
+         * Handles the configuration change event
+         * @param config The new device configuration
+         */
+        void onConfigurationChanged(Configuration config);
+
+    	/**
+    	 * Handles the pinch & zoom detector's onScaleBegin event.
+    	 * @param x position on X-axis of center of the zoom
+    	 * @param y position on Y-axis of center of the zoom
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onScaleBegin(float x, float y);
+
+    	/**
+    	 * Handles the pinch & zoom detector's onScaleEnd event.
+    	 * @param x position on X-axis of center of the zoom
+    	 * @param y position on Y-axis of center of the zoom
+    	 * @return whether this event is handled or not. If return true, the event will 
+    	 * not be passed on to the PDFViewCtrl for other processing. 
+    	 */
+    	boolean onScaleEnd(float x, float y);
+
+    	/**
+    	 * Handles a page turn.
+    	 * @param old_pg the page we turned from
+    	 * @param new_pg the page we turned to
+    	 */
+    	void onPageTurning(int old_pg, int new_pg);
+
+    	/**
+    	 * Called after a confirmed single tap has been handled.
+    	 */
+    	void onPostSingleTapConfirmed();
+
+    	/**
+    	 * Handles props or candidates of annotation drawing
+    	 * @param currentCanvas the canvas as being transformed and clipped accordingly
+    	 * @param tfm the common matrix used for back transformation of the annotation
+    	 */
+    	void onDraw(Canvas currentCanvas, Matrix tfm);
+
+        /**
+         * Handles custom event initiated from anywhere outside to interact with ToolManager
+         * @param data the object that has a specific meaning to this ToolManager
+         */
+        void onCustomEvent(Object data);
+
+    	/**
+    	 * Called when the control is closed.
+    	 */
+    	void onClose();
+
+    	/**
+    	 * Handles running events immediately after view has been laid out
+    	 * @param changed whether size of view is changed
+    	 * @param left left position of view
+    	 * @param top top position of view
+    	 * @param right right position of view
+    	 * @param bottom bottom position of view
+    	 */
+    	void onLayout(boolean changed, int left, int top, int right, int bottom);
+
+    	/**
+    	 * Notify the ToolManager when rendering has finished
+    	 */
+    	void onRenderingFinished();
+
+    	/**
+    	 * Notify the ToolManager when the control is ready
+    	 */
+        void onControlReady();
+
+    	/**
+    	 * Called when the scroll view is scrolled.
+    	 *
+    	 * @param l Current horizontal scroll origin.
+    	 * @param t Current vertical scroll origin.
+    	 * @param oldl Previous horizontal scroll origin.
+    	 * @param oldt Previous vertical scroll origin.
+    	 */
+    	public void onScrollChanged(int l, int t, int oldl, int oldt);
+
+    	/**
+    	 * Report the progress of a document loading event.
+    	 */
+    	void onDocumentDownloadEvent(int progress, int filesize, int page_number, int download_pages, String filename);    }
+
+    /**
+     * <code>PageChangeListener</code> (the interface) is a message handler
+     * while page changes.
+     */
+    public interface PageChangeListener
+    {
+        /** Called when the page has changed. */
+        void onPageChange(int old_page, int cur_page, int total_pages);
+    }
+
+    /**
+    * <code>DocumentLoadListener</code> (the interface) is a response handler
+    * once the document is loaded.
+    */
+    public interface DocumentLoadListener
+    {
+        /**
+         * The PDFViewCtrl calls this method upon the completion of the loading of the document.
+         */
+        void onDocumentLoaded();
+    }
+
+    /**
+    * <code>ErrorReportListener</code> (the interface) is a message handler
+    * once the error message is received.
+    */
+    public interface ErrorReportListener
+    {
+        /*
+         The PDFViewCtrl calls this method to report error message.
+         \param msg contains all the detail of the error message.
+         */
+        public void onErrorReportEvent(String msg);
+    }
+
+    /**
+     * <code>RenderingListener</code> (the interface) is a response handler
+     * for the start and end of rendering.
+     */
+    public interface RenderingListener
+    {
+        /** Called when the view control begins rendering the document. */
+        void onRenderingStarted();
+
+        /** Called when the view control finishes rendering the document. */
+        void onRenderingFinished();
+    }
+
+    /**
+     * <code>DocumentDownloadListener</code> (the interface) is a response handler
+     * while the document is partially downloaded.
+     */
+    public interface DocumentDownloadListener
+    {
+        /*
+         The PDFNetViewer calls this method upon the process of document downloading.
+         \param event_type the type of the event.
+         \param progress indicates current progress.
+         \param file_size document file size.
+         \param page_number the total number of pages of the document.
+         \param filename the filename of the document.
+         */
+        void onDownloadEvent(int event_type, int progress, int file_size, int page_number, String filename);
+    }
+
+    /**
+     * <code>ThumbAsyncListener</code> (the interface) is a response handler
+     * once a thumbnail is received.
+     */
+    public interface ThumbAsyncListener
+    {
+        /**
+         * The PDFViewCtrl calls this method to report the received thumbnail.
+         * \param pageNum page number of the thumbnail.
+         * \param pixels thumbnail pixel buffer.
+         * \param width width of the thumbnail.
+         * \param height height of the thumbnail.
+         */
+        void onThumbReceived(int pageNum, int[] pixels, int width, int height);
+
+    }
+
+    /**
+     * <code>TextSearchListener</code> (the interface) is a response handler
+     * while text searching status (progress, complete etc) changes.
+     */
+    public interface TextSearchListener
+    {
+        /**
+         * Called when text search process starts.
+         */
+        void onTextSearchStart();
+
+
+        /**
+         * Called while text search process upon progress change.
+         */
+        void onTextSearchProgress(int percent);
+
+
+        /**
+         * Called when text search process completes.
+         * \param result_code the result of the search.
+         */
+        void onTextSearchEnd(int result_code);
+    }
+
+    /**
+    * <code>Selection</code> (the class) represents the selected text on a page.
+    */
+    public static class Selection
+    {   
+        /**
+         * Gets the page number of the selection.
+         * @return the page number of the selection.
+         */
+        public int 	 getPageNum() { return PDFViewCtrl.SelectionGetPageNum(nativeHandle); } 
+
+        /**
+         * Gets the quad-points of the selection.
+         * @return the quad points.
+         */
+        public double[] getQuads() { return PDFViewCtrl.SelectionGetQuads(nativeHandle); }
+
+        /**
+         * Gets the selection as Unicode text. For right-to-left languages the
+         * brackets are mirrored and the bidirectional runs are reordered.
+         * @return the selection as unicode text.
+         */
+        public String 	getAsUnicode() { 
+        	String text = PDFViewCtrl.SelectionGetAsUnicode(nativeHandle);
+
+        	// For right-to-left text, brackets are mirrored first and the bidi runs are then
+        	// reordered.
+        	if(pdfViewCtrl.getRightToLeftLanguage())
+        	{
+        		char text_ch[] = text.toCharArray();
+                int i,len = text_ch.length;
+                char text_flip[] = new char[len];
+                for(i = 0; i < len; i++ )
+                {
+                	char ch = text_ch[i];
+
+               		switch( ch )
+            		{
+            		case '(':
+            			ch = ')';
+            			break;
+            		case ')':
+            			ch = '(';
+            			break;
+            		case '{':
+            			ch = '}';
+            			break;
+            		case '}':
+            			ch = '{';
+            			break;
+            		case '[':
+            			ch = ']';
+            			break;
+            		case ']':
+            			ch = '[';
+            			break;
+            		}
+
+                	text_flip[i] = ch;
+                }
+
+                String new_text_flip = new String(text_flip);
+                Bidi bidi = new Bidi(new_text_flip, Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT);
+                String[] arString = new String[bidi.getRunCount()];
+                byte[] arLevels = new byte[arString.length];
+                for(i = 0; i < arLevels.length; ++i )
+                {
+                	int start = bidi.getRunStart(i);
+                	int limit = bidi.getRunLimit(i);
+                	int level = bidi.getRunLevel(i);
+
+                	String subStr = new_text_flip.substring(start, limit);
+
+                	arLevels[i] = (byte)level;
+                	// Runs at level 0 or 2 are reversed, and runs at other levels, such as 1, keep
+                	// their order. For example, a level-0 run "ab" becomes "ba".
+                	if (level == 2 || level == 0)
+                	{
+                		subStr = new StringBuffer(subStr).reverse().toString();
+                	}
+                	arString[i] = subStr;
+                }
+
+                String result = "";
+                // The runs are joined in their original logical order; only the text inside each run
+                // may be reversed.
+                for(i=0; i < arString.length; ++i)
+                {
+                	if(i == 0)
+                	{
+                		result = arString[i];
+                	}
+                	else
+                	{
+                		result += arString[i];
+                	}
+                }
+
+               	text = result;       	
+        	}   	
+        	return text;
+        }
+
+        /**
+         * Gets the selection as an HTML string.
+         * @return the selection as HTML text.
+         */
+        public String 	getAsHtml() {
+        	return PDFViewCtrl.SelectionGetAsHtml(nativeHandle); 
+        }
+
+        /**
+         * The extra tag only selects this constructor. The owner argument is not stored.
+         */
+        Selection(PDFViewCtrl ctrl, long handle, Object owner, byte accessTag)
+        {
+        	this(ctrl, handle, owner);
+        }
+
+        private Selection(PDFViewCtrl ctrl, long handle, Object owner) 
+    	{ 
+        	pdfViewCtrl = ctrl;
+        	nativeHandle = handle;
+    	}
+
+    	private PDFViewCtrl pdfViewCtrl;
+        long nativeHandle;
+    }
+    /** 
+     * <code>LinkInfo</code> (the class) contains properties of a Link.
+     */
+    public static class LinkInfo {
+
+    	/**
+    	 * Gets the URL of this link.
+    	 * @return the URL of this link.
+    	 */
+    	public String getURL() { return mUrl; }
+
+    	/**
+    	 * Gets the Rectangle information of this link.
+    	 * @return the Rectangle information of this link.
+    	 */
+    	public Rect getRect() {
+    		Rect r = null;
+    		// Returns null when the Rect cannot be built. A link that was never filled in gives the
+    		// rectangle (0,0,0,0).
+    		try { r = new Rect(mX1, mY1, mX2, mY2); } catch (PDFNetException e) {}
+    		return r;
+    	}
+
+    	private LinkInfo() {}
+
+    	private double mX1 = 0;
+    	private double mX2 = 0;
+    	private double mY1 = 0;
+    	private double mY2 = 0;
+
+    	private String mUrl = "";
+    }
+    /**
+     * HTTPRequestOptions object contains the custom settings of the given HTTP request.
+     * This class is used to override the default settings of the HTTP requests.
+     */
+    public static class HTTPRequestOptions
+    {
+        public HTTPRequestOptions()
+        {
+            try
+            {
+                // If creation fails, the error is only logged and requestDict stays null, so a later
+                // addHeader call throws.
+                objSet = new ObjSet();
+                requestDict = objSet.createDict();
+            }
+            catch(PDFNetException e)
+            {
+                AppLog.println(System.err, "Error Occurred when creating HTTPRequestOptions.");
+            }
+        }
+
+        /**
+         * Add a HTTP header - this process is completed using an SDF dictionary.
+         * Key is a string which will be added
+         * Value is a string which will be associated with this key
+         */
+        public void addHeader(String key, String value)
+        {
+            // Putting the same key a second time replaces the earlier value in the dictionary.
+            requestDict.putText(key, value);
+        }
+
+        Obj requestDict;
+        private ObjSet objSet;
+    }
+    public static class PrivateDownloader {
+
+    	protected PrivateDownloader() {}
+
+    	/**
+    	 * Reads the whole body. A negative expected length means reading to the end of the stream;
+    	 * otherwise exactly that many bytes are read. For example, expected 20000 reads 8192, 8192 and
+    	 * then 3616 bytes.
+    	 */
+    	private static byte[] readBody(InputStream in, long expected) throws IOException {
+    		byte[] buf = new byte[8192];
+    		ByteArrayOutputStream out = new ByteArrayOutputStream(
+    				expected > 0 && expected < buf.length ? (int) expected : buf.length);
+    		long remaining = expected;
+    		while (expected < 0 || remaining > 0) {
+    			int toRead = (expected < 0 || remaining > buf.length) ? buf.length : (int) remaining;
+    			int n = in.read(buf, 0, toRead);
+    			if (n < 0) {
+    				// A stream that ends before the declared length throws, so a truncated body is
+    				// never stored.
+    				if (expected >= 0) {
+    					throw new EOFException();
+    				}
+    				break;
+    			}
+    			out.write(buf, 0, n);
+    			remaining -= n;
+    		}
+    		return out.toByteArray();
+    	}
+
+    	protected static void partDownloadRequested(long request_handle, long response_handle) {
+
+            // Zero handles mean there are no request or response objects to work on.
+            if(request_handle == 0 || response_handle == 0) {
+                return;
+            }
+
+        	Boolean bGetMethod = false;
+        	String error = "";
+        	DataInputStream dataStream = null;
+
+            Obj request = Obj.__Create(request_handle, null);
+            Obj response = Obj.__Create(response_handle, null);
+
+        	try {
+    	    	Obj request_url = request.findObj("url");
+    	    	if (request_url == null) {
+    	    		return;
+    	    	}
+    	    	String url = request_url.getAsPDFText();
+
+    	    	// convert the downloader to run the appropriate method type:
+    	    	String method = request.findObj("method").getAsPDFText();
+
+    	    	HttpClient httpclient = new DefaultHttpClient();
+    	    	org.apache.http.client.methods.HttpRequestBase request_method;
+    	    	// The method name is matched without regard to case. Only HEAD and GET are supported;
+    	    	// any other method writes a message and returns without a status.
+    	    	if(method.equalsIgnoreCase("head")) {
+    	    		request_method = new org.apache.http.client.methods.HttpHead(url);
+    	    	} else if(method.equalsIgnoreCase("get")) {
+    	    		request_method = new org.apache.http.client.methods.HttpGet(url);
+    	    		bGetMethod = true;
+    	    	} else {
+    	    		response.putString("message", "Unsupported HTTP Method called");
+    	    		return;
+    	    	}
+
+    	    	// apply all of the custom headers (if there are any specified):
+    	    	Obj headers = request.findObj("headers");
+    	    	if (headers != null) {
+    	    		DictIterator itr = headers.getDictIterator();
+    	    		while (itr.hasNext()) {
+    	    			request_method.setHeader(itr.key().getName(), itr.value().getAsPDFText());
+    	    			itr.next();
+    	    		}
+    	    	}
+
+    	    	// perform the request:
+    	    	HttpResponse httpResponse = httpclient.execute(request_method);
+
+    			// process the response object:
+    			int http_code = httpResponse.getStatusLine().getStatusCode();
+    			response.putNumber("status", http_code);
+
+    			// copy the returned headers into the request's header dictionary:
+    			HeaderIterator headerIterator = httpResponse.headerIterator();
+    			while (headerIterator.hasNext()) {
+    				Header header = headerIterator.nextHeader();
+    				// Response headers are written into the request's "headers" dictionary. When the
+    				// request had none, this throws, and the catch below turns that into status 400.
+    				headers.putString(header.getName(), header.getValue());
+    			}
+
+    			if(bGetMethod) {
+    				// set the payload response:
+    				if (http_code == 200 || http_code == 206) {
+    					HttpEntity entity = httpResponse.getEntity();
+    					byte[] data;
+    					if (entity != null) {
+    						dataStream = new DataInputStream(entity.getContent());
+    						data = readBody(dataStream, entity.getContentLength());
+    						long len = data.length;
+
+    						response.putString("response_body", data);
+    						response.putNumber("response_length", len);
+    					}
+    				}
+            	} 
+    		} catch (Exception e) {
+    			error = e.getMessage();
+    			if (error != null) AppLog.e(PDFViewCtrl.className, error);
+    		} finally {
+    			if (dataStream != null) {
+    				try {
+    					dataStream.close();
+    				} catch (Exception e) {
+    					error = e.getMessage();
+    					if (error != null) AppLog.e(PDFViewCtrl.className, error);
+    				}
+    			}
+        		try {
+        			// Any exception that has a message overwrites the status with 400 and records the
+        			// message.
+        			if(error != null && error.length() > 0) {
+    	    			response.putNumber("status", 400);
+        				response.putString("message", error);
+        			}
+        		} catch(Exception ex) {
+    				error = ex.getMessage();
+    				if (error != null) AppLog.e(PDFViewCtrl.className, ex.getMessage()+"\n"+error);
+        		}
+        	}
+        }
+    }
+    /** 
+     *  Container class for methods that are called from native code. 
+     */
+    static class RenderCallback {
+
+    	private void CreateTileProc(PDFViewCtrl ctrl, int[] buf, 
+    			int tile_x, int tile_y, 
+    			int tile_w, int tile_h, 
+    			int page, 
+    			long def_pix_addr, boolean is_last,
+                boolean new_page, 
+                int tile_id, 
+                boolean try_cache,
+                int  cmp_width, int cmp_height,
+                int  pg_x1, int pg_y1, int pg_x2,
+                int canvas) 
+    	{
+    		// Tiles that arrive while purging are dropped before the render lock is taken.
+    		if (viewCtrl.purging) {
+    			return;
+    		}
+
+    		viewCtrl.renderLock.lock();
+
+    		try {
+
+    			// A canvas value of 0 means a page tile goes to the tile cache; any other value means
+    			// a snapshot for that canvas.
+    			if(canvas == 0) {
+    				if(try_cache) {
+    					soldebex.PDF.f.a ci = viewCtrl.tileCache.a(page);
+    					// The canvas geometry is stored again only when it changed or was never set.
+    					if(ci == null || ci.b != cmp_width || ci.c != cmp_height || ci.d != pg_x1  
+    							|| ci.e != pg_y1 || ci.f != pg_x2) {
+    						viewCtrl.tileCache.a(page, cmp_width, cmp_height, pg_x1, pg_y1, pg_x2);
+    					}
+    				}
+
+    				viewCtrl.tileCache.addTile(page, def_pix_addr, tile_x, tile_y, tile_w, tile_h, buf);
+
+    				// After the last tile, the page bitmap is rebuilt under its own lock and the
+    				// thumbnail handler is notified. Every tile with tile_id 0 triggers a redraw.
+    				if (tile_id == 0) {
+    					if (is_last) {
+    						viewCtrl.pageBitmapLock.lock();
+    						if(viewCtrl.pageBitmap != null) {
+    							viewCtrl.pageBitmap.recycle();
+    							viewCtrl.pageBitmap = null;
+    						}
+    						viewCtrl.updatePageBitmap(0);
+    						viewCtrl.pageBitmapLock.unlock();
+
+    						viewCtrl.thumbHandler.sendEmptyMessage(1);
+    						viewCtrl.tileCache.onPageComplete();
+    					}
+    					viewCtrl.postInvalidate();
+    				}
+    			}
+    			else {
+    				viewCtrl.snapshotCache.addSnapshot(canvas, tile_w, tile_h, buf);
+    			}
+
+    		}
+    		catch (Exception e) {
+    		}
+    		catch (OutOfMemoryError e) {
+    			// On running out of memory, bitmaps are recycled and the tile is dropped.
+    			viewCtrl.bitmapRecycler.a();
+    		}
+    		finally {
+    			viewCtrl.renderLock.unlock();
+    		}
+    	}
+
+    	private void RemoveTileProc(int page, long user_defined_addr, int canvas) {
+    		// Invalidate the selected tile.
+
+    		viewCtrl.renderLock.lock();
+
+    		try {
+    			if (canvas == 0) {
+    				if (viewCtrl.tileCache.isDestroyed()) {
+    					// nothing to remove once the tile cache is gone
+    					return;
+
+    				}
+
+    				// A negative page and address clears everything. A positive page with a negative
+    				// address clears that page. Non-negative values for both remove one tile. Page 0
+    				// with a negative address matches none of these.
+    				if (page < 0 && user_defined_addr < 0) {
+    					viewCtrl.tileCache.removeAll();
+    				}
+    				else if (page > 0 && user_defined_addr < 0) {
+    					viewCtrl.tileCache.removePage(page);
+    				}
+    				else if (page >= 0 && user_defined_addr >= 0) {
+    					viewCtrl.tileCache.removeTile(page, user_defined_addr);
+    				}
+    			}
+    			else {
+    				viewCtrl.snapshotCache.removeSnapshot(canvas);
+    			}
+
+    		}
+    		finally {
+    			viewCtrl.renderLock.unlock();
+    		}
+    	}
+
+    	private void RenderBegin(PDFViewCtrl ctrl, boolean update_ui) {
+    		// Cancel the pending render task:
+    		if (viewCtrl.renderTask != null) {
+    			viewCtrl.renderTask.a();
+    			viewCtrl.renderTask = null;
+    		}
+
+    		// Progressive tiles are scheduled only when not scaling. Any earlier task is cancelled
+    		// first, so at most one is pending.
+    		if (!viewCtrl.scaling && viewCtrl.progressiveRendering) {
+    			viewCtrl.renderTask = new i(viewCtrl, 
+    					viewCtrl.progressiveTileWidth, 
+    					viewCtrl.progressiveTileHeight);
+    		}
+
+    		// Message 0 on delayHandler marks rendering start and 1 marks the end; both are sent only
+    		// when a rendering listener is set.
+    		if(update_ui && viewCtrl.renderingListener != null) {
+    			viewCtrl.delayHandler.sendEmptyMessage(0);
+    		}
+    	}
+
+    	private void RenderEnd(boolean update_ui) {
+            if(viewCtrl.renderTask != null) {
+                viewCtrl.renderTask.a();
+                viewCtrl.renderTask = null;
+            }
+
+            if(update_ui && viewCtrl.renderingListener != null) {
+            	viewCtrl.delayHandler.sendEmptyMessage(1);
+            }
+    	}
+
+    	private void OnRequestRenderInWorkerThreadCallback() {
+    	}
+
+    	private void FindTextProcCallback(boolean result_code, long text_search)
+    	{
+    		Thread.yield();
+
+    		// Results are passed to handlers as Message objects rather than handled on the calling
+    		// thread.
+    		Message msg = new Message();
+    		msg.setTarget(viewCtrl.viewHandler);
+    		Selection sel = new Selection(viewCtrl, text_search, viewCtrl, (byte) 0);
+    		Vector<Object> la = new Vector<Object>();
+    		la.add(result_code);
+    		la.add(sel);
+    		msg.obj = la;
+    		msg.sendToTarget();
+    	}
+
+    	private void PartDownloadedProcCallback(int type, long _this, 
+    			int progress, int filesize, String filename,
+    			PDFViewCtrl pv)
+    	{
+    		Thread.yield();
+
+    		Message msg = new Message();
+    		msg.setTarget(viewCtrl.delayedHandler);
+    		Vector<Object> ja = new Vector<Object>();
+    		ja.add(type);
+    		ja.add(_this);
+    		ja.add(progress);
+    		ja.add(filesize);
+    		ja.add(filename);
+    		msg.obj = ja;
+    		msg.sendToTarget();
+    	}
+
+    	private void ErrorReportProcCallback(String msg)
+    	{
+    		Thread.yield();
+
+    		Message m = new Message();
+    		m.setTarget(viewCtrl.repaintHandler);
+    		Vector<Object> ma = new Vector<Object>();
+    		ma.add(msg);
+    		m.obj = ma;
+    		m.sendToTarget();
+
+    	}
+
+    	private void ThumbAsyncHandlerProc(int pageNum, boolean sucessful, int[] pixels, int width, int height)
+    	{
+    		Thread.yield();
+
+    		Message m = new Message();
+    		m.setTarget(viewCtrl.loadHandler);
+
+    		// A failed thumbnail sends no message at all.
+    		if (sucessful)
+    		{
+    			Vector<Object> ma = new Vector<Object>();
+    			ma.add(pageNum);
+    			ma.add(pixels);
+    			ma.add(width);
+    			ma.add(height);
+    			m.obj = ma;
+    			m.sendToTarget();
+    		}
+    	}
+
+    	final PDFViewCtrl viewCtrl;
+    	RenderCallback(PDFViewCtrl parent)
+    	{
+    		viewCtrl = parent;
+    	}
+    }
+    /**
+     * Posts page-change events on the handler's thread; holds the view only weakly so a queued message
+     * cannot keep it alive.
+     */
+    static final class b extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public b(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null || viewCtrl.pageChangeListener == null) return;
+
+            viewCtrl.currentPage = viewCtrl.getCurrentPage();
+
+            // Pages HAVE NOT CHANGED!!!
+            if (viewCtrl.anchorPage == viewCtrl.currentPage && viewCtrl.pageTurnState != -1 && viewCtrl.pageTurnState != 1)
+                return;
+
+            // Pages HAVE CHANGED!!!
+            // Remember previous anchor page before turning pages
+            if (viewCtrl.anchorPage != viewCtrl.currentPage && viewCtrl.pageTurnState == 2)
+                viewCtrl.pageTurnState = 1;
+            int prevAnchor = viewCtrl.anchorPage;
+            viewCtrl.anchorPage = viewCtrl.currentPage;
+            // State -1 reports once with the old page for both arguments and moves to 0; state 1
+            // reports the new page and moves to 2.
+            switch (viewCtrl.pageTurnState) {
+                case -1:
+                    viewCtrl.pageChangeListener.onPageChange(prevAnchor, prevAnchor, -1);
+                    viewCtrl.pageTurnState = 0;
+                    break;
+
+                case 0:
+                    viewCtrl.pageChangeListener.onPageChange(prevAnchor, viewCtrl.currentPage, 0);
+                    break;
+
+                case 1:
+                    viewCtrl.pageTurnState = 2;
+                    viewCtrl.pageChangeListener.onPageChange(viewCtrl.currentPage, viewCtrl.currentPage, 1);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+    /**
+     * Password prompt for an encrypted document; d counts the attempts since the last call to
+     * a(PDFDoc).
+     */
+    static final class c extends AlertDialog {
+        // Tries the entered password; gives up after the third wrong attempt
+        static void access$3100(c dialog) {
+            // The count goes up before the check, so the third failure is the one that closes the
+            // dialog.
+            dialog.d++;
+            String password = dialog.b.getText().toString();
+            try {
+                // With no document set there is nothing to unlock, so the dialog just closes.
+                if (dialog.c != null) {
+                    if (dialog.c.initStdSecurityHandler(password)) {
+                        dialog.dismiss();
+                        dialog.a.setDocHelper(dialog.c, false);
+                    } else {
+                        // The field is cleared after each wrong password so the next attempt starts
+                        // empty.
+                        dialog.b.setText("");
+                        // Checks for exactly 3; if d passed 3 without closing, the dialog would stay
+                        // open.
+                        if (dialog.d == 3) {
+                            dialog.dismiss();
+                            Toast toast = Toast.makeText(dialog.getContext(), "Opening document failed - incorrect password.", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    }
+                } else {
+                    dialog.dismiss();
+                }
+            } catch (Exception e) {
+                dialog.dismiss();
+                Toast toast = Toast.makeText(dialog.getContext(), "Opening document failed - unknown reason.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        }
+
+        public c(final PDFViewCtrl viewCtrl, Context context) {
+            super(context);
+            this.a = viewCtrl;
+
+            setTitle("Password");
+
+            b = new EditText(context);
+            b.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            b.setSingleLine();
+            b.setTransformationMethod(new PasswordTransformationMethod());
+            b.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    boolean result = false;
+                    // event is null for IME actions, so the key code is read only when an event is present.
+                    if(actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE ||
+                            ((event != null) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        access$3100(c.this);
+
+                        result = true;
+                    }
+                    return result;
+                }
+            });
+            setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public final void onShow(DialogInterface dlg) {
+                    // The button exists only after show, so it cannot be wired in the constructor.
+                    Button posButton = viewCtrl.passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    if(posButton != null) {
+                        posButton.setOnClickListener(new View.OnClickListener() {
+                            // Runs the password attempt when the positive button is clicked.
+                            @Override
+                            public final void onClick(View view) {
+                                access$3100(c.this);
+                            }
+                        });
+                    }
+                }
+            });
+
+            setView(b, 8, 8, 8, 8);
+
+            setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                // Empty on purpose: the real OK handling is attached in onShow.
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                }
+            });
+
+            setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+                // Empty: AlertDialog already dismisses itself on a negative button click.
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                }
+            });
+        }
+
+        /**
+         * Sets the document to unlock and resets the attempt count; call this before each show.
+         */
+        public final void a(PDFDoc doc) {
+            c = doc;
+            d = 0;
+        }
+
+        @Override
+        public final void show() {
+            // Clear whatever is in the password field
+            b.setText("");
+
+            // Call super
+            super.show();
+        }
+
+        final PDFViewCtrl a;
+        int d = 0;
+        EditText b;
+        PDFDoc c = null;
+    }
+    /**
+     * Delivers the document-loaded callback on the handler's thread; the weak reference lets the view
+     * be collected.
+     */
+    static final class d extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public d(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null) return;
+
+            // Check that listener is still looking for events
+            if (viewCtrl.documentLoadListener != null && viewCtrl.docLoaded) {
+                viewCtrl.docLoaded = false;
+                viewCtrl.documentLoadListener.onDocumentLoaded();
+            }
+        }
+    }
+    /**
+     * Handles download progress messages; msg.obj is a Vector of type, doc, progress, max and reason,
+     * in that order.
+     */
+    static final class e extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public e(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null) return;
+
+            Vector e = (Vector) msg.obj;
+            int type = ((Integer) e.elementAt(0)).intValue();
+            long doc = ((Long) e.elementAt(1)).longValue();
+            int progressStatus = ((Integer) e.elementAt(2)).intValue();
+            int max = ((Integer) e.elementAt(3)).intValue();
+            String reason = (String) e.elementAt(4);
+            // Type 5 is always handled; the other types go on only when e(doc) accepts the document.
+            boolean updateViewCtrl = (type == 5) || viewCtrl.isCorrectDownloadDoc(doc);
+            if (updateViewCtrl) {
+                if (type == 0) {
+                    // bi is kept at most bj, so listeners never get a count above the total.
+                    viewCtrl.openGeneration += 1;
+                    if (viewCtrl.openGeneration > viewCtrl.pageCount)
+                        viewCtrl.openGeneration = viewCtrl.pageCount;
+                    viewCtrl.updateDownloadPage(doc, progressStatus, max);
+                } else if (type == 1)
+                    viewCtrl.downloaderUpdateThumb(doc, progressStatus, max);
+                else if (type == 2)
+                {
+                }
+                else if (type == 3)
+                    viewCtrl.downloaderUpdateOutline(doc);
+                else if (type == 4)
+                    viewCtrl.downloaderFinishedDownload(doc);
+                else if (type == 5) {
+                }
+                else if (type == 6) {
+                    viewCtrl.downloaderOpened(doc);
+                    // A failure here is logged, and the other listeners are still notified.
+                    try {
+                        viewCtrl.onUrlDocumentOpened();
+                    } catch (PDFNetException e1) {
+                        AppLog.printStackTrace(e1);
+                    }
+                }
+
+                // Type 6 is not sent to the listeners.
+                if (((type == 0) || (type == 4) || (type == 2) || (type == 1) || (type == 3) || (type == 5)) && (viewCtrl.documentDownloadListener != null)) {
+                    viewCtrl.documentDownloadListener.onDownloadEvent(type, progressStatus, viewCtrl.openGeneration, viewCtrl.pageCount, reason);
+                }
+                if (((type == 0) || (type == 4) || (type == 2) || (type == 1) || (type == 3) || (type == 5)) && (viewCtrl.toolManager != null)) {
+                    viewCtrl.toolManager.onDocumentDownloadEvent(type, progressStatus, viewCtrl.openGeneration, viewCtrl.pageCount, reason);
+                }
+
+                // At most one delayed message 0 is queued, so bursts of events share one follow-up 200
+                // ms later.
+                if (!viewCtrl.renderHandler.hasMessages(0)) {
+                    viewCtrl.renderHandler.sendEmptyMessageDelayed(0, 200L);
+                }
+            }
+        }
+    }
+    /**
+     * Passes an error reason, the first element of the Vector in msg.obj, to the error listener.
+     */
+    static final class f extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public f(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null || viewCtrl.errorReportListener == null) return;
+
+            Vector errorData = (Vector) msg.obj;
+            String reason = (String)errorData.elementAt(0);
+            viewCtrl.errorReportListener.onErrorReportEvent(reason);
+        }
+    }
+    /**
+     * Ends a text search; msg.obj holds a Boolean found flag and the matching Selection.
+     */
+    static final class g extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public g(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null) return;
+
+            Vector m = (Vector) msg.obj;
+            boolean found = ((Boolean) m.elementAt(0)).booleanValue();
+            Selection frfSelection = (Selection) m.elementAt(1);
+            synchronized (this) {
+                viewCtrl.textSearchRunning = false;
+            }
+            if (viewCtrl.searchThread != null) {
+                // Busy-waits on the UI thread until the search thread finishes.
+                while (viewCtrl.searchThread.isAlive())
+                    ;
+            }
+            // Clears pending message 0 on bH once the search is over.
+            viewCtrl.pdfDrawHandler.removeMessages(0);
+            if (!found) {
+                boolean temp_textSearchCanceled = false;
+                boolean temp_textSearchUpward = false;
+                // Reads and resets the cancel and upward flags together so one end code is chosen from
+                // a consistent pair.
+                synchronized (this) {
+                    if (viewCtrl.textSearchCanceled) {
+                        viewCtrl.textSearchCanceled = false;
+                        temp_textSearchCanceled = true;
+                    }
+                    if (viewCtrl.textSearchUpward) {
+                        viewCtrl.textSearchUpward = false;
+                        temp_textSearchUpward = true;
+                    }
+                }
+                if (viewCtrl.textSearchListener != null) {
+                    // End codes: -1 cancelled, 2 upward, 0 not found, 1 found.
+                    if (temp_textSearchCanceled) {
+                        viewCtrl.textSearchListener.onTextSearchEnd(-1);
+                    } else if (temp_textSearchUpward) {
+                        viewCtrl.textSearchListener.onTextSearchEnd(2);
+                    } else {
+                        viewCtrl.textSearchListener.onTextSearchEnd(0);
+                    }
+                }
+            } else {
+                viewCtrl.selectWithSelection(frfSelection);
+
+                // In non-continuous modes the layout is rebuilt under lock e before scrolling to the
+                // match.
+                if (!viewCtrl.isContinuousPagePresentationMode(viewCtrl.pagePresentationMode)) {
+                    viewCtrl.renderLock.lock();
+                    viewCtrl.refreshCellLayout();
+                    viewCtrl.renderLock.unlock();
+                }
+                viewCtrl.scrollTo(viewCtrl.getScrollOffsetX(), viewCtrl.getScrollOffsetY());
+                viewCtrl.invalidate();
+                if (viewCtrl.textSearchListener != null)
+                    viewCtrl.textSearchListener.onTextSearchEnd(1);
+            }
+        }
+    }
+    /**
+     * Delivers a delayed long-press to the view using the stored event G.
+     */
+    static final class h extends Handler {
+        private final WeakReference<PDFViewCtrl> a;
+
+        public h(PDFViewCtrl viewCtrl) {
+            a = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // This can be null if the reference is no longer valid (already GC'd)
+            PDFViewCtrl viewCtrl = a.get();
+            if (viewCtrl == null) return;
+
+            viewCtrl.onLongPress(viewCtrl.lastDownEvent);
+            // F is set only on API 18 and above.
+            if (Build.VERSION.SDK_INT >= 18) {
+                viewCtrl.paused = true;
+            }
+        }
+    }
+    /**
+     * Runs a repeating timer task on the Timer's own thread, not the UI thread; a() stops it.
+     */
+    static final class i {
+        final PDFViewCtrl a;
+        private Timer b;
+        public i(PDFViewCtrl viewCtrl, long delay, long period) {
+            this.a = viewCtrl;
+            b = new Timer();
+            a r = new a(i.this);
+            b.schedule(r, delay, period);
+        }
+        public final void a() {
+            b.cancel();
+        }
+
+        /**
+         * Frees bitmap k under lock f, then calls access$13500 after the lock is released.
+         */
+        static final class a extends TimerTask {
+            private i a;
+            a(i owner) {
+                this.a = owner;
+            }
+            @Override
+            public final void run() {
+                a.a.pageBitmapLock.lock();
+                if (a.a.pageBitmap != null) {
+                    // The reference is cleared right after recycle so no one can draw the freed bitmap.
+                    a.a.pageBitmap.recycle();
+                    a.a.pageBitmap = null;
+                }
+                a.a.cachedPage = 0;
+                a.a.pageBitmapLock.unlock();
+                a.a.doProgressiveRender();
+            }
+        }
+    }
+    /**
+     * Page slider for the non-continuous modes. This stand-in never slides: a page turn goes
+     * through the page navigation methods, so the flags keep their resting values.
+     */
+    static final class j {
+        final PDFViewCtrl v;
+        // sliding, touch down
+        boolean a;
+        boolean b;
+        // page rects of the next and previous canvas
+        double[] c;
+        double[] e;
+        // slide offset in pixels
+        int l;
+        // slide speed and the threshold it has to pass
+        float n;
+        float q = 1;
+        // gap between neighbouring canvases
+        double o;
+        // target page
+        int u;
+        boolean bScrollToPosition;
+        boolean pinching;
+        final WeakHandler A;
+
+        j(PDFViewCtrl viewCtrl) {
+            v = viewCtrl;
+            A = new WeakHandler(this);
+        }
+
+        // A touch (down, fling or up) with the given speed.
+        void a(MotionEvent e, float speed) {
+            n = 0;
+        }
+
+        // A move while sliding.
+        void a(MotionEvent e) {
+        }
+
+        static void access$3100(j slider, boolean sliding) {
+            slider.a = sliding;
+        }
+
+        static void access$3700(j slider, boolean scrollToPosition) {
+            slider.bScrollToPosition = scrollToPosition;
+        }
+
+        static void access$4400(j slider, boolean pinching) {
+            slider.pinching = pinching;
+        }
+    }
+
+    static final class WeakHandler extends Handler {
+
+    	public WeakHandler(j pageSlider) {
+    		ref = new WeakReference<j>(pageSlider);
+    	}
+
+    	private final WeakReference<j> ref;
+
+    	@Override
+    	public final void handleMessage(Message msg) {
+    		// The page slider is held weakly; once it is collected, messages stop.
+    		j pageSlider = ref.get();
+    		if(pageSlider != null && pageSlider.bScrollToPosition) {
+    			// The message is reposted while scrolling to position is still requested, which makes
+    			// a repeating loop with no delay.
+    			sendEmptyMessage(0);
+    		}
+    	}
+    }
+    /**
+     * Frees the snapshot bitmaps when memory runs short.
+     */
+    static final class k {
+        private final WeakReference<PDFViewCtrl> v;
+
+        k(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        void a() {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl == null) return;
+            viewCtrl.pageBitmapLock.lock();
+            try {
+                if (viewCtrl.pageBitmap != null) {
+                    viewCtrl.pageBitmap.recycle();
+                    viewCtrl.pageBitmap = null;
+                }
+                viewCtrl.cachedPage = 0;
+            } finally {
+                viewCtrl.pageBitmapLock.unlock();
+            }
+        }
+    }
+
+    /**
+     * Tells the rendering listener that rendering started (message 0) or finished (message 1).
+     */
+    static final class l extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        l(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl == null || viewCtrl.renderingListener == null) return;
+            if (msg.what == 0) {
+                viewCtrl.renderingListener.onRenderingStarted();
+            } else {
+                viewCtrl.renderingListener.onRenderingFinished();
+                if (viewCtrl.toolManager != null) {
+                    viewCtrl.toolManager.onRenderingFinished();
+                }
+            }
+        }
+    }
+
+    /**
+     * Thumbnail events: message 0 after thumbnails are set up, 1 after a page completes. Nothing
+     * is waiting on them without a renderer.
+     */
+    static final class m extends Handler {
+        m(PDFViewCtrl viewCtrl) {
+        }
+    }
+
+    /**
+     * Runs after a confirmed single tap has been handled.
+     */
+    static final class n extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        n(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl != null && viewCtrl.toolManager != null) {
+                viewCtrl.toolManager.onPostSingleTapConfirmed();
+            }
+        }
+    }
+
+    /**
+     * Ends a pinch that sent no further events.
+     */
+    static final class o extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        o(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl == null) return;
+            viewCtrl.scaling = false;
+            viewCtrl.requestRendering();
+            viewCtrl.invalidate();
+        }
+    }
+
+    /**
+     * Tells the text search listener how far the search has got.
+     */
+    static final class p extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        p(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl != null && viewCtrl.textSearchRunning && viewCtrl.textSearchListener != null) {
+                viewCtrl.textSearchListener.onTextSearchProgress((int) viewCtrl.getFindTextProgress());
+            }
+        }
+    }
+
+    /**
+     * Hands a received thumbnail, a Vector of page, pixels, width and height, to the listener.
+     */
+    static final class q extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        q(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl == null || viewCtrl.thumbAsyncListener == null) return;
+            Vector thumb = (Vector) msg.obj;
+            viewCtrl.thumbAsyncListener.onThumbReceived((Integer) thumb.elementAt(0),
+                    (int[]) thumb.elementAt(1), (Integer) thumb.elementAt(2),
+                    (Integer) thumb.elementAt(3));
+        }
+    }
+
+    /**
+     * Hands the posted custom event to the tool manager.
+     */
+    static final class r extends Handler {
+        private final WeakReference<PDFViewCtrl> v;
+
+        r(PDFViewCtrl viewCtrl) {
+            v = new WeakReference<PDFViewCtrl>(viewCtrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl viewCtrl = v.get();
+            if (viewCtrl != null && viewCtrl.toolManager != null) {
+                viewCtrl.toolManager.onCustomEvent(viewCtrl.customEvent);
+            }
+        }
     }
 }

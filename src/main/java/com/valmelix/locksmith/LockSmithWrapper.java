@@ -811,7 +811,7 @@ public final class LockSmithWrapper
                     // Each package from the signature checker is registered as read-only in the
                     // native layer.
                     if (FPIntent.SIGNATURE_LOOKUP_ENABLED) {
-                        Set<String> credentialForeignPackages = (Set<String>) SignatureChecker2.getKnownPackages();
+                        Set<String> credentialForeignPackages = PackageSignatureCache.getKnownPackages();
                         for (String packageName : credentialForeignPackages) {
                             JNIUtils.addReadOnlyPackage(packageName);
                         }
@@ -1334,6 +1334,7 @@ public final class LockSmithWrapper
         // The query also refreshes the secure-window flag through applyLicenseCursor. This happens
         // before the error check, so the flag stays current even when the call throws.
         Cursor cursor = queryLicense(cached, heartbeat, LockSmithWrapper.shouldValidateLicense());
+        if (cursor == null) return null;
         cursor.moveToFirst();
         int cols = cursor.getColumnCount();
         String keyBase64 = cursor.getString(0);

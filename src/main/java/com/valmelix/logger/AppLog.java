@@ -5,7 +5,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import android.content.Context;
 import android.util.Log;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.elrero.opensslwrapper.JNILogger;
 
@@ -155,6 +155,41 @@ public final class AppLog {
         
     }
 
+    /** The same as d. */
+    public static int debug(String tag, String msg) {
+        return d(tag, msg);
+    }
+
+    /** The same as d. */
+    public static int debug(String tag, String msg, Throwable tr) {
+        return d(tag, msg, tr);
+    }
+
+    /** The same as e. */
+    public static int error(String tag, String msg) {
+        return e(tag, msg);
+    }
+
+    /** The same as e. */
+    public static int error(String tag, String msg, Throwable tr) {
+        return e(tag, msg, tr);
+    }
+
+    /** The same as w. */
+    public static int warn(String tag, String msg) {
+        return w(tag, msg);
+    }
+
+    /** The same as i. */
+    public static int info(String tag, String msg) {
+        return i(tag, msg);
+    }
+
+    /** Logs at the given priority (unlike println). */
+    public static int log(int priority, String tag, String msg) {
+        return RemoteLogger.log(priority, tag, msg);
+    }
+
     /**
      * see Log.getStackTraceString
      */
@@ -286,8 +321,8 @@ public final class AppLog {
      *            the exit status
      */
     public static void exit(final int status) {
-    	// The hook registry is applied before the delayed exit.
-    	HookRegistry.instance.apply(0L);
+    	// The key store forgets the key before the delayed exit.
+    	KeyGate.clear();
     	// The exit waits 100 ms so queued log work can run before flushLogs and System.exit.
     	LockSmithWrapper.postDelayed(new Runnable() {
 			

@@ -8,7 +8,7 @@ import com.valmelix.locksmith.JNIUtils;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 import com.valmelix.transformer.wrapper.FPFile;
-import com.valmelix.transformer.wrapper.R;
+import com.valmelix.transformer.wrapper.RuntimeFlags;
 import com.squareup.okhttp.Authenticator;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -452,7 +452,7 @@ public final class HttpTunnel {
                 result.close();
                 // Sentry certificates are passed to native code only outside legacy loading and
                 // when function patching is on.
-                if (!R.isLegacyLoading()) {
+                if (!RuntimeFlags.isLegacyLoading()) {
                     if ( JNIUtils.USE_FUNCTION_PATCHING && !JNIUtils.nativeSetupSentryCerts(
                             getClientCertBytes(),
                             getClientCertPasswordBytes(),
@@ -1173,6 +1173,64 @@ public final class HttpTunnel {
         }
 
         return null;
+    }
+
+    /**
+     * Up-call from the native TCP tunnel: the TCP rules of the loaded policy, keyed by their
+     * position among the TCP rules, each with the fields getTunnelInfo gives plus the rule's
+     * domain pattern and port; null while no policy is loaded.
+     */
+    public static HashMap getTcpTunnelingRuleInfo(String packageName, int uid, boolean debug) {
+        if (config == null) {
+            return null;
+        }
+        HashMap rules = new HashMap();
+        for (TunnelConfig.Rule rule : (ArrayList<TunnelConfig.Rule>) config.rules) {
+            TunnelConfig.Sentry sentry = (TunnelConfig.Sentry) config.sentries.get(rule.sentryId);
+            if (rule.isTcp() && sentry != null) {
+                HashMap info = new HashMap();
+                info.put("ServiceName", rule.serviceName);
+                info.put("DomainPattern", rule.domainPattern);
+                info.put("Port", Integer.toString(rule.port));
+                info.put("SentryId", Long.toString(rule.sentryId));
+                info.put("SentryHostName", sentry.host);
+                info.put("SentryPort", Integer.toString(sentry.port));
+                rules.put(Integer.toString(rules.size()), info);
+            }
+        }
+        return rules;
+    }
+
+    /**
+     * Up-call from the native TCP tunnel: the policy's header lines as a URL query
+     * ("key=value&..."), the same values the HTTP path sends as headers; null without a policy.
+     */
+    public static String getSentryQueryParams(String packageName) {
+        if (config == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (TunnelConfig.HeaderEntry entry : (ArrayList<TunnelConfig.HeaderEntry>) config.headers) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(java.net.URLEncoder.encode(entry.key, "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(entry.value, "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException uex) {
+            AppLog.error(TAG, "UnsupportedEncodingException when encoding sentry query params.");
+            return null;
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Up-call from native code for the inner tunnel certificate of an application: the same map
+     * as getInnerTunnelCert ("InnerCert", "InnerCertPrivKey").
+     */
+    public static HashMap<String, byte[]> getInnerTunnelCertInfo(String applicationId) {
+        return getInnerTunnelCert(applicationId);
     }
 
     public static class TunnelConfig {

@@ -81,7 +81,7 @@ public class AliasActivity extends Activity {
 		// activity, which finishes right away.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				
-		FPIntent.d(this, intent);
+		FPIntent.startActivityCompat(this, intent);
 		// Finishing after the start takes the alias off the back stack, so Back from the target
 		// does not return to this empty screen.
 		finish();
@@ -89,11 +89,11 @@ public class AliasActivity extends Activity {
 		
 	@Override
 	public void startActivities(Intent[] intents) {
-		// Each intent goes through c and then h before the start. If any intent gives null from c,
+		// Each intent goes through resolveTransformedIntent and then unwrapIntent before the start. If any intent gives null from the first,
 		// the call throws before any activity starts, so the batch starts whole or not at all.
 		Intent[] transformedIntents = new Intent[intents.length];
 		for (int i = 0;i < intents.length;i++) {			
-			transformedIntents[i] = FPIntent.h(FPIntent.c(getPackageManager(), intents[i]));
+			transformedIntents[i] = FPIntent.unwrapIntent(FPIntent.resolveTransformedIntent(getPackageManager(), intents[i]));
 			if (transformedIntents[i] == null) {
 				throw new ActivityNotFoundException(
 	                     "No activity found to handle intent " + intents[i]);
@@ -106,7 +106,7 @@ public class AliasActivity extends Activity {
 	public void startActivities(Intent[] intents, Bundle options) {
 		Intent[] transformedIntents = new Intent[intents.length];
 		for (int i = 0;i < intents.length;i++) {			
-			transformedIntents[i] = FPIntent.h(FPIntent.c(getPackageManager(), intents[i]));
+			transformedIntents[i] = FPIntent.unwrapIntent(FPIntent.resolveTransformedIntent(getPackageManager(), intents[i]));
 			if (transformedIntents[i] == null) {
 				throw new ActivityNotFoundException(
 	                     "No activity found to handle intent " + intents[i]);
@@ -122,12 +122,12 @@ public class AliasActivity extends Activity {
 		if (intent == null) {
 			throw new NullPointerException();
 		}
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	                 "No activity found to handle intent " + intent);			
 		}		
-		super.startActivity(FPIntent.h(transformedIntent));
+		super.startActivity(FPIntent.unwrapIntent(transformedIntent));
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class AliasActivity extends Activity {
 		if (intent == null) {
 			throw new NullPointerException();
 		}		
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	             "No activity found to handle intent " + intent);			
 		}		
-		super.startActivity(FPIntent.h(transformedIntent), options);		
+		super.startActivity(FPIntent.unwrapIntent(transformedIntent), options);		
 	}
 
 	@Override
@@ -148,127 +148,127 @@ public class AliasActivity extends Activity {
 			int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
 		// The fill-in intent is transformed, not the IntentSender. A null result is reported as
 		// SendIntentException, the checked error for this path, not ActivityNotFoundException.
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSender(intent, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags);
+		super.startIntentSender(intent, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags);
 	}
 
 	@Override
 	public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask,
 			int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSender(intent, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags, options);
+		super.startIntentSender(intent, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags, options);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		// This method has no null check, so a null intent goes straight to FPIntent.c.
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	                 "No activity found to handle intent " + intent);			
 		}
-		super.startActivityForResult(FPIntent.h(transformedIntent), requestCode);
+		super.startActivityForResult(FPIntent.unwrapIntent(transformedIntent), requestCode);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	                 "No activity found to handle intent " + intent);			
 		}
-		super.startActivityForResult(FPIntent.h(transformedIntent), requestCode, options);
+		super.startActivityForResult(FPIntent.unwrapIntent(transformedIntent), requestCode, options);
 	}
 
 	@Override
 	public void startActivityFromChild(Activity child, Intent intent, int requestCode) {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	                 "No activity found to handle intent " + intent);			
 		}		
-		super.startActivityFromChild(child, FPIntent.h(transformedIntent), requestCode);
+		super.startActivityFromChild(child, FPIntent.unwrapIntent(transformedIntent), requestCode);
 	}
 
 	@Override
 	public void startActivityFromChild(Activity child, Intent intent, int requestCode,
 			Bundle options) {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), intent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (transformedIntent == null) {
 			throw new ActivityNotFoundException(
 	                 "No activity found to handle intent " + intent);			
 		}		
-		super.startActivityFromChild(child, FPIntent.h(transformedIntent), requestCode, options);
+		super.startActivityFromChild(child, FPIntent.unwrapIntent(transformedIntent), requestCode, options);
 	}
 
 	@Override
 	public boolean startActivityIfNeeded(Intent intent, int requestCode) {
-		intent = FPIntent.c(getPackageManager(), intent);
+		intent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (intent == null) {
-			// A null from c returns false, the same as "no start needed", so the caller gets no
+			// A null from resolveTransformedIntent returns false, the same as "no start needed", so the caller gets no
 			// exception here.
 			return false;
 		}		
-		return super.startActivityIfNeeded(FPIntent.h(intent), requestCode);
+		return super.startActivityIfNeeded(FPIntent.unwrapIntent(intent), requestCode);
 	}
 
 	@Override
 	public boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
-		intent = FPIntent.c(getPackageManager(), intent);
+		intent = FPIntent.resolveTransformedIntent(getPackageManager(), intent);
 		if (intent == null) {
 			return false;
 		}		
-		return super.startActivityIfNeeded(FPIntent.h(intent), requestCode, options);
+		return super.startActivityIfNeeded(FPIntent.unwrapIntent(intent), requestCode, options);
 	}
 
 	@Override
 	public void startIntentSenderForResult(IntentSender intent, int requestCode,
 			Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags)
 			throws IntentSender.SendIntentException {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSenderForResult(intent, requestCode, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags);
+		super.startIntentSenderForResult(intent, requestCode, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags);
 	}
 
 	@Override
 	public void startIntentSenderForResult(IntentSender intent, int requestCode,
 			Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags,
 			Bundle options) throws IntentSender.SendIntentException {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSenderForResult(intent, requestCode, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags, options);
+		super.startIntentSenderForResult(intent, requestCode, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags, options);
 	}
 
 	@Override
 	public void startIntentSenderFromChild(Activity child, IntentSender intent,
 			int requestCode, Intent fillInIntent, int flagsMask, int flagsValues,
 			int extraFlags) throws IntentSender.SendIntentException {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSenderFromChild(child, intent, requestCode, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags);
+		super.startIntentSenderFromChild(child, intent, requestCode, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags);
 	}
 
 	@Override
 	public void startIntentSenderFromChild(Activity child, IntentSender intent,
 			int requestCode, Intent fillInIntent, int flagsMask, int flagsValues,
 			int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-		Intent transformedIntent = FPIntent.c(getPackageManager(), fillInIntent);
+		Intent transformedIntent = FPIntent.resolveTransformedIntent(getPackageManager(), fillInIntent);
 		if (transformedIntent == null) {
 			throw new IntentSender.SendIntentException();
 		}		
-		super.startIntentSenderFromChild(child, intent, requestCode, FPIntent.h(transformedIntent), flagsMask, flagsValues, extraFlags, options);
+		super.startIntentSenderFromChild(child, intent, requestCode, FPIntent.unwrapIntent(transformedIntent), flagsMask, flagsValues, extraFlags, options);
 	}	
 	
 }

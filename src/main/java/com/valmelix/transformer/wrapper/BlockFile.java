@@ -65,7 +65,7 @@ public class BlockFile implements FileAccess {
 		// 1, not the passed value.
 		validateBlockArgs(dataBlockId, buffer, 1);
 		// Writes are refused unless function patching is on and loading is not legacy.
-		if (!JNIUtils.USE_FUNCTION_PATCHING || LoaderState.isLegacyLoading()) {
+		if (!JNIUtils.USE_FUNCTION_PATCHING || RuntimeFlags.isLegacyLoading()) {
 			throw new IOException("Read-only filesystem!");
 		}
 		channel.position(dataBlockId * 4096L);

@@ -7,8 +7,9 @@ import com.valmelix.locksmith.LockSmithWrapper;
 
 import java.io.File;
 
-import net.sqlcipher.database.DatabaseErrorHandler;
+import net.sqlcipher.DatabaseErrorHandler;
 import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
@@ -30,7 +31,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                               final SQLiteDatabase.CursorFactory factory,
                               final int version,
                               final DatabaseErrorHandler errorHandler) {
-        super(context, fixDatabaseName(context, name), factory, version, errorHandler);
+        super(context, fixDatabaseName(context, name), factory, version, (SQLiteDatabaseHook) null, errorHandler);
     }
 
     /**
@@ -94,7 +95,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 // A bare name resolves in the database directory of the given context, or of the
                 // application context when context is null.
                 return StaticWrappers.getDatabaseFile(context == null
-                        ? LockSmithWrapper.appContext : context, name).getFile().getAbsolutePath();
+                        ? LockSmithWrapper.context : context, name).getFile().getAbsolutePath();
             }
         }
         return name;

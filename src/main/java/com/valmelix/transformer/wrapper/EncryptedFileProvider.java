@@ -106,7 +106,7 @@ public class EncryptedFileProvider extends ContentProvider {
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
         }
-        return WrapperUtils.getContentType(LockSmithWrapper.context.getContentResolver(), uri);
+        return StaticWrappers.getContentType(LockSmithWrapper.context.getContentResolver(), uri);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class EncryptedFileProvider extends ContentProvider {
             return null;
         }
         try {
-            final InputStream in = WrapperUtils.openContentInputStream(LockSmithWrapper.context.getContentResolver(), decodeUri(uri));
+            final InputStream in = StaticWrappers.openContentInputStream(LockSmithWrapper.context.getContentResolver(), decodeUri(uri));
             // A pipe lets the bytes be streamed to the reader without writing them to a file the
             // caller could open directly.
             final ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();

@@ -50,7 +50,7 @@ public class EncryptedRandomAccessFile extends AbstractRandomAccessFile {
 			throws IOException {
 		// This is the inverse of the argument: the shared-page path is used only when the caller
 		// passes false and VFS is off or legacy loading is on.
-		this.encrypted = !encrypted && (!JNIUtils.USE_VFS || LoadingMode.isLegacyLoading());
+		this.encrypted = !encrypted && (!JNIUtils.USE_VFS || RuntimeFlags.isLegacyLoading());
 		FileChannel channel;
 
 		if (forReading) {
@@ -100,7 +100,7 @@ public class EncryptedRandomAccessFile extends AbstractRandomAccessFile {
 	}
 
 	private static boolean ignoreEncryption(String fileName) {
-		if (JNIUtils.USE_VFS && !LoadingMode.isLegacyLoading()) {
+		if (JNIUtils.USE_VFS && !RuntimeFlags.isLegacyLoading()) {
 			return true;
 		}
 		// The text after the last dot is upper-cased before lookup. A name with no dot is used

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.UserHandle;
 
 import com.valmelix.FPIntent;
-import com.valmelix.PackageInfoMapper;
-import com.valmelix.PackagePrefix;
+import com.valmelix.AliasConverter;
+import com.valmelix.AliasRegistry;
 import com.valmelix.locksmith.LockSmithWrapper;
 
 import java.util.ArrayList;
@@ -28,13 +28,13 @@ public final class LauncherAppsWrapper {
      * it to LauncherApps.
      */
     public static boolean isActivityEnabled(LauncherApps $this, ComponentName katName, UserHandle user) {
-        return $this.isActivityEnabled(WrapperUtils.resolveAliasComponent(katName), user);
+        return $this.isActivityEnabled(StaticWrappers.resolveAliasComponent(katName), user);
     }
 
     public static boolean isPackageEnabled(LauncherApps $this, String katPackageName, UserHandle user) {
         // The package name is encoded with PackagePrefix before the query, since LauncherApps
         // knows packages only by their prefixed names.
-        return $this.isPackageEnabled(PackagePrefix.encodeAuthority(katPackageName), user);
+        return $this.isPackageEnabled(AliasRegistry.encodeAuthority(katPackageName), user);
     }
     
     public static LauncherActivityInfo resolveLauncherActivity(LauncherApps $this, Intent intent, UserHandle user) {
@@ -44,21 +44,21 @@ public final class LauncherAppsWrapper {
     }
 
     public static List getPackageActivities(LauncherApps $this, String katPackageName, UserHandle user) {
-        return $this.getActivityList(PackagePrefix.encodeAuthority(katPackageName), user);
+        return $this.getActivityList(AliasRegistry.encodeAuthority(katPackageName), user);
     }
     
     public static void startAppDetails(LauncherApps $this, ComponentName katName, UserHandle user, Rect sourceBounds, Bundle opts) {
-        $this.startAppDetailsActivity(WrapperUtils.resolveAliasComponent(katName), user, sourceBounds, opts);
+        $this.startAppDetailsActivity(StaticWrappers.resolveAliasComponent(katName), user, sourceBounds, opts);
     }
     
     public static void startLauncherMainActivity(LauncherApps $this, ComponentName katName, UserHandle user, Rect sourceBounds, Bundle opts) {
-        $this.startMainActivity(WrapperUtils.resolveAliasComponent(katName), user, sourceBounds, opts);
+        $this.startMainActivity(StaticWrappers.resolveAliasComponent(katName), user, sourceBounds, opts);
     }
     
     public static ApplicationInfo getApplicationInfo(LauncherActivityInfo $this) {
         // The platform ApplicationInfo carries the aliased package; unaliasPackageItemInfo maps it
         // back for the caller.
-        return (ApplicationInfo) PackageInfoMapper.unaliasPackageItemInfo((PackageItemInfo) $this.getApplicationInfo());
+        return (ApplicationInfo) AliasConverter.unaliasPackageItemInfo((PackageItemInfo) $this.getApplicationInfo());
     }
 
     /**
@@ -66,7 +66,7 @@ public final class LauncherAppsWrapper {
      * returned ComponentName has its package mapped.
      */
     public static ComponentName getComponentName(LauncherActivityInfo $this) {
-        return WrapperUtils.mapComponentPackage($this.getComponentName());
+        return StaticWrappers.mapComponentPackage($this.getComponentName());
     }
     
     /**
@@ -74,7 +74,7 @@ public final class LauncherAppsWrapper {
      * getComponentName.
      */
     public static String getClassName2(LauncherActivityInfo $this) {
-        return WrapperUtils.mapComponentPackage($this.getComponentName()).getClassName();
+        return StaticWrappers.mapComponentPackage($this.getComponentName()).getClassName();
     }
 
     /**
@@ -87,22 +87,22 @@ public final class LauncherAppsWrapper {
 
         @Override
         public void onPackageAdded(String packageName, UserHandle user) {
-            if (PackagePrefix.hasPrefix(packageName)) {
-                onPackageAdded(PackagePrefix.stripPrefixSafe(packageName), user);
+            if (AliasRegistry.hasPrefix(packageName)) {
+                onPackageAdded(AliasRegistry.stripPrefixSafe(packageName), user);
             }
         }
 
         @Override
         public void onPackageChanged(String packageName, UserHandle user) {
-            if (PackagePrefix.hasPrefix(packageName)) {
-                onPackageChanged(PackagePrefix.stripPrefixSafe(packageName), user);
+            if (AliasRegistry.hasPrefix(packageName)) {
+                onPackageChanged(AliasRegistry.stripPrefixSafe(packageName), user);
             }
         }
 
         @Override
         public void onPackageRemoved(String packageName, UserHandle user) {
-            if (PackagePrefix.hasPrefix(packageName)) {
-                onPackageRemoved(PackagePrefix.stripPrefixSafe(packageName), user);
+            if (AliasRegistry.hasPrefix(packageName)) {
+                onPackageRemoved(AliasRegistry.stripPrefixSafe(packageName), user);
             }
         }
 
@@ -113,8 +113,8 @@ public final class LauncherAppsWrapper {
             if ((packageNames != null) && (packageNames.length > 0)) {
                 ArrayList<String> newArr = new ArrayList<String>();
                 for (String packageName : packageNames) {
-                    if (PackagePrefix.hasPrefix(packageName)) {
-                        newArr.add(PackagePrefix.stripPrefixSafe(packageName));
+                    if (AliasRegistry.hasPrefix(packageName)) {
+                        newArr.add(AliasRegistry.stripPrefixSafe(packageName));
                     }
                 }
                 if (newArr.size() > 0) {
@@ -128,8 +128,8 @@ public final class LauncherAppsWrapper {
             if ((packageNames != null) && (packageNames.length > 0)) {
                 ArrayList<String> newArr = new ArrayList<String>();
                 for (String packageName : packageNames) {
-                    if (PackagePrefix.hasPrefix(packageName)) {
-                        newArr.add(PackagePrefix.stripPrefixSafe(packageName));
+                    if (AliasRegistry.hasPrefix(packageName)) {
+                        newArr.add(AliasRegistry.stripPrefixSafe(packageName));
                     }
                 }
                 if (newArr.size() > 0) {

@@ -1379,9 +1379,12 @@ public final class StaticWrappers {
         }
       }
       // The canonical path is stored so that later wrappers can reopen the same file by path.
-      // getCanonicalPath can throw, which surfaces as FileNotFoundException's parent IOException
-      // only in the handler variant.
-      fileDescriptorPaths.put(fd.getFileDescriptor(), new String[]{file.getCanonicalPath(), accessMode});
+      // getCanonicalPath can throw; here that surfaces as a FileNotFoundException.
+      try {
+        fileDescriptorPaths.put(fd.getFileDescriptor(), new String[]{file.getCanonicalPath(), accessMode});
+      } catch (IOException e) {
+        throw new FileNotFoundException(e.getMessage());
+      }
     }
     return fd;
   }

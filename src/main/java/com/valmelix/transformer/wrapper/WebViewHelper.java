@@ -231,7 +231,7 @@ public final class WebViewHelper {
                 // Tagging the intent with this package name lets a receiving browser reuse the
                 // window it opened for this app rather than open a new one for every link.
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID,
-                        LockSmithWrapper.appContext.getPackageName());
+                        LockSmithWrapper.context.getPackageName());
                 try {
                     view.getContext().startActivity(intent);
                     return true;

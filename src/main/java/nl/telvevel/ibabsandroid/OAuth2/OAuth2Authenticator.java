@@ -24,12 +24,13 @@ public class OAuth2Authenticator {
 
     /**
      * Runs the token request synchronously on the calling thread, so it must not be called from
-     * the main thread. The new credentials keep the site name of the ones passed in.
+     * the main thread. The new credentials keep the site name of the ones passed in; null when no
+     * token came back.
      */
     public Credentials requestCredentials(Credentials credentialsToRefresh, GrantType grantType) {
         AuthTask task = new AuthTask(this, credentialsToRefresh.getSiteName(), config, grantType, null, credentialsToRefresh, null);
         OAuthToken token = task.requestToken();
-        return new Credentials(credentialsToRefresh.getSiteName(), token);
+        return token == null ? null : new Credentials(credentialsToRefresh.getSiteName(), token);
     }
 
 };

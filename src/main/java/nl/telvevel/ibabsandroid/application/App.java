@@ -29,6 +29,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import nl.telvevel.ibabsandroid.ApiLocator.ApiLocator;
 import nl.telvevel.ibabsandroid.cachingdataadapter.CachingDataAdapter;
 import nl.telvevel.ibabsandroid.cachingdataadapter.cache.EncodedFileCache;
 import nl.telvevel.ibabsandroid.database.DatabaseManager;
@@ -43,7 +44,8 @@ import nl.telvevel.ibabsandroid.ui.DocumentPdfFragment;
 public class App extends BaseApplication {
     private static App instance;
     private static ApplicationController appComponent;
-    private MdmSecurityPolicy session;
+    private static MdmSecurityPolicy session;
+    private AbstractAppConfig appConfig;
     SimpleDateFormat dateTimeFormat;
     DateFormat dateFormat;
     DateFormat shortDateFormat;
@@ -56,6 +58,34 @@ public class App extends BaseApplication {
 
     public static ApplicationController getAppComponent() {
         return appComponent;
+    }
+
+    public static ApplicationController getController() {
+        return appComponent;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public RepositoryProvider getRepositoryProvider() {
+        return appComponent.getRepositoryProvider();
+    }
+
+    public DocumentSharer getDocumentSharer() {
+        return appComponent.getDocumentSharer();
+    }
+
+    public AbstractAppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public ApiLocator getApiLocator() {
+        return appComponent.getApiLocator();
     }
 
     private void onCreateApp() {
@@ -78,7 +108,7 @@ public class App extends BaseApplication {
     }
 
     private void plantLogTree() {
-        Timber.e(new CrashReportingTree());
+        Timber.plant(new CrashReportingTree());
     }
 
     public static App getInstance() {
@@ -94,7 +124,8 @@ public class App extends BaseApplication {
     }
 
     private void initComponent() {
-        AppConfig config = new DefaultFileFactoryProvider();
+        AbstractAppConfig config = new DefaultFileFactoryProvider();
+        this.appConfig = config;
         EncodedFileCache fileCache = new EncodedFileCache(config.getBaseUrl(), config.getFileFactory());
         DataProvider dataProvider = new DataProvider(config);
         CachingDataAdapter dataAdapter = new CachingDataAdapter(fileCache, config.getJournalCacheAdapterClass(), dataProvider);
@@ -214,7 +245,7 @@ public class App extends BaseApplication {
 
     }
 
-    public SharedPreferences getPreferences() {
+    public static SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(getInstance());
     }
 
@@ -234,12 +265,12 @@ public class App extends BaseApplication {
         return this.shortDateFormat;
     }
 
-    public MdmSecurityPolicy getSession() {
-        if(this.session == null) {
-            this.session = new MdmSecurityPolicy();
+    public static MdmSecurityPolicy getSession() {
+        if(session == null) {
+            session = new MdmSecurityPolicy();
         }
 
-        return this.session;
+        return session;
     }
 
     private void attachBaseContextApp(Context context) {

@@ -65,7 +65,7 @@ public class AppCacheSettings implements AppConfig {
 
     @Override
     public Class<? extends JournalStorage> getJournalCacheAdapterClass() {
-        if(!LibLoadedJournalStorage.getStoragePath()) {
+        if(!LibLoadedJournalStorage.isLibraryLoaded()) {
             try {
                 byte[] dbKey = loadOrCreateKey("api_journal_key", 256, getDeviceIdentifier());
                 String dbKeyString = Base64.encodeToString(dbKey,0);

@@ -1,6 +1,6 @@
 package nl.telvevel.ibabsandroid.application;
 
-import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache;
+import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalStorage;
 import nl.telvevel.ibabsandroid.remote.HttpSender;
 
 /**
@@ -15,7 +15,7 @@ public interface AppConfig  {
 
     FileFactory getFileFactory();
 
-    Class <? extends JournalCache.JournalStorage> getJournalCacheAdapterClass();
+    Class <? extends JournalStorage> getJournalCacheAdapterClass();
 
     DocumentSharer getDocumentSharer();
     

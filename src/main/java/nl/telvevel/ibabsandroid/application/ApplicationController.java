@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import nl.telvevel.ibabsandroid.ApiLocator;
+import nl.telvevel.ibabsandroid.ApiLocator.ApiLocator;
 import nl.telvevel.ibabsandroid.cachingdataadapter.CachingDataAdapter;
-import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache;
+import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.domain.document.Document;
@@ -44,7 +44,7 @@ public class ApplicationController implements ConnectionStatusListener {
     private AppConfig appConfig;
     private DocumentSharer documentSharer;
 
-    ApiLocator.ApiConfiguration apiLocator = null;
+    ApiLocator apiLocator = null;
 
     public ApplicationController( RepositoryProvider repositoryProvider, AppConfig appConfig ) {
         this.repositoryProvider = repositoryProvider;
@@ -78,16 +78,16 @@ public class ApplicationController implements ConnectionStatusListener {
         return initialized;
     }
     
-    public void setApiLocator(ApiLocator.ApiConfiguration apiLocator) {
+    public void setApiLocator(ApiLocator apiLocator) {
         this.apiLocator = apiLocator;
     }
     
     /**
      * Created lazily on first access; not thread-safe.
      */
-    public ApiLocator.ApiConfiguration getApiLocator() {
+    public ApiLocator getApiLocator() {
         if (apiLocator == null) {
-            apiLocator = new ApiLocator.ApiConfiguration();
+            apiLocator = new ApiLocator();
         }
         return apiLocator;
     }
@@ -178,7 +178,7 @@ public class ApplicationController implements ConnectionStatusListener {
         return repositoryProvider.getFolderRepository().getFolder(asynchronous);
     }
 
-    void onJournalSyncRequested( JournalCache.SyncRequest c ) {
+    void onJournalSyncRequested( JournalCache c ) {
         AppLogger.debug("handleAdapterWantsToSynchronizeJournal");
         startJournalSync();
     }
@@ -213,7 +213,7 @@ public class ApplicationController implements ConnectionStatusListener {
      */
     public void startCacheDataSync() {
         if ( isSyncEnabled() && CacheDataService.canStart() ) {
-            Boolean isSyncAllowed = NetworkUtils.isWifiConnected(App.getInstance()) || !App.getInstance().getSharedPrefs().getBoolean(App.getResourceString(R.string.preference__only_sync_via_wifi__key),
+            Boolean isSyncAllowed = NetworkUtils.isWifiConnected(App.getInstance()) || !App.getDefaultPreferences().getBoolean(App.getResourceString(R.string.preference__only_sync_via_wifi__key),
                     true);
             if ( isSyncAllowed ) {
                 FPIntent synchIntent = new FPIntent( App.getContext(), CacheDataService.class );

@@ -1,12 +1,13 @@
 package nl.telvevel.ibabsandroid.application;
 
-import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache;
+import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
+import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCacheListener;
 
 /**
  * Forwards journal-cache change notices to the controller, which then tries to start a journal
  * sync.
  */
-class ApplicationJournalListener implements JournalCache.JournalCacheListener {
+class ApplicationJournalListener implements JournalCacheListener {
 
     final ApplicationController controller;
 
@@ -15,7 +16,7 @@ class ApplicationJournalListener implements JournalCache.JournalCacheListener {
     }
 
     @Override
-    public void onCacheChanged( JournalCache.SyncRequest c ) {
+    public void onCacheChanged( JournalCache c ) {
         controller.onJournalSyncRequested( c );
     }
 

@@ -14,23 +14,23 @@ import java.io.OutputStream;
 public class DefaultFileFactory implements FileFactory {
 
     @Override
-    public FPFile createFileInDirectory(String path, String name) {
+    public FPFile fileFor(String path, String name) {
         return new FPFile(path,name);
     }
 
     @Override
-    public FPFile createFile(String path) {
+    public FPFile fileFor(String path) {
         return new FPFile(path);
     }
 
     @Override
-    public InputStream createInputStream(FPFile outputFile) throws FileNotFoundException {
+    public InputStream openInput(FPFile outputFile) throws FileNotFoundException {
         // Throws FileNotFoundException, as the signature allows, when the file cannot be opened.
         return new FPFileInputStream.DirectFileInputStream(outputFile);
     }
 
     @Override
-    public OutputStream createOutputStream(FPFile outputFile) throws FileNotFoundException {
+    public OutputStream openOutput(FPFile outputFile) throws FileNotFoundException {
         // Uses the single-argument FileOutput constructor; exportToTempFile passes an extra false
         // flag.
         return new RandomAccessOutputStream.FileOutput(outputFile);

@@ -1,7 +1,7 @@
 package nl.telvevel.ibabsandroid.application;
 
 import android.text.Html;
-import android.text.SpannableStringBuilder;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,7 +89,7 @@ public class DocumentHelper {
         // The title is parsed as HTML before highlighting, so markup in the title is rendered and
         // entities are decoded.
         Spanned title = Html.fromHtml(doc.getTitle());
-        SpannableStringBuilder sb = HtmlHelper.highlightText(docView.getContext(), title, filter);
+        SpannableString sb = HtmlHelper.highlightText(docView.getContext(), title, filter);
         textView.setText(sb);
         return docView;
     }

@@ -56,6 +56,10 @@ public class MdmSecurityPolicy implements ISecurityPolicy {
 		return emailAddress;
 	}
 
+	public String getDiscoveryUrl() {
+		return discoveryUrl;
+	}
+
 	@Override
 	public boolean isOfflineAllowed() {
 		return true;

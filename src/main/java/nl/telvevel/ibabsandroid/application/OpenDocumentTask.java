@@ -69,7 +69,7 @@ class OpenDocumentTask extends AsyncTask {
             LockSmithWrapper.startActivityWrapped( activity, target );
 
         } catch ( Exception e ) {
-            App.showError( activity, R.string.error_failed_intent_external );
+            App.showErrorDialog( activity, R.string.error_failed_intent_external );
         }
     }
 

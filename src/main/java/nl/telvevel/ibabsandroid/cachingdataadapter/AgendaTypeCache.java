@@ -71,10 +71,10 @@ public class AgendaTypeCache implements AgendaTypeRepository {
         // With several matching journals, the last one that has pending entries decides the
         // result.
         for(JournalCache j: cacheStore.getJournals()) {
-            if (j.getDelegateName().equals("nl.telvevel.ibabsandroid.cachingdataadapter.ItemSigningRepository")) {
+            if (j.getDelegateName().equals("nl.telvevel.ibabsandroid.cachingdataadapter.ItemSigningCache")) {
                 if (j.hasPendingEntries()) {
                     result = new ArrayList<>();
-                    for (ItemSigning s : App.getInstance().getItemSignings(true)) {
+                    for (ItemSigning s : App.getController().getItemSignings(true)) {
                         if (s.getUserState().equals(ItemSigningUser.InitialingState.WAITING)) {
                             result.add(s);
                         }

@@ -37,7 +37,7 @@ public class CacheStore {
 
     private Credentials credentials = null;
 
-    public CacheStore(Cache dataSource, Class<JournalStorage> journalStorage) {
+    public CacheStore(Cache dataSource, Class<? extends JournalStorage> journalStorage) {
         this.storage = dataSource;
         this.journalStoreClass = journalStorage;
         this.journals = new ArrayList<>();
@@ -65,7 +65,7 @@ public class CacheStore {
             try {
                 // The site name is passed both times, so every user of the same site shares one
                 // cache folder.
-                key = DigestUtils.hash(credentials.getSiteName(), credentials.getSiteName());
+                key = DigestUtils.sha1(credentials.getSiteName(), credentials.getSiteName());
 
             } catch (Exception e) {
                 AppLogger.debug("CacheStore userChange error: " + e.getMessage());
@@ -128,7 +128,7 @@ public class CacheStore {
 
         T target = null;
 
-        if(storage.exists2(key)) {
+        if(storage.exists(key)) {
 
             try {
                 CacheEntry<T> entry = storage.get(key);
@@ -186,7 +186,7 @@ public class CacheStore {
         T object = null;
 
         // first get existing object
-        if(storage.exists2(key)) {
+        if(storage.exists(key)) {
 
             try {
                 CacheEntry<T> ce = storage.get(key);
@@ -196,9 +196,9 @@ public class CacheStore {
                     AppLogger.verbose("Found item " + key + " in cache, is " + ce.getAgeSeconds() + " seconds old");
                 }
 
-                // Example: with expiryMinutes 15, an entry 900 seconds old or newer is used when
-                // isOlderThan does not report it. With 0, a reload is always attempted.
-                if (object != null && !ce.isOlderThan(expiryMinutes)) {
+                // Example: with expiryMinutes 15, an entry up to 900 seconds old is used. With 0,
+                // a reload is always attempted.
+                if (object != null && !ce.isOlderThan(expiryMinutes * 60)) {
                     AppLogger.verbose("Using cached version");
                     return object;
                 }

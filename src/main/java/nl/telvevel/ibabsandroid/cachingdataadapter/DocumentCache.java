@@ -52,7 +52,7 @@ public class DocumentCache implements FolderRepository {
     // protocol implementation
 
     @Override
-    public Object findById(String path) {
+    public Document findById(String path) {
 
         return this.getDocument(path);
     }

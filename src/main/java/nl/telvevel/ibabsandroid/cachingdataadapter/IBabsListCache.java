@@ -22,7 +22,8 @@ public class IBabsListCache implements IBabsListRepository {
         // Registration happens in the constructor, so each instance receives LoadIBabsListsEvent.
         // Without it the lists are never loaded.
         EventBusHolder.getBus().register(this);
-
+        // The report view's requests are answered alongside the lists.
+        new IBabsListReportLoader();
     }
     public IBabsList getList(String id) {
 

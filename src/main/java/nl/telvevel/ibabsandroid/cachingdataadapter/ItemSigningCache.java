@@ -25,7 +25,7 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 	ItemSigningCache(ItemSigningRepository source) {
 		this.source = source;
 		try {
-			this.journal = CachingDataAdapter.getCacheStore().getJournal(ItemSigningCache.class);
+			this.journal = CachingDataAdapter.getCacheStore().createJournal(ItemSigningCache.class);
 			this.journal.setDelegate(this);
 		} catch (Exception e) {
 			AppLogger.debug("getCacheStore exception:" + e.getMessage());
@@ -47,12 +47,11 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 		ItemSigning item;
 		GetItemSigningTask task = new GetItemSigningTask(this, transactionId, forceFetch);
 		String cacheKey = "GetParaaf-" + transactionId;
-		// Without forceFetch a max age of 0L is passed; what that age means is decided by the
-		// cache store.
-		if (!forceFetch) {
-			item = CachingDataAdapter.getCacheStore().getOrFetch(cacheKey, task, 0L);
+		// With forceFetch a max age of 0L is passed, so the item is fetched again.
+		if (forceFetch) {
+			item = (ItemSigning) CachingDataAdapter.getCacheStore().getOrRetrieve(cacheKey, task, 0L);
 		} else {
-			item = CachingDataAdapter.getCacheStore().getOrFetch(cacheKey, task);
+			item = (ItemSigning) CachingDataAdapter.getCacheStore().getOrRetrieve(cacheKey, task);
 		}
 		// A locally journalled version of this item replaces the fetched one until it is synced.
 		return mergePendingEntries(item);
@@ -62,10 +61,10 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 	public List<ItemSigning> loadItemSignings(boolean forceFetch) {
 		List<ItemSigning> signings;
 		GetAllItemSigningsTask task = new GetAllItemSigningsTask(this, forceFetch);
-		if (!forceFetch) {
-			signings = CachingDataAdapter.getCacheStore().getOrFetchList("GetAlleParafen", task, 0L); 
+		if (forceFetch) {
+			signings = CachingDataAdapter.getCacheStore().getList("GetAlleParafen", task, 0L); 
 		} else {
-			signings = CachingDataAdapter.getCacheStore().getOrFetchList("GetAlleParafen", task);			
+			signings = CachingDataAdapter.getCacheStore().getList("GetAlleParafen", task);			
 		}
 		// A null list from the store is passed on unsorted.
 		if (signings != null)

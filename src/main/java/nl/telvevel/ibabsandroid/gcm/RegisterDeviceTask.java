@@ -40,14 +40,14 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
     // ignores case.
     if (!status.equalsIgnoreCase("ok")) {
       try {
-        com.google.android.gms.b.a_2 instanceID =
-            com.google.android.gms.b.a_2.a(StaticWrappers.getAppContext(App.getContext()));
+        com.google.android.gms.gcm.GoogleCloudMessaging instanceID =
+            com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(StaticWrappers.getAppContext(App.getContext()));
 
         // A new id is fetched only when none is stored for the current app version.
         if (!registrationStore.isRegistered()) {
           String regId;
           try {
-            regId = instanceID.a("YOUR_GCM_SENDER_ID");
+            regId = instanceID.register("YOUR_GCM_SENDER_ID");
             registrationStore.saveRegistrationId(regId);
 
           } catch (IOException ex) {

@@ -30,9 +30,9 @@ class PreferenceChangeListener implements OnSharedPreferenceChangeListener {
 				// wifi-only sync without a wifi connection stops syncing
 				if (this.sharedPreferences.getBoolean(fragment.getString(R.string.preference__only_sync_via_wifi__key), true)
 						&& !NetworkUtils.isWifiConnected(fragment.getActivity())){
-					App.getSyncManager().stopSync();
+					App.getAppComponent().stopCacheDataSync();
 				} else {
-					App.getSyncManager().startSync();
+					App.getAppComponent().startCacheDataSync();
 				}
 			}
 		}

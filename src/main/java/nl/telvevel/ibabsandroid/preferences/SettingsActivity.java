@@ -7,7 +7,7 @@ import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.support.v7.widget.Toolbar;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 
@@ -15,7 +15,7 @@ import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.ui.LockSmithActivity;
 
 /**
- * Lifecycle callbacks are gated on LockSmithWrapper.keyValid and HookRegistry.hooks.canEnter; when
+ * Lifecycle callbacks are gated on LockSmithWrapper.keyValid and KeyGate.enter/isActive; when
  * entry is refused the real work is recorded in the pending flags and replayed later from onStart,
  * onRestart, onNewIntent or onResume.
  */
@@ -58,7 +58,7 @@ public class SettingsActivity extends LockSmithActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		if (LockSmithWrapper.checkKeyForActivity(this)) {
-			if (HookRegistry.hooks.canEnter(this, true)) {
+			if (KeyGate.enter(this, true)) {
 				try {
 					createPending = false;
 					LockSmithWrapper.callApplicationOnCreate();
@@ -69,7 +69,7 @@ public class SettingsActivity extends LockSmithActivity {
 				} finally {
 					// leave() runs in finally so that every successful canEnter is balanced even
 					// if creation throws.
-					HookRegistry.hooks.leave();
+					KeyGate.leave();
 				}
 			} else {
 				// the real onCreate is deferred until the activity may be entered
@@ -91,8 +91,8 @@ public class SettingsActivity extends LockSmithActivity {
         setContentView(R.layout.settings_activity);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.settings);
     }
 
 	@Override
@@ -112,7 +112,7 @@ public class SettingsActivity extends LockSmithActivity {
 
 	@Override
 	protected void onNewIntent(Intent arg0) {
-		if (LockSmithWrapper.keyValid && HookRegistry.hooks.canEnter(this)) {
+		if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
 			try {
 				pendingIntent2 = null;
 				LockSmithWrapper.callApplicationOnCreate();
@@ -134,7 +134,7 @@ public class SettingsActivity extends LockSmithActivity {
 				}
 				superOnNewIntent(arg0);
 			} finally {
-				HookRegistry.hooks.leave();
+				KeyGate.leave();
 			}
 		} else {
 			// The intent is kept so onResume can deliver it once entry is allowed.
@@ -158,7 +158,7 @@ public class SettingsActivity extends LockSmithActivity {
 			}
 		} finally {
 			// leave() is called here even when no canEnter succeeded in this cycle.
-			HookRegistry.hooks.leave();
+			KeyGate.leave();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class SettingsActivity extends LockSmithActivity {
 
 	@Override
 	protected void onRestart() {
-		if (LockSmithWrapper.keyValid && HookRegistry.hooks.canEnter(this)) {
+		if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
 			LockSmithWrapper.callApplicationOnCreate();
 			try {
 				if (createPending) {
@@ -223,7 +223,7 @@ public class SettingsActivity extends LockSmithActivity {
 				}
 				superOnRestart();
 			} finally {
-				HookRegistry.hooks.leave();
+				KeyGate.leave();
 			}
 		} else {
 			super.onRestart();
@@ -255,7 +255,7 @@ public class SettingsActivity extends LockSmithActivity {
 		// refused; resumeSkipped then makes onPause, onPostResume, onStop and onSaveInstanceState
 		// take their plain paths.
 		if (!isFinishing() && powerOn.isScreenOn()
-				&& LockSmithWrapper.keyValid && HookRegistry.hooks.canEnter(this)) {
+				&& LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
 			LockSmithWrapper.callApplicationOnCreate();
 			// replay the lifecycle calls that were deferred earlier
 			if (createPending) {
@@ -314,7 +314,7 @@ public class SettingsActivity extends LockSmithActivity {
 
 	@Override
 	protected void onStart() {
-		if (LockSmithWrapper.keyValid && HookRegistry.hooks.canEnter(this, true)) {
+		if (LockSmithWrapper.keyValid && KeyGate.enter(this, true)) {
 			try {
 				startPending = false;
 				LockSmithWrapper.callApplicationOnCreate();
@@ -330,7 +330,7 @@ public class SettingsActivity extends LockSmithActivity {
 				}
 				superOnStart();
 			} finally {
-				HookRegistry.hooks.leave();
+				KeyGate.leave();
 			}
 		} else {
 			// A refused start is recorded so that onResume, onRestart or onNewIntent can replay
@@ -384,7 +384,7 @@ public class SettingsActivity extends LockSmithActivity {
 	@Override
 	public void onUserInteraction() {
 		// Each user interaction is reported to the hook registry before the normal handling.
-		HookRegistry.hooks.touch();
+		KeyGate.touch();
 		superOnUserInteraction();
 	}
 

@@ -33,7 +33,7 @@ public class AgendaRepository implements nl.telvevel.ibabsandroid.domain.agenda.
     }
 
     @Override
-    public Object findById(String id) {
+    public Agenda findById(String id) {
         return getAgenda(id);
     }
 

@@ -19,7 +19,7 @@ public class AgendaTypeRepository implements nl.telvevel.ibabsandroid.domain.age
     }
 
     @Override
-    public Object findById(String id) {
+    public AgendaType findById(String id) {
         return getAgendaType(id);
     }
 

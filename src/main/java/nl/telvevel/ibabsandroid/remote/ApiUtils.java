@@ -16,7 +16,7 @@ import java.util.List;
 
 import nl.telvevel.ibabsandroid.application.AppLogger;
 
-import nl.telvevel.ibabsandroid.apache.HtmlEscaper;
+import nl.telvevel.ibabsandroid.apache.HtmlUnescaper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class ApiUtils
 		// left to the HTML unescape.
 		value = value.replace("<br>", "\n").replace("<BR>", "\n");
 
-		return HtmlEscaper.unescapeHtml(value);
+		return HtmlUnescaper.unescape(value);
 	}
 
 

@@ -35,7 +35,7 @@ public class DataProvider implements RepositoryProvider {
     public DataProvider(AppConfig application) {
         this.application = application;
         RestSession restSession = RestSession.getInstance();
-        restSession.setCredentials(application.getPreferences());
+        restSession.setExecutor(application.getPreferences());
     }
 
     public void storeApiUrl(String url){

@@ -24,7 +24,7 @@ public class DocumentRestClient implements FolderRepository {
     private static DocumentRestClient instance = new DocumentRestClient();
 
     @Override
-    public Object findById (String id) {
+    public Document findById(String id) {
         return getDocument(id);
     }
 

@@ -1,6 +1,8 @@
 package nl.telvevel.ibabsandroid.remote;
 
 import com.valmelix.locksmith.tunnel.HttpTunnel;
+import com.valmelix.transformer.wrapper.FPFile;
+import com.valmelix.transformer.wrapper.FPFileInputStream;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -123,7 +125,7 @@ public class HttpPoster implements HttpSender {
 
 		HttpURLConnection con;
 		try {
-			con = (HttpURLConnection) HttpTunnel.a(ibabsUrl);
+			con = (HttpURLConnection) HttpTunnel.openConnection(ibabsUrl);
 		} catch (IOException e) {
 			return null;
 		}
@@ -199,7 +201,7 @@ public class HttpPoster implements HttpSender {
 	}
 
 	@Override
-	public Boolean uploadFile(String url, Map params, com.valmelix.transformer.wrapper.o file){
+	public Boolean uploadFile(String url, Map params, FPFile file){
 		HttpURLConnection con = openPostConnection(url);
 
 		// A dash-free random UUID gives a 32-character hex boundary that cannot appear in the
@@ -265,7 +267,7 @@ public class HttpPoster implements HttpSender {
 			int bytesAvailable = 0;
 			int bytesRead = 0;
 
-			FileInputStream fs = new com.valmelix.transformer.wrapper.s.a_2(file);
+			FileInputStream fs = new FPFileInputStream.DirectFileInputStream(file);
 			// Reads at most 1024 bytes per pass; available() of 0 makes a zero-length read, which
 			// ends the loop.
 			bytesAvailable = Math.min(fs.available(), 1024);
@@ -278,9 +280,7 @@ public class HttpPoster implements HttpSender {
 			// upload the data in the stream
 			while (bytesRead > 0)
 			{
-				// Writes bytesAvailable, not bytesRead, so a short read would send stale buffer
-				// bytes.
-				outStream.write(buf, 0, bytesAvailable);
+				outStream.write(buf, 0, bytesRead);
 
 				bytesAvailable = Math.min(fs.available(), 1024);
 				bytesRead = fs.read(buf, 0, bytesAvailable);

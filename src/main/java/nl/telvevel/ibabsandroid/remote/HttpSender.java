@@ -18,6 +18,6 @@ public interface HttpSender {
 
 	Boolean downloadTo(String url, Map<String, Object> params, OutputStream target);
 
-	Boolean uploadFile(String url, Map params, com.valmelix.transformer.wrapper.o file);
+	Boolean uploadFile(String url, Map params, com.valmelix.transformer.wrapper.FPFile file);
 
 }

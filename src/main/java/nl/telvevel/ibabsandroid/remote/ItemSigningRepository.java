@@ -107,9 +107,7 @@ public class ItemSigningRepository implements nl.telvevel.ibabsandroid.domain.it
         item.setUserRemark(itemJson.getString("UserRemark"));
         item.setInitialingState(ItemSigningUser.InitialingState.getFromInt(itemJson.getInt("InitialingState")));
 
-        // isFieldEmpty returns true when the field is absent, null or empty, so this branch runs
-        // in exactly those cases.
-        if(isFieldEmpty("AgendatypeDescription", itemJson)){ item.setAgendaTypeDescription(itemJson.getString("AgendatypeDescription")); } // Optional
+        if(!isFieldEmpty("AgendatypeDescription", itemJson)){ item.setAgendaTypeDescription(itemJson.getString("AgendatypeDescription")); } // Optional
 
         return item;
     }
@@ -134,8 +132,8 @@ public class ItemSigningRepository implements nl.telvevel.ibabsandroid.domain.it
         item.setId(itemJson.getString("id"));
         item.setSubject(itemJson.getString("onderwerp"));
 
-        if(isFieldEmpty("datumIn", itemJson)){ item.setDateIn(parseDate(itemJson.getString("datumIn"))); } // Optional
-        if(isFieldEmpty("datumVerwijderd", itemJson)){ item.setDateDeleted(parseDate(itemJson.getString("datumVerwijderd"))); } // Optional
+        if(!isFieldEmpty("datumIn", itemJson)){ item.setDateIn(parseDate(itemJson.getString("datumIn"))); } // Optional
+        if(!isFieldEmpty("datumVerwijderd", itemJson)){ item.setDateDeleted(parseDate(itemJson.getString("datumVerwijderd"))); } // Optional
 
         item.setDossierOwnerName(itemJson.getString("DossierOwnerName"));
         item.setItemSigningUsers(parseUsers(itemJson));
@@ -143,10 +141,10 @@ public class ItemSigningRepository implements nl.telvevel.ibabsandroid.domain.it
         item.setAgendaItem(AgendaRepository.parseAgendaItem(itemJson.getJSONObject("Agendapunt")));
         item.setAgreed(itemJson.getBoolean("akkoord"));
 
-        if(isFieldEmpty("toelichting", itemJson)){ item.setRemark(itemJson.getString("toelichting")); } // Optional
+        if(!isFieldEmpty("toelichting", itemJson)){ item.setRemark(itemJson.getString("toelichting")); } // Optional
         // Both fields go to setRemark, so when both branches run DossierDescription overwrites
         // toelichting.
-        if(isFieldEmpty("DossierDescription", itemJson)){ item.setRemark(itemJson.getString("DossierDescription")); } // Optional
+        if(!isFieldEmpty("DossierDescription", itemJson)){ item.setRemark(itemJson.getString("DossierDescription")); } // Optional
 
         if(!itemJson.isNull("Documenten")) { // Optional
             JSONArray docs = itemJson.getJSONArray("Documenten");
@@ -180,10 +178,8 @@ public class ItemSigningRepository implements nl.telvevel.ibabsandroid.domain.it
                     user.setInitialingStateInt(ItemSigningUser.InitialingState.getFromInt(usersArray.getJSONObject(i).getInt("InitialingStateInt")));
                 }
 
-                // The empty check reads ProcessData and Remarks from the parent object, while the
-                // values come from each user entry.
-                if(isFieldEmpty("ProcessData", itemJson)){ user.setProcessData(parseDate(usersArray.getJSONObject(i).getString("ProcessData"))); } // Optional
-                if(isFieldEmpty("Remarks", itemJson)){ user.setRemark(usersArray.getJSONObject(i).getString("Remarks")); } // Optional
+                if(!isFieldEmpty("ProcessData", usersArray.getJSONObject(i))){ user.setProcessData(parseDate(usersArray.getJSONObject(i).getString("ProcessData"))); } // Optional
+                if(!isFieldEmpty("Remarks", usersArray.getJSONObject(i))){ user.setRemark(usersArray.getJSONObject(i).getString("Remarks")); } // Optional
 
                 userList.add(user);
             }

@@ -82,7 +82,7 @@ public class ListEntryRepository implements nl.telvevel.ibabsandroid.domain.list
 						{
 							// Each value of a multi-document field is a document id, resolved one
 							// at a time through the repository.
-							Document document = App.getInstance().getRepositoryProvider().getDocumentRepository().findById(guid);
+							Document document = App.getInstance().getRepositoryProvider().getFolderRepository().findById(guid);
 							if (document == null)
 							{
 								AppLogger.warning("Tried to fetch document for list entry, but document is null");
@@ -103,7 +103,7 @@ public class ListEntryRepository implements nl.telvevel.ibabsandroid.domain.list
 	}
 
 	@Override
-	public Object findById(String objectId) {
+	public ListEntry findById(String objectId) {
 		return getListEntry(objectId);
 	}
 

@@ -76,7 +76,7 @@ public class ListRepository implements IBabsListRepository
 	}
 
 	@Override
-	public Object findById(String objectId) {
+	public IBabsList findById(String objectId) {
 		return getList(objectId);
 	}
 

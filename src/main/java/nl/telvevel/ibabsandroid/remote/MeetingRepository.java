@@ -156,7 +156,7 @@ public class MeetingRepository implements nl.telvevel.ibabsandroid.domain.meetin
 	}
 
 	@Override
-	public Object findById(String objectId) {
+	public Meeting findById(String objectId) {
 		return getMeeting(objectId);
 	}
 

@@ -19,7 +19,7 @@ public class ReportDataSource implements ReportDataRepository {
     private static ReportDataSource instance=new ReportDataSource();
 
     @Override
-    public Object findById(String id) {
+    public ReportData findById(String id) {
         return getReportData(id);
     }
 

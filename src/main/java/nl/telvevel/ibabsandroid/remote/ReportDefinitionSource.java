@@ -21,7 +21,7 @@ public class ReportDefinitionSource implements ReportDefinitionRepository {
     private static ReportDefinitionSource instance=new ReportDefinitionSource();
 
     @Override
-    public Object findById(String id) {
+    public ReportDefinition findById(String id) {
         return getReportDefinition(id);
     }
 

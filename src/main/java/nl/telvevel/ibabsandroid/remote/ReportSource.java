@@ -18,7 +18,7 @@ public class ReportSource implements ReportRepository {
     private static ReportSource instance=new ReportSource();
 
     @Override
-    public Object findById(String id) {
+    public Report findById(String id) {
         return getReport(id);
     }
 

@@ -215,7 +215,7 @@ public class RestSession {
 
         if (store) {
             AccountManager am = AccountManager.get(App.getContext());
-            String accountType = App.getStringResource(R.string.accountType);
+            String accountType = App.getResourceString(R.string.accountType);
             Account[] accounts = FPAccount.getAccountsByType(am, accountType);
             if (accounts.length > 0) {
                 Account account = accounts[0];
@@ -289,7 +289,7 @@ public class RestSession {
      */
     public void setApiUrl(String apiUrl) {
         AccountManager mAccountManager = AccountManager.get(App.getContext());
-        Account[] accounts = FPAccount.getAccountsByType(mAccountManager, App.getStringResource(R.string.accountType));
+        Account[] accounts = FPAccount.getAccountsByType(mAccountManager, App.getResourceString(R.string.accountType));
         if (accounts.length > 0) {
             FPAccount.setUserData(mAccountManager, accounts[0], "apiurl", apiUrl);
         }

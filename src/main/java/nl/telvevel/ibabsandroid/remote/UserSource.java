@@ -13,7 +13,7 @@ public class UserSource implements UserRepository {
     private static UserSource instance=new UserSource();
 
     @Override
-    public Object findById(String id) {
+    public User findById(String id) {
         return getUser(id);
     }
 

@@ -46,13 +46,13 @@ public class AgendaAdapter extends BaseAdapter {
 		try {
 			this.activity = activity;
 			this.inflater = (LayoutInflater) LockSmithWrapper
-					._4_a(this.activity,
+					.getSystemServiceWrapped(this.activity,
 							Context.LAYOUT_INFLATER_SERVICE);
 			this.agenda = agenda;
 			this.searchText = searchText;
 			// Registers the receiver for document broadcasts. unregister must be called to release
 			// it.
-			FPIntent.a(
+			FPIntent.registerTransformedReceiver(
 					this.activity,
 					receiver,
 					new FPIntentFilter(
@@ -222,7 +222,7 @@ public class AgendaAdapter extends BaseAdapter {
 	/**
 	 * Every callback receives this adapter's agenda id along with the changed document.
 	 */
-	private void notifyDocument(Document doc) {
+	void notifyDocument(Document doc) {
 		for (DocumentCallback listener : listeners) {
 			listener.onDocumentChanged(doc, agenda.getId());
 		}

@@ -10,7 +10,9 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.valmelix.FPIntent;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
+import com.valmelix.logger.AppLog;
 
 import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.App;
@@ -49,7 +51,7 @@ public class AgendaDocumentActivity extends SecureActivity {
      * Show popup MenuPane.
      */
     final void openMenuPane() {
-        App.getMenuPaneManager().showPane(this, R.id.menu_pane);
+        App.getInstance().toggleDrawer(this, R.id.menu_pane);
     }
 
 
@@ -65,10 +67,10 @@ public class AgendaDocumentActivity extends SecureActivity {
         Toolbar toolbar = ((Toolbar) findViewById(R.id.tool_bar));
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a(true);
-        ab.d(true);
-        ab.b(R.drawable.ic_menu_white_24dp); // Icon for navigation drawer
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp); // Icon for navigation drawer
 
         View v = findViewById(R.id.overlayBackground);
         if (v != null) {
@@ -94,7 +96,7 @@ public class AgendaDocumentActivity extends SecureActivity {
         }
 
         this.document = (Document) arguments.getSerializable("nl.telvevel.ibabs.document");
-        getSupportActionBar().a(document.getTitle());
+        getSupportActionBar().setTitle(document.getTitle());
 
         fragmentManager = this.getFragmentManager();
         final DocumentPdfFragment documentPdfFragment = new DocumentPdfFragment();
@@ -145,11 +147,17 @@ public class AgendaDocumentActivity extends SecureActivity {
         intent.putExtra("agendaId", agendaId);
         intent.putExtra("nl.telvevel.ibabs.document", document);
         // 619 is passed as the request code.
-        LockSmithWrapper._4_a_2(activity, intent, 619);
+        LockSmithWrapper.startActivityForResultWrapped(activity, intent, 619);
     }
 
     private void handleActivityResult(int arg0, int arg1, android.content.Intent arg2) {
         super.onActivityResult(arg0, arg1, arg2);
+        // The document sharer starts its chooser from this activity (request 8653): the PDF
+        // fragment that made the temp file has to hear of the result to remove it.
+        android.app.Fragment pdfFragment = getFragmentManager().findFragmentByTag(App.getResourceString(R.string.fragment_pdfView));
+        if (pdfFragment != null) {
+            pdfFragment.onActivityResult(arg0, arg1, arg2);
+        }
     }
 
     private void handleDestroy() {
@@ -206,10 +214,10 @@ public class AgendaDocumentActivity extends SecureActivity {
 
     @Override
     protected void onActivityResult(int arg0, int arg1, android.content.Intent arg2) {
-        // While LockSmithWrapper.J is false, all results are dropped.
-        if (!LockSmithWrapper.J)
+        // While LockSmithWrapper.keyValid is false, all results are dropped.
+        if (!LockSmithWrapper.keyValid)
             return;
-        LockSmithWrapper.a(true);
+        LockSmithWrapper.updatePromptState(true);
         // Request code 65281 carries results for this wrapper and never reaches
         // handleActivityResult. Result 1 finishes the activity; results 2 to 4 are forwarded with
         // the intent data before finishing, and a null intent would throw there.
@@ -217,7 +225,7 @@ public class AgendaDocumentActivity extends SecureActivity {
             if (arg1 == 1) {
                 super.finish();
             } else if (arg1 == 2 || arg1 == 3 || arg1 == 4) {
-                LockSmithWrapper.a(LockSmithWrapper.I_2,
+                LockSmithWrapper.showMdmDialog(LockSmithWrapper.context,
                         arg2.getDataString(),
                         arg1);
                 super.finish();
@@ -231,13 +239,13 @@ public class AgendaDocumentActivity extends SecureActivity {
     public void onCreate(Bundle savedInstanceState) {
         // super.onCreate must still be called, or the framework throws, even when the activity
         // finishes at once.
-        if (!LockSmithWrapper.a(this)) {
+        if (!LockSmithWrapper.checkKeyForActivity(this)) {
             super.onCreate(null);
             super.finish();
             return;
         }
         // The state is stored so a later callback can run handleCreate with it.
-        if (!com.valmelix.locksmith.a_2.a.a(this, true)) {
+        if (!KeyGate.enter(this, true)) {
             createDeferred = true;
             savedBundle = savedInstanceState;
             super.onCreate(null);
@@ -245,19 +253,19 @@ public class AgendaDocumentActivity extends SecureActivity {
         }
         try {
             createDeferred = false;
-            LockSmithWrapper.m();
+            LockSmithWrapper.callApplicationOnCreate();
             // ignoreSavedState drops state saved while resume was skipped.
             handleCreate(ignoreSavedState ? null : savedInstanceState);
-            LockSmithWrapper.a(((LockSmithWrapper.k) (Object) this).getWindow());
+            LockSmithWrapper.applySecureWindowFlag(getWindow());
         } finally {
             // Runs on every path, including when handleCreate throws.
-            com.valmelix.locksmith.a_2.a.b();
+            KeyGate.leave();
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             super.onDestroy();
             return;
         }
@@ -271,27 +279,27 @@ public class AgendaDocumentActivity extends SecureActivity {
 
     @Override
     protected void onNewIntent(android.content.Intent intent) {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             // The intent is kept so onResume can deliver it once the checks pass.
             pendingIntent3 = intent;
             super.onNewIntent(intent);
             return;
         }
-        if (!com.valmelix.locksmith.a_2.a.a(this)) {
+        if (!KeyGate.isActive(this)) {
             pendingIntent3 = intent;
             super.onNewIntent(intent);
             return;
         }
         try {
             pendingIntent3 = null;
-            LockSmithWrapper.m();
+            LockSmithWrapper.callApplicationOnCreate();
             // Replays creation before delivering the intent, so handleNewIntent never runs on an
             // uncreated activity.
             if (createDeferred) {
                 createDeferred = false;
                 if (hasPersistableState) {
-                    LockSmithWrapper.a(this, savedBundle, (PersistableBundle) savedPersistable);
-                    LockSmithWrapper.b(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
                 } else {
                     handleCreate(savedBundle);
                     handlePostCreate(savedBundle);
@@ -303,13 +311,13 @@ public class AgendaDocumentActivity extends SecureActivity {
             }
             handleNewIntent(intent);
         } finally {
-            com.valmelix.locksmith.a_2.a.b();
+            KeyGate.leave();
         }
     }
 
     @Override
     public void onPause() {
-        LockSmithWrapper.a(false);
+        LockSmithWrapper.updatePromptState(false);
         try {
             if (resumeSkipped) {
                 super.onPause();
@@ -317,13 +325,13 @@ public class AgendaDocumentActivity extends SecureActivity {
                 handlePause();
             }
         } finally {
-            com.valmelix.locksmith.a_2.a.b();
+            KeyGate.leave();
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             super.onPostCreate(null);
             super.finish();
             return;
@@ -346,21 +354,21 @@ public class AgendaDocumentActivity extends SecureActivity {
 
     @Override
     protected void onRestart() {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             super.onRestart();
             return;
         }
-        if (!com.valmelix.locksmith.a_2.a.a(this)) {
+        if (!KeyGate.isActive(this)) {
             super.onRestart();
             return;
         }
-        LockSmithWrapper.m();
+        LockSmithWrapper.callApplicationOnCreate();
         try {
             if (createDeferred) {
                 createDeferred = false;
                 if (hasPersistableState) {
-                    LockSmithWrapper.a(this, savedBundle, (PersistableBundle) savedPersistable);
-                    LockSmithWrapper.b(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
                 } else {
                     handleCreate(savedBundle);
                     handlePostCreate(savedBundle);
@@ -375,7 +383,7 @@ public class AgendaDocumentActivity extends SecureActivity {
             }
             handleRestart();
         } finally {
-            com.valmelix.locksmith.a_2.a.b();
+            KeyGate.leave();
         }
     }
 
@@ -388,18 +396,18 @@ public class AgendaDocumentActivity extends SecureActivity {
     public void onResume() {
 
         if (!isFinishing()) {
-            LockSmithWrapper.a(true);
+            LockSmithWrapper.updatePromptState(true);
         }
         android.os.PowerManager pm = (android.os.PowerManager) this.getSystemService(android.content.Context.POWER_SERVICE);
         // The real resume runs only when the activity is not finishing, the screen is on and both
         // checks pass; otherwise resumeSkipped is set.
-        if (!isFinishing() && pm.isScreenOn() && LockSmithWrapper.J && com.valmelix.locksmith.a_2.a.a(this)) {
-            LockSmithWrapper.m();
+        if (!isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
+            LockSmithWrapper.callApplicationOnCreate();
             if (createDeferred) {
                 createDeferred = false;
                 if (hasPersistableState) {
-                    LockSmithWrapper.a(this, savedBundle, (PersistableBundle) savedPersistable);
-                    LockSmithWrapper.b(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
                 } else {
                     handleCreate(savedBundle);
                     handlePostCreate(savedBundle);
@@ -415,11 +423,11 @@ public class AgendaDocumentActivity extends SecureActivity {
                 handleNewIntent(pendingIntent3);
             }
             resumeSkipped = false;
-            LockSmithWrapper.a(((LockSmithWrapper.k) (Object) this).getWindow());
+            LockSmithWrapper.applySecureWindowFlag(getWindow());
             handleResume();
         } else {
             if (!pm.isScreenOn()) {
-                com.valmelix.logger.b_2.d("LockSmithWrapper", "screen off .. skip on resume");
+                AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             resumeSkipped = true;
             super.onResume();
@@ -441,24 +449,24 @@ public class AgendaDocumentActivity extends SecureActivity {
 
     @Override
     protected void onStart() {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             startDeferred = true;
             super.onStart();
             return;
         }
-        if (!com.valmelix.locksmith.a_2.a.a(this, true)) {
+        if (!KeyGate.enter(this, true)) {
             startDeferred = true;
             super.onStart();
             return;
         }
         try {
             startDeferred = false;
-            LockSmithWrapper.m();
+            LockSmithWrapper.callApplicationOnCreate();
             if (createDeferred) {
                 createDeferred = false;
                 if (hasPersistableState) {
-                    LockSmithWrapper.a(this, savedBundle, (PersistableBundle) savedPersistable);
-                    LockSmithWrapper.b(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
+                    LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) savedPersistable);
                 } else {
                     handleCreate(savedBundle);
                     handlePostCreate(savedBundle);
@@ -467,25 +475,25 @@ public class AgendaDocumentActivity extends SecureActivity {
             // The deferred create is replayed first, so handleStart always follows handleCreate.
             handleStart();
         } finally {
-            com.valmelix.locksmith.a_2.a.b();
+            KeyGate.leave();
         }
     }
 
     @Override
     protected void onStop() {
-        LockSmithWrapper.a(false);
+        LockSmithWrapper.updatePromptState(false);
         if (resumeSkipped) {
             super.onStop();
         } else {
             handleStop();
         }
         // Logs are flushed on every stop, whichever branch ran.
-        com.valmelix.logger.b_2.flushLogs();
+        AppLog.flushLogs();
     }
 
     @Override
     protected void onTitleChanged(java.lang.CharSequence title, int color) {
-        if (!LockSmithWrapper.J) {
+        if (!LockSmithWrapper.keyValid) {
             super.onTitleChanged(title, color);
             super.finish();
             return;
@@ -500,7 +508,7 @@ public class AgendaDocumentActivity extends SecureActivity {
     @Override
     public void onUserInteraction() {
         // Each user interaction is reported to the lock check before normal handling.
-        com.valmelix.locksmith.a_2.a.c();
+        KeyGate.touch();
         handleUserInteraction();
     }
 }

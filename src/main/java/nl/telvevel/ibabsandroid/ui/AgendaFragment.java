@@ -229,7 +229,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
         i.putExtra("nl.telvevel.ibabs.document", iInDocument);
 
             // Same launch path and request code 619 as the personal documents screen.
-            LockSmithWrapper._4_a_2(activity, i, 619);
+            LockSmithWrapper.startActivityForResultWrapped(activity, i, 619);
     }
 
     /**
@@ -243,7 +243,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
         // The first menu item is always hidden, so the order of items in agenda_menu matters.
         menu.getItem(0).setVisible(false);
 
-        if ( !(App.getSession().getClientSettings().isMailNotesEnabled())) {
+        if ( !(App.getInstance().getSession().getClientSettings().isMailNotesEnabled())) {
             final MenuItem mailNote = menu.findItem(R.id.mail_notes);
             if (mailNote != null) {
                 mailNote.setVisible(false);
@@ -277,7 +277,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
      * E-mails the user notes.
      */
     private void mailNotes() {
-        App.getDataService().getNotesMailer().mailNotes(getActivity(), agenda);
+        App.getAppComponent().getDocumentSharer().shareAgendaNotes(getActivity(), agenda);
     }
 
 }

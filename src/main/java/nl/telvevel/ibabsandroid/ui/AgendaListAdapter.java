@@ -123,7 +123,7 @@ public class AgendaListAdapter extends BaseAdapter implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         Document doc = (Document) data;
-        App.onDocumentChanged(doc);
+        App.broadcastDocument(doc);
     }
 
     public int findSelectedPosition() {

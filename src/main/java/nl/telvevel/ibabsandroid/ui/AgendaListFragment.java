@@ -129,7 +129,7 @@ public class AgendaListFragment extends ListFragment {
         adapter.notifyDataSetChanged();
 
         if (agendaType.getId().equals("-1")) {
-            String tag = App.getStringResource(R.string.fragment_meetingDayView);
+            String tag = App.getResourceString(R.string.fragment_meetingDayView);
             FragmentManager fragmentManager = getFragmentManager();
             MeetingDayFragment meetingDayFragment = (MeetingDayFragment) fragmentManager
                     .findFragmentByTag(tag);
@@ -144,9 +144,9 @@ public class AgendaListFragment extends ListFragment {
             } else {
                 meetingDayFragment.setDate(selectedAgenda.getDate());
             }
-            App.getAgendaNavigator().onMeetingDaySelected(getActivity());
+            App.getInstance().closeDrawer(getActivity());
         } else {
-            App.getAgendaNavigator().openAgenda(getActivity(), selectedAgenda.getId());
+            App.getInstance().showAgenda(getActivity(), selectedAgenda.getId());
         }
 
     }

@@ -27,7 +27,7 @@ class AgendaLoadTask extends AsyncTask {
     }
 
     protected Agenda loadAgenda(String...agendaIds) {
-        return App.getAgendaRepository().getAgenda(agendaIds[0]);
+        return App.getAppComponent().getAgenda(agendaIds[0]);
     }
 
     protected void showAgenda(Agenda agenda) {

@@ -56,7 +56,7 @@ public class AgendaMonthFragment extends ListFragment {
 
         if (getArguments().containsKey("parameters")) {
             BundleParameter parameters = (BundleParameter) getArguments().getSerializable("parameters");
-            this.agendaType = nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
+            this.agendaType = parameters.AgendaType;
             this.agendasByMonth = parameters.AgendaMap;
             this.monthItems = new ArrayList<MonthItem>();
             for (Integer month : agendasByMonth.keySet()) {
@@ -114,7 +114,7 @@ public class AgendaMonthFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         Integer selectedMonth = monthItems.get(position).getMonth();
         Fragment agendaListFragment = AgendaListFragment.newInstance(agendaType, agendasByMonth.get(selectedMonth));
-        String tag = App.getStringResource(R.string.fragment_agendaList);
+        String tag = App.getResourceString(R.string.fragment_agendaList);
         // Retrieve the fragment manager
         FragmentManager fragmentManager = getFragmentManager();
         assert fragmentManager != null;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 
@@ -67,7 +67,7 @@ public class AgendaPushActivity extends SecureActivity
         // The agendaId extra is passed through as read and may be null if the starting intent
         // lacks it.
         final String agendaId = getIntent().getStringExtra("agendaId");
-        App.getInstance().openAgenda(this, agendaId);
+        App.getInstance().showAgenda(this, agendaId);
     }
 
     private void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -164,15 +164,14 @@ public class AgendaPushActivity extends SecureActivity
             super.finish();
             return;
         }
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (hookInstance.enter(this, true)) {
+        if (KeyGate.enter(this, true)) {
             try {
                 createDeferred = false;
                 LockSmithWrapper.callApplicationOnCreate();
                 handleCreate(ignoreSavedState ? null : savedInstanceState);
                 LockSmithWrapper.applySecureWindowFlag(getWindow());
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             createDeferred = true;
@@ -203,8 +202,7 @@ public class AgendaPushActivity extends SecureActivity
      */
     @Override
     protected void onNewIntent(final Intent intent) {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.tryEnter(this)) {
+        if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             try {
                 pendingIntent4 = null;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -225,7 +223,7 @@ public class AgendaPushActivity extends SecureActivity
                 }
                 handleNewIntent(intent);
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             pendingIntent4 = intent;
@@ -248,9 +246,7 @@ public class AgendaPushActivity extends SecureActivity
                 handlePause();
             }
         } finally {
-            HookRegistry hookInstance = HookRegistry.instance;
-
-            hookInstance.exit();
+            KeyGate.leave();
         }
     }
 
@@ -288,8 +284,7 @@ public class AgendaPushActivity extends SecureActivity
      */
     @Override
     protected void onRestart() {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.tryEnter(this)) {
+        if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             LockSmithWrapper.callApplicationOnCreate();
             try {
                 if (createDeferred) {
@@ -311,7 +306,7 @@ public class AgendaPushActivity extends SecureActivity
 
                 handleRestart();
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             super.onRestart();
@@ -337,7 +332,7 @@ public class AgendaPushActivity extends SecureActivity
         
         //check whether the screen is on
         android.os.PowerManager pm = (android.os.PowerManager)this.getSystemService(Context.POWER_SERVICE);
-        if (!this.isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter(this))
+        if (!this.isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid && KeyGate.isActive(this))
         {
             LockSmithWrapper.callApplicationOnCreate();
             // Deferred steps are replayed in platform order: create, post-create, start, then any
@@ -372,7 +367,7 @@ public class AgendaPushActivity extends SecureActivity
         {
             if (!pm.isScreenOn())
             {
-                AppLog.debug("LockSmithWrapper", "screen off .. skip on resume");
+                AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             resumeSkipped = true;
             super.onResume();
@@ -401,8 +396,7 @@ public class AgendaPushActivity extends SecureActivity
      */
     @Override
     protected void onStart() {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.enter(this, true)) {
+        if (LockSmithWrapper.keyValid && KeyGate.enter(this, true)) {
             try {
                 startDeferred = false;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -418,7 +412,7 @@ public class AgendaPushActivity extends SecureActivity
                 }
                 handleStart();
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             startDeferred = true;
@@ -462,7 +456,7 @@ public class AgendaPushActivity extends SecureActivity
 
     @Override
     public void onUserInteraction() {
-        HookRegistry.instance.registerUserInteraction();
+        KeyGate.touch();
         handleUserInteraction();
     }
 }

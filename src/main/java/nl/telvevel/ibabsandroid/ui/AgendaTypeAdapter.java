@@ -28,7 +28,7 @@ public class AgendaTypeAdapter extends ArrayAdapter<AgendaType> {
 
         this.context = context;
         this.textViewId = textViewId;
-        this.inflater = (LayoutInflater) LockSmithWrapper._4_a(context, Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) LockSmithWrapper.getSystemServiceWrapped(context, Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.logger.b_2;
+import com.valmelix.logger.AppLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class AgendaTypeListFragment extends ListFragment {
                 loadAgendasTask.executeOnExecutor(ExecutorProvider.getExecutor(), selectedAgendaType);
             }
 
-            b_2.d("ibabs", "listitem click " + selectedAgendaType.getDescription());
+            AppLog.d("ibabs", "listitem click " + selectedAgendaType.getDescription());
         }
     }
 
@@ -154,7 +154,7 @@ public class AgendaTypeListFragment extends ListFragment {
 
         // The meaning of request code 619 is not evident from this code; onDocumentChanged in
         // AgendaFragment passes the same value.
-        LockSmithWrapper._4_a_2(activity, personalDocIntent, 619);
+        LockSmithWrapper.startActivityForResultWrapped(activity, personalDocIntent, 619);
     }
 
     /**

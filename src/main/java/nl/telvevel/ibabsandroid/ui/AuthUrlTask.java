@@ -75,11 +75,11 @@ class AuthUrlTask extends AsyncTask<String, Void, SiteInfoResult> {
 			// URL is read.
 			if (!HtmlHelper.isEmpty(url)) {
 				
-				activity.config.setAuthenticationUrl(url);
+				activity.config.setBaseUrl(url);
 				
 			}
 			
-			WebViewHelper.loadUrlCompat(activity.webView, activity.config.getLoginUrl());
+			WebViewHelper.loadUrlCompat(activity.webView, activity.config.buildAuthorizeUrl());
 			
 		} else {
 			

@@ -26,7 +26,7 @@ public class AuthorizationLoader {
         // A null result shows an error through the callback's activity, so callback must be
         // non-null here even though the success path checks it.
         if (authorization == null) {
-            App.showError(callback.getActivity(), R.string.error_failed_get_authorization);
+            App.showErrorDialog(callback.getActivity(), R.string.error_failed_get_authorization);
         } else {
             if(callback != null)
                 callback.onAuthorization(authorization);

@@ -17,7 +17,7 @@ class AuthorizationTask extends AsyncTask {
 
     protected Authorization loadAuthorization(String... authorizationKey) {
         // Only the first key is used.
-        return App.getService().getAuthorization(authorizationKey[0]);
+        return App.getAppComponent().getAuthorization(authorizationKey[0]);
     }
 
     @Override

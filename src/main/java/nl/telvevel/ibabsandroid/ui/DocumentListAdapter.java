@@ -34,7 +34,7 @@ public class DocumentListAdapter extends ArrayAdapter<Document> {
         super(activity, resource, objects);
         this.textViewId = textViewResourceId;
         this.activity = activity;
-        FPIntent.registerReceiver(StaticWrappers.getAppContext(this.activity), this.receiver, new FPIntentFilter("nl.telvevel.ibabs.document_broadcast"));
+        FPIntent.registerTransformedReceiver(StaticWrappers.getAppContext(this.activity), this.receiver, new FPIntentFilter("nl.telvevel.ibabs.document_broadcast"));
     }
 
     public void unregister() {

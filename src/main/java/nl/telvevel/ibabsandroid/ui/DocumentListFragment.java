@@ -165,10 +165,10 @@ public class DocumentListFragment extends ListFragment implements Refreshable, T
             showDocument(doc);
         } else {
             AppLogger.debug("Transfer File");
-            App.getInstance().getFileTransfer().transfer(getActivity(), doc);
+            App.getAppComponent().getDocumentSharer().shareDocument(getActivity(), doc);
         }
         if (!this.isDetail) {
-            App.getNavigator().onDocumentClicked(getActivity());
+            App.getInstance().closeDrawer(getActivity());
         }
     }
 
@@ -184,7 +184,7 @@ public class DocumentListFragment extends ListFragment implements Refreshable, T
                 transaction.replace(R.id.menu_container, fragment, tag);
                 transaction.commit();
             }
-            App.getNavigator().showDocument(getActivity(), doc);
+            App.getInstance().showDocument(getActivity(), doc);
         } else {
             DocumentPdfFragment pdfFragment = (DocumentPdfFragment) fragmentManager.findFragmentByTag(App.getResourceString(R.string.fragment_pdfView));
             assert pdfFragment != null;
@@ -217,9 +217,9 @@ public class DocumentListFragment extends ListFragment implements Refreshable, T
 
     public void showFolderPicker() {
         // Create a list of folder names from our local list of folders.
-        String[] folderNames = new String[activity.getFolderListFragment().getFolderItems().size()];
-        for (int i = 0; i < activity.getFolderListFragment().getFolderItems().size(); i++) {
-            folderNames[i] = ((FolderItem) activity.getFolderListFragment().getFolderItems().get(i)).getFolder().getName();
+        String[] folderNames = new String[activity.getFolderListFragment().getFolders().size()];
+        for (int i = 0; i < activity.getFolderListFragment().getFolders().size(); i++) {
+            folderNames[i] = ((FolderItem) activity.getFolderListFragment().getFolders().get(i)).getFolder().getName();
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -308,7 +308,7 @@ public class DocumentListFragment extends ListFragment implements Refreshable, T
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.move_doc:

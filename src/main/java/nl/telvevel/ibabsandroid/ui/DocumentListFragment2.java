@@ -94,13 +94,13 @@ public class DocumentListFragment2 extends ListFragment {
 
         final FragmentManager fragmentManager = getFragmentManager();
         assert fragmentManager != null;
-        DocumentPdfFragment pdfViewFragment = (DocumentPdfFragment) fragmentManager.findFragmentByTag(App.getStringResource(R.string.fragment_pdfView));
+        DocumentPdfFragment pdfViewFragment = (DocumentPdfFragment) fragmentManager.findFragmentByTag(App.getResourceString(R.string.fragment_pdfView));
 
         if (pdfViewFragment != null) {
             pdfViewFragment.setDocument(selectedDocument);
         }
 
-       App.getDocumentNavigator().onDocumentSelected(getActivity());
+       App.getInstance().closeDrawer(getActivity());
     }
 
 }

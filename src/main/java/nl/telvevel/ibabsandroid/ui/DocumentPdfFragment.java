@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.valmelix.FPIntent;
 import com.valmelix.transformer.wrapper.FPFile;
+import com.valmelix.transformer.wrapper.StaticWrappers;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -108,28 +109,28 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			menu.getItem(0).setVisible(false);
 		}
 
-		if (!App.getSession().getPermissions().canSendMail()) {
+		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
 			final MenuItem send = menu.findItem(R.id.action_mail_doc);
 			if (send != null) {
 				send.setVisible(false);
 			}
 		}
 
-		if (!App.getSession().getPermissions().canSendMail()) {
+		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
 			final MenuItem sendAn = menu.findItem(R.id.action_send_annotation);
 			if (sendAn != null) {
 				sendAn.setVisible(false);
 			}
 		}
 
-		if (!App.getSession().getPermissions().canSendMail()) {
+		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
 			final MenuItem sendAnImage = menu.findItem(R.id.action_send_mail_with_annotation);
 			if (sendAnImage != null) {
 				sendAnImage.setVisible(false);
 			}
 		}
 
-		if (!App.getSession().getPermissions().canOpenIn()) {
+		if (!App.getInstance().getSession().getPermissions().canOpenIn()) {
 			final MenuItem versionpdf = menu.findItem(R.id.action_share_openin);
 			if (versionpdf != null) {
 				versionpdf.setVisible(false);
@@ -182,7 +183,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	}
 
 	public void openIn() {
-		App.getInstance().getDocumentSharer().openIn(getActivity(), document);
+		App.getAppComponent().getDocumentSharer().shareDocument(getActivity(), document);
 	}
 
 	@Override
@@ -474,7 +475,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
             new LoadAnnotationsTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), document);
 		} catch (Exception e) {
 			Timber.e(e, e.getMessage());
-			App.showMessage(getActivity(), e.getMessage());
+			App.showErrorDialog(getActivity(), e.getMessage());
 		} finally {
 			try {
 				if (stream != null) {
@@ -544,7 +545,7 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
                     page.annotPushBack(pdfAnnot);
                 }
             } catch (PDFNetException e) {
-                App.showMessage(getActivity(), e.getMessage());
+                App.showErrorDialog(getActivity(), e.getMessage());
             }
         }
     }
@@ -771,26 +772,27 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 	private void mailDocument() {
 		FPFile fpFile;
 		try {
-			fpFile = App.getInstance().getDocumentSharer().createTempFile(document);			
+			fpFile = App.getAppComponent().getDocumentSharer().exportToTempFile(document);			
 		} catch (final Exception e) {
 			return;
 		}
-		App.getInstance().getDocumentSharer().sendMail(getActivity(), document.getTitle(), "", fpFile);
+		tempFileUri = StaticWrappers.toUri(fpFile);
+		App.getAppComponent().getDocumentSharer().sendEmailWithAttachment(getActivity(), document.getTitle(), "", fpFile);
 	}
 
 	private void sendAnnotations() {
 		// The reload is async, so the mail uses the map's contents from before the reload.
 		new LoadAnnotationsTask(this).executeOnExecutor(ExecutorProvider.getExecutor(), document);
-		List<Annotation> annotations = new ArrayList<Annotation>();
+		ArrayList<Annotation> annotations = new ArrayList<Annotation>();
 		annotations.addAll(annotationsByHash.values());
-		App.getInstance().getDocumentSharer().sendAnnotations(getActivity(), document, annotations);
+		App.getAppComponent().getDocumentSharer().shareAnnotations(getActivity(), document, annotations);
 	}
 
 	private void sendMailWithAnnotations() {
 		Timber.d("Send mail with annotations");
 		FPFile fpFile;
 		try {
-			fpFile = App.getInstance().getDocumentSharer().createTempFile(document);
+			fpFile = App.getAppComponent().getDocumentSharer().exportToTempFile(document);
 		} catch (final Exception e) {
 			return;
 		}
@@ -804,7 +806,8 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			Timber.e(e, e.getMessage());
 			return;
 		}
-		App.getInstance().getDocumentSharer().sendMail(getActivity(), document.getTitle(), "", fpFile);
+		tempFileUri = StaticWrappers.toUri(fpFile);
+		App.getAppComponent().getDocumentSharer().sendEmailWithAttachment(getActivity(), document.getTitle(), "", fpFile);
 	}
 
 	@Override

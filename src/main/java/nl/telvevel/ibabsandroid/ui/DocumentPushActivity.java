@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v7.widget.Toolbar;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 
@@ -52,9 +52,9 @@ public class DocumentPushActivity extends SecureActivity
         setSupportActionBar(toolbar);
         final Document document = (Document) getIntent().getExtras().getSerializable("document");
         // The action bar title is set before the document opens, from the document's title.
-        getSupportActionBar().a(document.getTitle());
+        getSupportActionBar().setTitle(document.getTitle());
 
-        App.getInstance().openDocument(this, document);
+        App.getInstance().showDocument(this, document);
     }
 
     private void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -150,15 +150,14 @@ public class DocumentPushActivity extends SecureActivity
             super.finish();
             return;
         }
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (hookInstance.enter(this, true)) {
+        if (KeyGate.enter(this, true)) {
             try {
                 createDeferred = false;
                 LockSmithWrapper.callApplicationOnCreate();
                 handleCreate(ignoreSavedState ? null : savedInstanceState);
                 LockSmithWrapper.applySecureWindowFlag(getWindow());
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             createDeferred = true;
@@ -188,8 +187,7 @@ public class DocumentPushActivity extends SecureActivity
      */
     @Override
     protected void onNewIntent(final Intent intent) {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.tryEnter(this)) {
+        if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             try {
                 pendingIntent5 = null;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -210,7 +208,7 @@ public class DocumentPushActivity extends SecureActivity
                 }
                 handleNewIntent(intent);
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             pendingIntent5 = intent;
@@ -232,9 +230,7 @@ public class DocumentPushActivity extends SecureActivity
                 handlePause();
             }
         } finally {
-            HookRegistry hookInstance = HookRegistry.instance;
-
-            hookInstance.exit();
+            KeyGate.leave();
         }
     }
 
@@ -267,8 +263,7 @@ public class DocumentPushActivity extends SecureActivity
      */
     @Override
     protected void onRestart() {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.tryEnter(this)) {
+        if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             LockSmithWrapper.callApplicationOnCreate();
             try {
                 if (createDeferred) {
@@ -290,7 +285,7 @@ public class DocumentPushActivity extends SecureActivity
 
                 handleRestart();
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             super.onRestart();
@@ -316,7 +311,7 @@ public class DocumentPushActivity extends SecureActivity
 
         //check whether the screen is on
         android.os.PowerManager pm = (android.os.PowerManager)this.getSystemService(Context.POWER_SERVICE);
-        if (!this.isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter(this))
+        if (!this.isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid && KeyGate.isActive(this))
         {
             LockSmithWrapper.callApplicationOnCreate();
             if(createDeferred) {
@@ -349,7 +344,7 @@ public class DocumentPushActivity extends SecureActivity
         {
             if (!pm.isScreenOn())
             {
-                AppLog.debug("LockSmithWrapper", "screen off .. skip on resume");
+                AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             resumeSkipped = true;
             super.onResume();
@@ -376,8 +371,7 @@ public class DocumentPushActivity extends SecureActivity
      */
     @Override
     protected void onStart() {
-        HookRegistry hookInstance = HookRegistry.instance;
-        if (LockSmithWrapper.keyValid && hookInstance.enter(this, true)) {
+        if (LockSmithWrapper.keyValid && KeyGate.enter(this, true)) {
             try {
                 startDeferred = false;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -393,7 +387,7 @@ public class DocumentPushActivity extends SecureActivity
                 }
                 handleStart();
             } finally {
-                hookInstance.exit();
+                KeyGate.leave();
             }
         } else {
             startDeferred = true;
@@ -436,7 +430,7 @@ public class DocumentPushActivity extends SecureActivity
 
     @Override
     public void onUserInteraction() {
-        HookRegistry.instance.registerUserInteraction();
+        KeyGate.touch();
         handleUserInteraction();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.logger.FPLog;
+import com.valmelix.logger.AppLog;
 
 import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.domain.document.Document;
@@ -36,7 +36,7 @@ public class DocumentReplacementReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!LockSmithWrapper.hasValidKey()) {
-            FPLog.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
+            AppLog.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
             return;
         }
         LockSmithWrapper.callApplicationOnCreate();

@@ -73,7 +73,7 @@ public class DocumentReplacementReceiver2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Without a valid key the broadcast is only logged and the documents stay untouched.
         if (!LockSmithWrapper.hasValidKey()) {
-            AppLog.debug("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
+            AppLog.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
         } else {
             // Runs the application start-up hook before the adapter data is changed.
             LockSmithWrapper.callApplicationOnCreate();

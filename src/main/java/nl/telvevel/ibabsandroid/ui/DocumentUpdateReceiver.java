@@ -36,11 +36,10 @@ public class DocumentUpdateReceiver extends BroadcastReceiver {
 				Document documentInAdapter = (Document) o;
 				AppLogger.log(documentInAdapter.getId());
 				if (documentToUpdate.getId().equals(documentInAdapter.getId())) {
-					// Moves observation over: the incoming copy is detached from the adapter and
-					// the old instance attached. As written this keeps the adapter observing the
-					// replaced object, not the new one.
-					documentToUpdate.deleteObserver(adapter);
-					documentInAdapter.addObserver(adapter);
+					// Moves observation over: the replaced instance is detached from the adapter
+					// and the incoming copy attached.
+					documentInAdapter.deleteObserver(adapter);
+					documentToUpdate.addObserver(adapter);
 					adapter.items.set(i, documentToUpdate);
 					adapter.notifyDataSetChanged();
 					return;

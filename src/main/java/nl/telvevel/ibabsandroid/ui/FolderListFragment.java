@@ -188,7 +188,7 @@ public class FolderListFragment extends ListFragment {
 		selectFolder(position, true);
 
 		App app = App.getInstance();
-		app.onUserInteraction(getActivity());
+		app.closeDrawer(getActivity());
 	}
 
 	private void selectFolder(int position, boolean openDetail) {

@@ -13,7 +13,7 @@ class FolderPickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FolderItem folderItem = (FolderItem) this.fragment.activity.getFolderListFragment().getFolderItems().get(which);
+        FolderItem folderItem = (FolderItem) this.fragment.activity.getFolderListFragment().getFolders().get(which);
         String folderId = folderItem.getFolder().getId();
         this.fragment.moveDocuments(folderId);
     }

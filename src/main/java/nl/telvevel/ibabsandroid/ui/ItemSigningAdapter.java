@@ -124,7 +124,7 @@ public class ItemSigningAdapter extends BaseAdapter implements Observer {
 
 	@Override
 	public void update(Observable observable, Object o) {
-		App.onDocumentUpdated((Document) o);
+		App.broadcastDocument((Document) o);
 	}
 
 	/**

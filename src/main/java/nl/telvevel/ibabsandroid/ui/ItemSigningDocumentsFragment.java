@@ -116,7 +116,7 @@ public class ItemSigningDocumentsFragment extends ListFragment {
 				fragment.setDocument(document);
 			}
 
-			App.getDocumentSelectedHandler().handle(getActivity());
+			App.getInstance().closeDrawer(getActivity());
 		}
 	}
 }

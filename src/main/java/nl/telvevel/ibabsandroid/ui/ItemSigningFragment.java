@@ -207,7 +207,7 @@ public class ItemSigningFragment extends Fragment implements Observer {
 		return userView;
 	}
 
-	private void selectAgreementOption(int selectedButtonId, View view) {
+	void selectAgreementOption(int selectedButtonId, View view) {
 		// A null view falls back to the fragment's view, for calls made after creation.
 		if (view == null) {
 			view = getView();
@@ -245,7 +245,7 @@ public class ItemSigningFragment extends Fragment implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		if (data instanceof Document) { // Observed event is triggered by a document
-			App.onDocumentUpdated((Document) data);
+			App.broadcastDocument((Document) data);
 		}
 	}
 }

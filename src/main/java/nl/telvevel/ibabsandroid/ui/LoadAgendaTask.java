@@ -29,7 +29,7 @@ class LoadAgendaTask extends AsyncTask<String, Void, Agenda> {
      * Only params[0] is used, so execute must be given at least one string.
      */
     protected Agenda loadAgenda(String... params) {
-        Agenda agenda = App.getDataManager().loadAgenda(params[0]);
+        Agenda agenda = App.getAppComponent().getAgenda(params[0]);
         return agenda;
     }
 

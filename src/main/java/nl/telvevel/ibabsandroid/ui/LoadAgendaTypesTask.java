@@ -34,7 +34,7 @@ class LoadAgendaTypesTask extends AsyncTask<Void, Void, List<AgendaType>> {
     }
 
     List<AgendaType> fetchAgendaTypes(Void[] params) {
-        return App.getDataService().getAgendaTypes();
+        return App.getAppComponent().getAgendaTypes();
     }
 
     void showAgendaTypes(List<AgendaType> result) {

@@ -33,7 +33,7 @@ class LoadAgendasTask extends AsyncTask<AgendaType, Void, ArrayList<Agenda>> {
 
     ArrayList<Agenda> fetchAgendas(AgendaType params[]) {
         agendaType = params[0];
-        return App.getDataService().getAgendas(agendaType);
+        return App.getAppComponent().getAgendas(agendaType);
     }
 
     protected void showAgendas(ArrayList<Agenda> agendas) {

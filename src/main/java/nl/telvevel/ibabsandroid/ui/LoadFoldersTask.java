@@ -28,7 +28,7 @@ class LoadFoldersTask extends AsyncTask<Boolean, Void, FolderLoadResult> {
 		// The first argument is required, and is also passed to the repository call.
 		boolean openDetail = params[0];
 		FolderLoadResult result = new FolderLoadResult(this.fragment);
-		result.folder = App.getDocumentRepository().getRootFolder(openDetail);
+		result.folder = App.getAppComponent().getFolder(openDetail);
 		result.openDetail = openDetail;
 		return result;
 	}

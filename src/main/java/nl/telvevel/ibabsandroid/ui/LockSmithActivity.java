@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 
@@ -142,13 +142,13 @@ public class LockSmithActivity
  protected void onCreate( Bundle savedInstanceState )
  {
   // Without a key the activity finishes after only the base create, with no saved state.
-  if (LockSmithWrapper.forgetKey(this) == false) {
+  if (LockSmithWrapper.checkKeyForActivity(this) == false) {
    super.onCreate( null );
    super.finish();
   }
   else {
    // When entry is refused, the own create is deferred and replayed later with the stored bundle.
-   if (HookRegistry.instance.tryEnter( this, true )) {
+   if (KeyGate.enter( this, true )) {
     try {
      this.deferredCreate = false;
      LockSmithWrapper.callApplicationOnCreate();
@@ -157,11 +157,11 @@ public class LockSmithActivity
      }
      this.superOnCreate( savedInstanceState );
      // The secure window flag is applied right after creation, before the window is shown.
-     LockSmithWrapper.applySecureWindowFlag( ((LockSmithWrapper.FPActivity) (Object) this).getWindow() );
+     LockSmithWrapper.applySecureWindowFlag( this.getWindow() );
     }
     finally {
      // Exit always pairs with a successful tryEnter, even if the create throws.
-     HookRegistry.instance.exit();
+     KeyGate.leave();
     }
    } else {
     this.deferredCreate = true;
@@ -186,7 +186,7 @@ public class LockSmithActivity
  @Override
  protected void onNewIntent( Intent intent )
  {
-  if (LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter( this )) {
+  if (LockSmithWrapper.keyValid && KeyGate.isActive( this )) {
    try {
     this.pendingIntent = null;
     LockSmithWrapper.callApplicationOnCreate();
@@ -209,7 +209,7 @@ public class LockSmithActivity
     this.superOnNewIntent( intent );
    }
    finally {
-    HookRegistry.instance.exit();
+    KeyGate.leave();
    }
   }
   else {
@@ -234,7 +234,7 @@ public class LockSmithActivity
   }
   finally {
    // Exit runs here without a matching tryEnter in this method.
-   HookRegistry.instance.exit();
+   KeyGate.leave();
   }
  }
 
@@ -268,7 +268,7 @@ public class LockSmithActivity
  @Override
  protected void onRestart()
  {
-  if (LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter( this )) {
+  if (LockSmithWrapper.keyValid && KeyGate.isActive( this )) {
    LockSmithWrapper.callApplicationOnCreate();
    try {
     if (this.deferredCreate) {
@@ -292,7 +292,7 @@ public class LockSmithActivity
     this.superOnRestart();
    }
    finally {
-    HookRegistry.instance.exit();
+    KeyGate.leave();
    }
   }
   else {
@@ -309,7 +309,7 @@ public class LockSmithActivity
  @Override
  protected void onResume()
  {
-  final LockSmithWrapper.FPActivity activity = (LockSmithWrapper.FPActivity) (Object) this;
+  final LockSmithActivity activity = this;
   if (!activity.isFinishing()) {
    LockSmithWrapper.updatePromptState( true );
   }
@@ -317,7 +317,7 @@ public class LockSmithActivity
   PowerManager powerManager = (PowerManager)activity.getSystemService( "power" );
   // Deferred callbacks are replayed in order create, post-create, start, intent, then resume, only
   // when access is granted and the activity is not finishing.
-  if (!activity.isFinishing() && powerManager.isScreenOn() && LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter( this )) {
+  if (!activity.isFinishing() && powerManager.isScreenOn() && LockSmithWrapper.keyValid && KeyGate.isActive( this )) {
    LockSmithWrapper.callApplicationOnCreate();
    if (this.deferredCreate) {
     this.deferredCreate = false;
@@ -372,7 +372,7 @@ public class LockSmithActivity
  @Override
  protected void onStart()
  {
-  if (LockSmithWrapper.keyValid && HookRegistry.instance.tryEnter(this,true)) {
+  if (LockSmithWrapper.keyValid && KeyGate.enter(this,true)) {
    try {
     this.deferredStart = false;
     LockSmithWrapper.callApplicationOnCreate();
@@ -390,7 +390,7 @@ public class LockSmithActivity
     this.superOnStart();
    }
    finally {
-    HookRegistry.instance.exit();
+    KeyGate.leave();
    }
   }
   else {
@@ -433,7 +433,7 @@ public class LockSmithActivity
  public void onUserInteraction()
  {
   // Records the interaction before normal handling.
-  HookRegistry.instance.didInteract();
+  KeyGate.touch();
   this.superOnUserInteraction();
  }
 }

@@ -54,7 +54,7 @@ class LoginTask2 extends AsyncTask<String, Void, Boolean> {
 			
 			String serviceUrl = siteInfo.getApiUrl();
 			
-			success = App.getInstance().login(credentials, serviceUrl);
+			success = App.getAppComponent().login(credentials, serviceUrl);
 			
 		} catch (Exception e) {}
 				

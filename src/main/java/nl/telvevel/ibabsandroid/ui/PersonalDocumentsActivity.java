@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.logger.AppLog;
 import com.valmelix.transformer.wrapper.ContentProviderWrapper;
 import com.valmelix.transformer.wrapper.FPFile;
@@ -44,7 +44,7 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.task.FileUploadTask;
 import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.remote.RestSession;
-import nl.telvevel.ibabsandroid.ui.model.PersonalDocumentsAddedEvent;
+import nl.telvevel.ibabsandroid.ui.model.UploadFinishedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -88,7 +88,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
     public void onBackPressed() {
 	    FragmentManager fragmentManager = getFragmentManager();
 	    //if the details was last open, then pop twice:
-	    if(fragmentManager.findFragmentByTag(App.getLocalizedString(R.string.fragment_documentlist_master)) != null) {
+	    if(fragmentManager.findFragmentByTag(App.getResourceString(R.string.fragment_documentlist_master)) != null) {
 	        fragmentManager.popBackStackImmediate();
 	        fragmentManager.popBackStackImmediate();
 	        setupToolbar();
@@ -119,7 +119,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 		
 		
 		editToolBar = (Toolbar)findViewById(R.id.edit_tool_bar);
-		editToolBar.a(R.menu.personal_doc_edit_options_menu);
+		editToolBar.inflateMenu(R.menu.personal_doc_edit_options_menu);
 		
 		fragmentManager = getFragmentManager();
 		DocumentListFragment documentsfragment = DocumentListFragment.newInstance(true);
@@ -132,8 +132,8 @@ public class PersonalDocumentsActivity extends SecureActivity {
 		// create duplicates under the same tags.
 		if (savedInstanceState == null) {
 			transaction = fragmentManager.beginTransaction();
-			transaction.add(R.id.menu_container, folderfragment, App.getLocalizedString(R.string.fragment_folderlist));
-			transaction.add(R.id.main_content_container, documentsfragment, App.getLocalizedString(R.string.fragment_documentlist_detail));
+			transaction.add(R.id.menu_container, folderfragment, App.getResourceString(R.string.fragment_folderlist));
+			transaction.add(R.id.main_content_container, documentsfragment, App.getResourceString(R.string.fragment_documentlist_detail));
 		    transaction.commit();
 		}
 	}
@@ -160,7 +160,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 	{
 		switch(item.getItemId()) {
 			case android.R.id.home:
-				App.getMenuManager().openMenu(this, R.id.menu_pane);
+				App.getInstance().toggleDrawer(this, R.id.menu_pane);
 				return true;
 			case R.id.create_folder:
 				showAddItemDialog();
@@ -260,11 +260,11 @@ public class PersonalDocumentsActivity extends SecureActivity {
 		setSupportActionBar(toolBar);
 
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(true);
-		actionBar.d(true);
-		actionBar.b(R.drawable.ic_menu_white_24dp);
-		actionBar.a(R.string.personal_documents__personal_documents);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+		actionBar.setTitle(R.string.personal_documents__personal_documents);
 	}
 
     /*
@@ -363,7 +363,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 	 * Listeners
 	 * */
 	@Subscribe
-	public void handlePersonalDocumentsAdded(PersonalDocumentsAddedEvent event) {
+	public void handlePersonalDocumentsAdded(UploadFinishedEvent event) {
 		FolderListFragment folderfragment = (FolderListFragment) fragmentManager.findFragmentByTag(getString(R.string.fragment_folderlist));
 		DocumentListFragment documentsfragment = (DocumentListFragment) fragmentManager.findFragmentByTag(getString(R.string.fragment_documentlist_detail));
 		if(folderfragment != null) folderfragment.loadFolders();
@@ -459,7 +459,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			return;
 		}
 
-		if (HookRegistry.enter(this, true))
+		if (KeyGate.enter(this, true))
 			try {
 				pendingCreate = false;
 				
@@ -468,10 +468,10 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			// scratch instead of restoring it.
 			handleCreate(stateSavedWhileSkipped ? null : savedInstanceState);
 	
-				LockSmithWrapper.prepareWindow(getWindow());
+				LockSmithWrapper.applySecureWindowFlag(getWindow());
 		}
 		finally {
-				HookRegistry.exit();
+				KeyGate.leave();
 			}
 		else { 
 			// The gate refused entry, so creation is deferred: the state is kept for a later
@@ -491,7 +491,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if (LockSmithWrapper.keyValid && HookRegistry.enter(this))
+		if (LockSmithWrapper.keyValid && KeyGate.isActive(this))
 			try  {
 				pendingIntent = null;
 			LockSmithWrapper.callApplicationOnCreate();
@@ -519,7 +519,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			handleNewIntent(intent);
 			} 
 			finally {
-				HookRegistry.exit();
+				KeyGate.leave();
 			}
 		else {
 			pendingIntent = intent;
@@ -536,7 +536,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			if (skipResume) super.onPause();
 			else handlePause();
 		}
-		finally {HookRegistry.exit();}
+		finally {KeyGate.leave();}
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 
 	@Override
 	protected void onRestart() {
-		if (LockSmithWrapper.keyValid && HookRegistry.enter(this)) {
+		if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
 			LockSmithWrapper.callApplicationOnCreate();
 			try  {
 				if (pendingCreate) {
@@ -587,7 +587,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 
 				handleRestart();
 			} finally {
-				HookRegistry.exit();
+				KeyGate.leave();
 			}
 		}
 		else super.onRestart();
@@ -606,7 +606,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Resume is skipped while finishing, with the screen off, with an invalid key or when the
 		// gate refuses; the later paired callbacks then take the bare path too.
-		if (this.isFinishing() || !pm.isScreenOn() || !LockSmithWrapper.keyValid || !HookRegistry.enter(this)) {
+		if (this.isFinishing() || !pm.isScreenOn() || !LockSmithWrapper.keyValid || !KeyGate.isActive(this)) {
 			if (!pm.isScreenOn())
 				AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
 
@@ -644,7 +644,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 
 		this.skipResume = false;
 
-		LockSmithWrapper.prepareWindow(getWindow());
+		LockSmithWrapper.applySecureWindowFlag(getWindow());
 
 		handleResume();
 	}
@@ -667,7 +667,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 
 	@Override
 	protected void onStart() {
-		if (LockSmithWrapper.keyValid && HookRegistry.enter(this, true))
+		if (LockSmithWrapper.keyValid && KeyGate.enter(this, true))
 			try  {
 				pendingStart = false;
 			LockSmithWrapper.callApplicationOnCreate();
@@ -688,7 +688,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			handleStart();
 			} 
 			finally {
-				HookRegistry.exit();
+				KeyGate.leave();
 			}
 		else {
 			pendingStart = true;
@@ -722,7 +722,7 @@ public class PersonalDocumentsActivity extends SecureActivity {
 	@Override
 	public void onUserInteraction() {
 		// Records activity before the normal interaction handling.
-		HookRegistry.touch();
+		KeyGate.touch();
 			handleUserInteraction();
 	}
 }

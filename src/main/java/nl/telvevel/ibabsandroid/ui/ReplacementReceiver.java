@@ -44,7 +44,7 @@ public class ReplacementReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!LockSmithWrapper.hasValidKey()) {
-            AppLog.debug("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
+            AppLog.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
             return;
         }
         LockSmithWrapper.callApplicationOnCreate();

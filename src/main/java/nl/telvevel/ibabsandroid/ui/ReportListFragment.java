@@ -20,7 +20,7 @@ import java.util.List;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.lists.IBabsList;
 import nl.telvevel.ibabsandroid.me.R;
-import nl.telvevel.ibabsandroid.ui.model.LoadReportsEvent;
+import nl.telvevel.ibabsandroid.ui.model.LoadIBabsListsEvent;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
 /**
@@ -79,7 +79,7 @@ public class ReportListFragment extends ListFragment {
         if (reports != null) {
             refreshAdapter();
         } else {
-            EventBusHolder.getBus().post(new LoadReportsEvent());
+            EventBusHolder.getBus().post(new LoadIBabsListsEvent());
         }
     }
 
@@ -128,7 +128,7 @@ public class ReportListFragment extends ListFragment {
             transaction.commit();
 
             // Runs after the commit, so the handler sees the new report view as requested.
-            App.getReportOpenedHandler().handle(getActivity());
+            App.getInstance().closeDrawer(getActivity());
         }
     }
 

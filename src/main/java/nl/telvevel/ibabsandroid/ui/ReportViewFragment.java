@@ -76,8 +76,8 @@ public class ReportViewFragment extends Fragment {
     private ReportTableAdapter adapter;
     String sortField;
     boolean sortAscending = true;
-    private de.codecrafters.tableview.b.b_2 sortListener;
-    private de.codecrafters.tableview.b.a_2<ArrayList<String>> rowClickListener;
+    private de.codecrafters.tableview.listeners.TableHeaderClickListener sortListener;
+    private de.codecrafters.tableview.listeners.TableDataClickListener<ArrayList<String>> rowClickListener;
     boolean allRowsLoaded;
     ProgressBar footerProgress;
     ListView listView;
@@ -134,7 +134,7 @@ public class ReportViewFragment extends Fragment {
         }
 
         tableView = (TableView<ArrayList<String>>) getView().findViewById(R.id.tableView);
-        tableView.setDataRowColorizer(de.codecrafters.tableview.c.a_2.a(getResources().getColor(R.color.white),
+        tableView.setDataRowColorizer(de.codecrafters.tableview.toolkit.TableDataRowColorizers.alternatingRows(getResources().getColor(R.color.white),
                 getResources().getColor(R.color.background_light)));
 
         listView = (ListView) view.findViewById(R.id.table_data_view);
@@ -544,16 +544,16 @@ public class ReportViewFragment extends Fragment {
         tableView.setHeaderAdapter(stringHeaderAdapter);
 
         if (sortListener != null) {
-            tableView.b(sortListener);
+            tableView.removeHeaderClickListener(sortListener);
         }
         sortListener = new SortHeaderListener(this, stringHeaderAdapter);
-        tableView.a(sortListener);
+        tableView.addHeaderClickListener(sortListener);
 
         if (rowClickListener != null) {
-            tableView.b(rowClickListener);
+            tableView.removeDataClickListener(rowClickListener);
         }
         rowClickListener = new RowClickListener(this);
-        tableView.a(rowClickListener);
+        tableView.addDataClickListener(rowClickListener);
         showTable();
     }
 
@@ -599,10 +599,10 @@ public class ReportViewFragment extends Fragment {
         for (int colIndex = 0; colIndex < preferredWidths.size(); colIndex++) {
             // The action list's "afgedaan" column is fixed at width 8 whatever its content.
             if (isActionList() && "afgedaan".equals(columnNames.get(colIndex))) {
-                tableView.a(colIndex, 8);
+                tableView.setColumnWeight(colIndex, 8);
             } else {
                 Integer widthInPixels = preferredWidths.get(colIndex);
-                tableView.a(colIndex, widthInPixels);
+                tableView.setColumnWeight(colIndex, widthInPixels);
             }
         }
     }

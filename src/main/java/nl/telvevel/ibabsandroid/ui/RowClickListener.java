@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.me.R;
 
-class RowClickListener implements de.codecrafters.tableview.b.a_2<ArrayList<String>> {
+class RowClickListener implements de.codecrafters.tableview.listeners.TableDataClickListener<ArrayList<String>> {
     final ReportViewFragment fragment;
 
     RowClickListener(ReportViewFragment reportViewFragment) {
@@ -21,12 +21,12 @@ class RowClickListener implements de.codecrafters.tableview.b.a_2<ArrayList<Stri
      * "id" column. If that column is missing, column 0 is used.
      */
     @Override
-    public void a(int index, ArrayList<String> rowData) {
+    public void onDataClicked(int index, ArrayList<String> rowData) {
         Timber.d("Row clicked: %d", index);
         int idFieldIndex = fragment.indexOfField("id");
         String id = fragment.reportData.getRows().get(index).get(idFieldIndex);
         FragmentManager fragmentManager = fragment.getFragmentManager();
-        String fragmentIdentifier = App.getStringResource(R.string.fragment_reportDetailView);
+        String fragmentIdentifier = App.getResourceString(R.string.fragment_reportDetailView);
 
         ListEntryDetailFragment listEntryDetailFragment =
                 ListEntryDetailFragment.newInstance(id);

@@ -85,7 +85,7 @@ public class SearchResultsFragment extends ListFragment  {
 
         adapter.notifyDataSetChanged();
 
-        App.getAgendaNavigator().openSearchResult(getActivity(), selectedAgenda.getId(), query);
+        App.getInstance().showAgenda(getActivity(), selectedAgenda.getId(), query);
 
     }
 

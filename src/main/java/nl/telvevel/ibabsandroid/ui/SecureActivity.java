@@ -8,8 +8,7 @@ import android.os.PowerManager;
 import com.valmelix.FPIntent;
 import com.valmelix.FPReflect;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.session.SessionLock;
-import com.valmelix.logger.FPLog;
+import com.valmelix.locksmith.KeyGate;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -36,9 +35,9 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
 
     private void handleCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.log(3, FPReflect.getSimpleName(getClass()), "Creating or recreating activity");
+        AppLog.println(3, FPReflect.getSimpleName(getClass()), "Creating or recreating activity");
         if (!ApplicationController.isInitialized()) {
-            AppLog.log(3, FPReflect.getSimpleName(getClass()), "First app launch, or recovering credentials failed.");
+            AppLog.println(3, FPReflect.getSimpleName(getClass()), "First app launch, or recovering credentials failed.");
             LockSmithWrapper.startActivityWrapped(this, new FPIntent(this, LoginActivity.class));
             finish();
         }
@@ -128,14 +127,14 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
         if (!LockSmithWrapper.checkKeyForActivity(this)) {
             super.onCreate(null);
             super.finish();
-        } else if (SessionLock.acquire(this, true)) {
+        } else if (KeyGate.enter(this, true)) {
             try {
                 this.pendingCreate = false;
                 LockSmithWrapper.callApplicationOnCreate();
                 handleCreate(this.restoringState ? null : savedInstanceState);
-                LockSmithWrapper.applySecureWindowFlag(((LockSmithWrapper.FPActivity) (Object) this).getWindow());
+                LockSmithWrapper.applySecureWindowFlag(getWindow());
             } finally {
-                SessionLock.release();
+                KeyGate.leave();
             }
         } else {
             this.pendingCreate = true;
@@ -155,7 +154,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (LockSmithWrapper.keyValid && SessionLock.tryAcquire(this)) {
+        if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             try {
                 this.pendingIntent = null;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -175,7 +174,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
                 }
                 handleNewIntent(intent);
             } finally {
-                SessionLock.release();
+                KeyGate.leave();
             }
         } else {
             this.pendingIntent = intent;
@@ -193,7 +192,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
                 handlePause();
             }
         } finally {
-            SessionLock.release();
+            KeyGate.leave();
         }
     }
 
@@ -220,7 +219,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onRestart() {
-        if (!LockSmithWrapper.keyValid || !SessionLock.tryAcquire(this)) {
+        if (!LockSmithWrapper.keyValid || !KeyGate.isActive(this)) {
             super.onRestart();
             return;
         }
@@ -243,7 +242,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
             }
             handleRestart();
         } finally {
-            SessionLock.release();
+            KeyGate.leave();
         }
     }
 
@@ -256,12 +255,12 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
     public void onResume() {
         boolean stillRunning;
         boolean screenOn;
-        if (!((LockSmithWrapper.FPActivity) (Object) this).isFinishing()) {
+        if (!isFinishing()) {
             LockSmithWrapper.updatePromptState(true);
         }
-        PowerManager pm = (PowerManager) ((LockSmithWrapper.FPActivity) (Object) this).getSystemService("power");
-        if (!((LockSmithWrapper.FPActivity) (Object) this).isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid
-                && SessionLock.tryAcquire(this)) {
+        PowerManager pm = (PowerManager) getSystemService("power");
+        if (!isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid
+                && KeyGate.isActive(this)) {
             stillRunning = true;
         } else {
             stillRunning = false;
@@ -291,11 +290,11 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
                 handleNewIntent(this.pendingIntent);
             }
             this.paused = false;
-            LockSmithWrapper.applySecureWindowFlag(((LockSmithWrapper.FPActivity) (Object) this).getWindow());
+            LockSmithWrapper.applySecureWindowFlag(getWindow());
             handleResume();
         } else {
             if (!pm.isScreenOn()) {
-                FPLog.d("LockSmithWrapper", "screen off .. skip on resume");
+                AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             this.paused = true;
             super.onResume();
@@ -316,7 +315,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onStart() {
-        if (!LockSmithWrapper.keyValid || !SessionLock.acquire(this, true)) {
+        if (!LockSmithWrapper.keyValid || !KeyGate.enter(this, true)) {
             this.pendingStart = true;
             super.onStart();
             return;
@@ -336,7 +335,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
             }
             handleStart();
         } finally {
-            SessionLock.release();
+            KeyGate.leave();
         }
     }
 
@@ -348,7 +347,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
         } else {
             handleStop();
         }
-        FPLog.flushLogs();
+        AppLog.flushLogs();
     }
 
     @Override
@@ -365,7 +364,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onUserInteraction() {
-        SessionLock.notifyUserInteraction();
+        KeyGate.touch();
         handleUserInteraction();
     }
 }

@@ -14,7 +14,7 @@ class SelectUsersAndGroupsDialog$BundleParameters implements Serializable {
 	 * Changing this breaks reading bundles saved under the old value.
 	 */
 	static final long serialVersionUID = 680737693L;
-	public SelectUsersAndGroupsListener Listener;
+	public transient SelectUsersAndGroupsListener Listener;
 	public Authorization Authorization;
 	public List<String> SelectedUserIds;
 	public List<String> SelectedGroupIds;

@@ -44,6 +44,8 @@ public class SelectUsersAndGroupsDialog extends DialogFragment {
 	    parameters.SelectedUserIds = selectedUserIds;
 	    parameters.SelectedGroupIds = selectedGroupIds;
 	    bundle.putSerializable("parameters", parameters);
+	    // The listener is not serializable: the fragment manager keeps it as the target.
+	    fragment.setTargetFragment((android.app.Fragment) listener, 0);
 	    fragment.setArguments(bundle);
 	    return fragment;
 	  }
@@ -56,7 +58,7 @@ public class SelectUsersAndGroupsDialog extends DialogFragment {
         // Arguments are read again on every dialog creation, so recreation restores the original
         // selection, not the user's later changes.
         SelectUsersAndGroupsDialog$BundleParameters parameters = (SelectUsersAndGroupsDialog$BundleParameters) getArguments().getSerializable("parameters");
-        listener = parameters.Listener;
+        listener = parameters.Listener != null ? parameters.Listener : (SelectUsersAndGroupsListener) getTargetFragment();
         authorization = parameters.Authorization;
         selectedUserIds = parameters.SelectedUserIds;
         selectedGroupIds = parameters.SelectedGroupIds;
@@ -72,12 +74,12 @@ public class SelectUsersAndGroupsDialog extends DialogFragment {
 	    host.setup();
 	    //Users
 	    TabHost.TabSpec spec = host.newTabSpec("tabUsers");
-	    spec.setIndicator(App.getLocalizedString(R.string.select_users_and_groups_dialog_tab_users));
+	    spec.setIndicator(App.getResourceString(R.string.select_users_and_groups_dialog_tab_users));
 	    spec.setContent(R.id.listview_users);
 	    host.addTab(spec);  
 	    //Groups
 	    spec = host.newTabSpec("tabGroups");
-	    spec.setIndicator(App.getLocalizedString(R.string.select_users_and_groups_dialog_tab_groups));
+	    spec.setIndicator(App.getResourceString(R.string.select_users_and_groups_dialog_tab_groups));
 	    spec.setContent(R.id.listview_groups);
 	    host.addTab(spec);
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import nl.telvevel.ibabsandroid.domain.employee.Employee;
 import nl.telvevel.ibabsandroid.me.R;
-import nl.telvevel.ibabsandroid.ui.annotation.ColoredEmployee;
+import nl.telvevel.ibabsandroid.ui.sharing.ColoredEmployee;
 
 /* Lets the user select the employees whose shared annotations are shown */
 public class SharedAnnotationSelectionDialog extends DialogFragment {
@@ -33,6 +33,8 @@ public class SharedAnnotationSelectionDialog extends DialogFragment {
         parameters.Employees = employees;
         parameters.CurrentSelection = selection;
         bundle.putSerializable("parameters", parameters);
+        // The listener is not serializable: the fragment manager keeps it as the target.
+        f.setTargetFragment((android.app.Fragment) listener, 0);
 
         f.setArguments(bundle);
         return f;
@@ -60,7 +62,7 @@ public class SharedAnnotationSelectionDialog extends DialogFragment {
         // The cast only succeeds when the arguments were built by newInstance. A dialog created
         // any other way has no "parameters" entry.
         BundleParameters parameters = (BundleParameters) getArguments().getSerializable("parameters");
-        listener = parameters.Listener;
+        listener = parameters.Listener != null ? parameters.Listener : (SharedAnnotationListener) getTargetFragment();
         selection = parameters.CurrentSelection;
         items = new ArrayList<SelectableEmployee>();
         // mark every employee that is already part of the current selection
@@ -110,7 +112,7 @@ public class SharedAnnotationSelectionDialog extends DialogFragment {
     static class BundleParameters implements Serializable {
         static final long serialVersionUID = 659232842L;
         public List<Employee> Employees;
-        public SharedAnnotationListener Listener;
+        public transient SharedAnnotationListener Listener;
         public List<ColoredEmployee> CurrentSelection;
     }
 

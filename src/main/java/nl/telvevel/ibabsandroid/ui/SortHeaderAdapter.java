@@ -84,7 +84,7 @@ public final class SortHeaderAdapter extends TableHeaderAdapter {
                 sortView.setImageDrawable(getResources().getDrawable(drawableRes));
             } else {
                 //noinspection deprecation
-                sortView.setImageDrawable(getResources().getDrawable(net.sqlcipher.R.layout.main));
+                sortView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_dark_sortable));
             }
             // Columns without a title keep the layout's default text.
             if(headerColumnIndex < titles.size()) {

@@ -1,6 +1,6 @@
 package nl.telvevel.ibabsandroid.ui;
 
-class SortHeaderListener implements de.codecrafters.tableview.b.b_2 {
+class SortHeaderListener implements de.codecrafters.tableview.listeners.TableHeaderClickListener {
     final ReportViewFragment fragment;
     final SortHeaderAdapter adapter;
 
@@ -14,7 +14,7 @@ class SortHeaderListener implements de.codecrafters.tableview.b.b_2 {
      * ascending. In either case results restart from page 1.
      */
     @Override
-    public void a(int columnIndex) {
+    public void onHeaderClicked(int columnIndex) {
         String sortFieldName = fragment.reportDefinition.getListFields().get(columnIndex).getField().getName();
         // The completed column of an action list is not sortable.
         if (fragment.isActionList() && "afgedaan".equals(sortFieldName)) {

@@ -1,13 +1,13 @@
 package com.valmelix.transformer.wrapper.buffers;
 
-import com.valmelix.transformer.wrapper.BackingFile;
+import com.valmelix.transformer.wrapper.EncryptedRandomAccessFile;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.LongBuffer;
 
 /**
- * Wraps either an in-memory LongBuffer or a region of a BackingFile; buffer is null exactly when
+ * Wraps either an in-memory LongBuffer or a region of an EncryptedRandomAccessFile; buffer is null exactly when
  * the file path is used.
  */
 public class LongBufferWrapper extends FileBackedBuffer  implements Comparable {
@@ -27,7 +27,7 @@ public class LongBufferWrapper extends FileBackedBuffer  implements Comparable {
 		buffer = wrappedBuffer;
 	}
 	
-	LongBufferWrapper(BackingFile file, long offset, int size, boolean readonly, ByteOrder order)
+	LongBufferWrapper(EncryptedRandomAccessFile file, long offset, int size, boolean readonly, ByteOrder order)
 	{
 		// Each element is 8 bytes, so size and offsets here are counted in longs over the backing
 		// bytes.

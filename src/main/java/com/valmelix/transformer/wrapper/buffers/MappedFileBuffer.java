@@ -1,6 +1,6 @@
 package com.valmelix.transformer.wrapper.buffers;
 
-import com.valmelix.transformer.wrapper.BackingFile;
+import com.valmelix.transformer.wrapper.EncryptedRandomAccessFile;
 
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
 public class MappedFileBuffer extends ByteBufferHolder 
 {
 
-	public MappedFileBuffer(BackingFile file, long offset, int size, boolean readOnly)
+	public MappedFileBuffer(EncryptedRandomAccessFile file, long offset, int size, boolean readOnly)
 	{
 		super(file, offset, size, readOnly, ByteOrder.nativeOrder());
 	}
@@ -33,7 +33,7 @@ public class MappedFileBuffer extends ByteBufferHolder
 		} catch (IOException e) {
 			// A flush failure is logged and not rethrown, so callers get no signal that force
 			// failed.
-			com.valmelix.logger.LogUtil.printStackTrace(e);
+			com.valmelix.logger.AppLog.printStackTrace(e);
 		}
 		return this;
 	}

@@ -185,12 +185,12 @@ public class SqliteJournalStorage implements JournalStorage {
 	@Override
 	public JournalEntry getNextEntry() {
 		// The lowest id row is the oldest change, the next one to sync.
-		List<JournalEntry> result = readEntries(this.database.query("cache", COLUMNS, null, null, null, null, "id", "1"));
+		List<JournalEntry> result = readEntries(this.database.queryWithLimit("cache", COLUMNS, null, null, null, null, "id", "1"));
 		return result != null && result.size() > 0 ? result.get(0) : null;		
 	}
 
 	public JournalEntry getEntryFor(String key) {
-		List<JournalEntry> result = readEntries(this.database.query("cache", COLUMNS, "key = ?", new String[] { key }, null, null, "id", "1"));
+		List<JournalEntry> result = readEntries(this.database.queryWithLimit("cache", COLUMNS, "key = ?", new String[] { key }, null, null, "id", "1"));
 		return result != null && result.size() > 0 ? result.get(0) : null;
 	}
 	

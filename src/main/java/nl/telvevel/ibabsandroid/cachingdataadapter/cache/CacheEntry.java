@@ -6,12 +6,12 @@ import java.util.Date;
 /*
     A cached value together with the date it was stored or last changed.
  */
-public class CacheEntry {
+public class CacheEntry<T extends Serializable> {
 
     private Date timestamp;
     private Object value;
 
-    public <T extends Serializable> T getValue() {
+    public T getValue() {
         return (T)this.value;
     }
 

@@ -15,7 +15,7 @@ public class EncodedFileCache extends FileCache {
     protected FPFile fileFor(String filename) {
         FPFile file;
         try {
-            file = super.fileFor(DigestUtils.digest(filename));
+            file = super.fileFor(DigestUtils.sha1(filename));
         } catch (Exception exception) {
             file = super.fileFor(filename);
         }

@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import nl.telvevel.ibabsandroid.application.AppLogger;
 import nl.telvevel.ibabsandroid.application.FileFactory;
 
-public class FileCache implements Cache{
+public class FileCache implements Cache, Cloneable {
     private String directoryName;
     private String subPath = "";
     private FileFactory storage;
@@ -29,18 +29,29 @@ public class FileCache implements Cache{
     }
 
     private String directoryPath(){
-        return storage.file(directoryName, subPath).getPath();
+        return storage.fileFor(directoryName, subPath).getPath();
     }
 
     protected FPFile fileFor(String filename) {
         ensureDirectory();
-        return storage.file(directoryPath(), filename);
+        return storage.fileFor(directoryPath(), filename);
     }
 
     protected void ensureDirectory(){
-        FPFile directory = storage.file(directoryPath());
+        FPFile directory = storage.fileFor(directoryPath());
         if(!directory.exists()){
             directory.mkdirs();
+        }
+    }
+
+    /** The same cache without a sub path: what is kept there stays when the user changes. */
+    public FileCache unscoped() {
+        try {
+            FileCache root = (FileCache) super.clone();
+            root.subPath = "";
+            return root;
+        } catch (CloneNotSupportedException e) {
+            return this;
         }
     }
 

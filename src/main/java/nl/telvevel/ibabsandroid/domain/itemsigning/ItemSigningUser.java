@@ -76,6 +76,38 @@ public class ItemSigningUser implements Serializable {
         return mInitialingStateInt;
     }
 	
+	/**
+	 * A signing's or user's state as the server sends it (an int code). WAITING is declared first
+	 * because UserStateComparator sorts by declaration order.
+	 */
+	public enum InitialingState {
+		WAITING(1),
+		APPROVED(2),
+		REJECTED(3),
+		EXPIRED(4);
+
+		private final int value;
+
+		InitialingState(int value) {
+			this.value = value;
+		}
+
+		/** The server's code, also the level of the status drawable. */
+		public int getValue() {
+			return value;
+		}
+
+		/** null for a code that is not known. */
+		public static InitialingState getFromInt(int value) {
+			for (InitialingState state : values()) {
+				if (state.value == value) {
+					return state;
+				}
+			}
+			return null;
+		}
+	}
+
 	public ItemSigningUser()
 	{
 		super();

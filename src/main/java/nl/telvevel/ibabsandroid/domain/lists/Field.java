@@ -125,7 +125,7 @@ public class Field implements Serializable {
             if (isDateField() && HtmlHelper.isNotEmpty(value)) {
                 Date date = dateValue(value);
                 if (date != null) {
-                    return App.getInstance().getDateDisplayFormat().format(date);
+                    return App.getInstance().getDateFormat().format(date);
                 }
             }
             if (isBooleanField()) {
@@ -153,7 +153,7 @@ public class Field implements Serializable {
     public Date dateValue(String value) {
         Date date = null;
         try {
-            date = App.getInstance().getDateParseFormat().parse(value);
+            date = App.getInstance().getDateTimeFormat().parse(value);
         } catch (ParseException e) {
             Timber.e(e, e.getMessage());
         }

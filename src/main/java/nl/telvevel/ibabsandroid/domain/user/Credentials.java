@@ -59,4 +59,12 @@ public class Credentials implements Serializable {
     public OAuthToken getOAuthToken() {
         return token;
     }
+
+    /**
+     * Stored by name in the AccountManager user data "accounttype".
+     */
+    public enum AccountType {
+        iBabs,
+        OAuth2
+    }
 }

@@ -33,7 +33,7 @@ class FetchDocumentTask extends AsyncTask<String, Void, Document> {
      * Expects exactly one ID in params; an empty array throws.
      */
     protected Document fetchDocument(String... params) {
-        return App.getInstance().getRepositoryProvider().getDocumentRepository().findById(params[0]);
+        return App.getInstance().getRepositoryProvider().getFolderRepository().findById(params[0]);
     }
 
     /**

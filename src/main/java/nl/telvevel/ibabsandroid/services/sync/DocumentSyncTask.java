@@ -20,7 +20,7 @@ public class DocumentSyncTask extends SyncTask {
 
     @Override
     public void execute() {
-        Document document = getAppSession().getFolderRepository().findDocument(documentId);
+        Document document = getAppSession().getFolderRepository().findById(documentId);
         if (document != null) {
             this.pause();
             getAppContainer().prefetchDocument(document);

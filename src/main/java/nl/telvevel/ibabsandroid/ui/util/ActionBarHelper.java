@@ -14,7 +14,7 @@ public class ActionBarHelper {
         final AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 
         if (activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().a(title);
+            activity.getSupportActionBar().setTitle(title);
         }
     }
 

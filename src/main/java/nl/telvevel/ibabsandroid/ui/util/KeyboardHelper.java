@@ -15,7 +15,7 @@ public class KeyboardHelper {
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
             InputMethodManager inputManager = (InputMethodManager)
-                    LockSmithWrapper._4_a(activity, Context.INPUT_METHOD_SERVICE);
+                    LockSmithWrapper.getSystemServiceWrapped(activity, Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);

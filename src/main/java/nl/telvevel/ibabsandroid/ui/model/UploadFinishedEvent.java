@@ -1,0 +1,7 @@
+package nl.telvevel.ibabsandroid.ui.model;
+
+/**
+ * Event without content, posted on the app's event bus.
+ */
+public class UploadFinishedEvent {
+}

@@ -1,0 +1,96 @@
+package nl.telvevel.ibabsandroid.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.Signature;
+
+import com.valmelix.locksmith.KeyGate;
+import com.valmelix.locksmith.LockSmithWrapper;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The one way for a test to begin behind the wrapper's key check (shared/GUIDE.md, "The key check").
+ * Call {@link #enter()} from @Before: it plays what the key-holding host would have done and runs
+ * the app's own start again; call {@link #leave()} from @After so the next test starts in front of
+ * the check again.
+ */
+public final class BehindKeyCheck {
+
+    /** The host package that holds the key. */
+    public static final String HOST_PACKAGE = "com.valmelix.locksmith";
+
+    /** The key bytes the host would have handed over (16 bytes: SecureFile's default-IV form). */
+    public static final byte[] KEY = {
+            0x3a, 0x11, 0x5c, 0x07, 0x68, 0x2e, 0x41, 0x19, 0x70, 0x0b, 0x26, 0x53, 0x14, 0x6d, 0x35, 0x4f };
+
+    /** The signature shared by the host and the app (the wrapper lets only packages signed alike see each other). */
+    private static final Signature SIGNATURE = new Signature("30820122300d06092a864886f70d0101010500038201");
+
+    private BehindKeyCheck() {
+    }
+
+    /**
+     * Sets LockSmithWrapper.keyValid, hands KeyGate the host's key bytes, installs the host package
+     * com.valmelix.locksmith (with its ACCESS_KEY permission) signed like the app, signs the app
+     * alike, then runs the app's own start again (Application.onCreate), so the test goes on from there.
+     */
+    public static void enter() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+
+        PackageInfo host = new PackageInfo();
+        host.packageName = HOST_PACKAGE;
+        host.signatures = new Signature[] { SIGNATURE };
+        host.applicationInfo = new ApplicationInfo();
+        host.applicationInfo.packageName = HOST_PACKAGE;
+        pm.installPackage(host);
+        PermissionInfo accessKey = new PermissionInfo();
+        accessKey.name = LockSmithWrapper.PERMISSION_ACCESS_KEY;
+        accessKey.packageName = HOST_PACKAGE;
+        pm.addPermissionInfo(accessKey);
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { SIGNATURE };
+        shadowOf(app).grantPermissions(LockSmithWrapper.PERMISSION_ACCESS_KEY);
+
+        // The wrapper's state is static and outlives a test's Application: bind it to this one.
+        LockSmithWrapper.application = app;
+        LockSmithWrapper.context = app.getApplicationContext();
+        LockSmithWrapper.initialized = false;
+        LockSmithWrapper.keyValid = true;
+        LockSmithWrapper.keyPending = false;
+        setKey(KEY.clone());
+
+        app.onCreate();
+    }
+
+    /** Back in front of the check: no key, not valid, the wrapper's start not yet run for the next Application. */
+    public static void leave() {
+        LockSmithWrapper.keyValid = false;
+        LockSmithWrapper.keyPending = true;
+        LockSmithWrapper.initialized = false;
+        setKeyGate("depth", 0);
+        setKeyGate("clearPending", false);
+        setKey(null);
+    }
+
+    private static void setKey(byte[] key) {
+        setKeyGate("key", key);
+    }
+
+    private static void setKeyGate(String field, Object value) {
+        try {
+            Field f = KeyGate.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
