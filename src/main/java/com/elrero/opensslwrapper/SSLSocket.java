@@ -652,7 +652,7 @@ public class SSLSocket extends javax.net.ssl.SSLSocket {
 
           @Override
           public String getProtocol() {
-            return (tls ? "TLSv1" : "TLSv1.2");
+            return (tls ? "TLSv1.2" : "TLSv1");
           }
 
           @Override

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dravanix.ViewIds;
-import com.app.resources.ids.LayoutIds;
 import com.valmelix.FPReflect;
 import com.valmelix.logger.AppLog;
+import nl.telvevel.ibabsandroid.me.R;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -70,7 +70,7 @@ public class PDFViewCtrlTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate content layout
         View view = inflater.inflate(mContentLayout == 0
-                ? LayoutIds.controls_fragment_tabbed_pdfviewctrl_tab_content : mContentLayout, null);
+                ? R.layout.controls_fragment_tabbed_pdfviewctrl_tab_content : mContentLayout, null);
 
         // setup ToolManager with PDFViewCtrl
         mPdfViewCtrl = (PDFViewCtrl) view.findViewById(mPDFViewCtrlId == 0 ? ViewIds.pdfviewctrl : mPDFViewCtrlId);
@@ -231,7 +231,7 @@ public class PDFViewCtrlTabFragment extends Fragment {
             PDFViewCtrlTabInfo tabInfo = PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(
                     getActivity(), mTabTag);
             if (tabInfo != null) {
-                AppLog.debug(TAG, "documentLoaded load from getPDFViewCtrlTabInfo");
+                AppLog.d(TAG, "documentLoaded load from getPDFViewCtrlTabInfo");
 
                 // Zero or negative saved values mean nothing was recorded for that setting, so the
                 // control's defaults are kept.

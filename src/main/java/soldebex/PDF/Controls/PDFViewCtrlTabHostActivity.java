@@ -19,13 +19,12 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
-import com.valmelix.transformer.wrapper.WrappedFile;
-import com.viewer.tools.res.Colors;
+import com.valmelix.transformer.wrapper.FPFile;
+import nl.telvevel.ibabsandroid.me.R;
 import com.dravanix.Drawables;
-import com.viewer.tools.res.Layouts;
 import com.dravanix.ViewIds;
 
 import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
@@ -51,24 +50,24 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
      */
     private void initTabHost(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        setContentView(Layouts.controls_fragment_tabbed_pdfviewctrl);
+        setContentView(R.layout.controls_fragment_tabbed_pdfviewctrl);
         mTabHost = ((CustomFragmentTabHost)findViewById(android.R.id.tabhost));
         mTabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
         mTabHost.setOnTabChangedListener(this);
         mTabWidgetBgDrawable = Drawables.border_tab;
-        mTabWidgetTextColor = Colors.tools_light_gray;
+        mTabWidgetTextColor = R.color.tools_light_gray;
         mTabWidgetCloseBtnDrawable = Drawables.ic_close_white_18dp;
         mTabWidgetBgDrawableSelected = Drawables.border_tab_selected;
-        mTabWidgetTextColorSelected = Colors.tools_dark_gray;
+        mTabWidgetTextColorSelected = R.color.tools_dark_gray;
         mTabWidgetCloseBtnDrawableSelected = Drawables.ic_close_grey600_18dp;
-        mTabWidgetBgColor = Colors.tools_dark_gray;
+        mTabWidgetBgColor = R.color.tools_dark_gray;
     }
 
     public void addTab(String fileTag, String password, int tabContentLayout,
         int pdfViewCtrlId, Class<?> fragmentClass) {
         // Tags that do not name an existing regular file are ignored silently, so no tab or
         // manager entry is created for them.
-        WrappedFile file = new WrappedFile(fileTag);
+        FPFile file = new FPFile(fileTag);
         if ((!file.isFile()) || (!file.exists())) {
             return;
         }
@@ -128,7 +127,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
     }
 
     protected PDFViewCtrlTabFragment getCurrentPDFViewCtrlFragment() {
-        return (PDFViewCtrlTabFragment)getSupportFragmentManager().a(this.mTabHost.getCurrentTabTag());
+        return (PDFViewCtrlTabFragment)getSupportFragmentManager().findFragmentByTag(this.mTabHost.getCurrentTabTag());
     }
 
     public void toggleTabWidgetVisibility(int topMargin, boolean show) {
@@ -200,7 +199,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
 
     protected TabHost.TabSpec createTab(final String fileTag, String title) {
         View tabView = LayoutInflater.from(this.mTabHost.getContext())
-            .inflate(Layouts.controls_fragment_tabbed_pdfviewctrl_tab, null);
+            .inflate(R.layout.controls_fragment_tabbed_pdfviewctrl_tab, null);
         ((TextView)tabView.findViewById(ViewIds.tab_pdfviewctrl_text)).setText(title);
         ((ImageButton)tabView.findViewById(ViewIds.tab_pdfviewctrl_close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -356,7 +355,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         if (!LockSmithWrapper.checkKeyForActivity(this)) {
             super.onCreate(null);
             super.finish();
-        } else if (HookRegistry.guard.enter(this, true)) {
+        } else if (KeyGate.enter(this, true)) {
             try {
                 pendingCreate = false;
                 LockSmithWrapper.callApplicationOnCreate();
@@ -366,7 +365,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 initTabHost(skipSavedState ? null : param1Bundle);
                 LockSmithWrapper.applySecureWindowFlag(this.getWindow());
             } finally {
-                HookRegistry.guard.leave();
+                KeyGate.leave();
             }
         } else {
             // If the guard refuses entry, creation is deferred. The bundle is kept, and the first
@@ -393,7 +392,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
     protected void onNewIntent(Intent param1Intent) {
         // Until the guard tracks this activity the intent is parked in pendingIntent; onResume
         // delivers it after any deferred create and start have been replayed.
-        if (!LockSmithWrapper.keyValid || !HookRegistry.guard.isTracked(this)) {
+        if (!LockSmithWrapper.keyValid || !KeyGate.isActive(this)) {
             pendingIntent = param1Intent;
             super.onNewIntent(param1Intent);
         } else {
@@ -422,7 +421,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 }
                 handleNewIntent(param1Intent);
             } finally {
-                HookRegistry.guard.leave();
+                KeyGate.leave();
             }
         }
     }
@@ -439,7 +438,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 handlePause();
             }
         } finally {
-            HookRegistry.guard.leave();
+            KeyGate.leave();
         }
     }
 
@@ -466,7 +465,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
 
     @Override
     protected void onRestart() {
-        if (!LockSmithWrapper.keyValid || !HookRegistry.guard.isTracked(this)) {
+        if (!LockSmithWrapper.keyValid || !KeyGate.isActive(this)) {
             super.onRestart();
             return;
         }
@@ -494,7 +493,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
             }
             handleRestart();
         } finally {
-            HookRegistry.guard.leave();
+            KeyGate.leave();
         }
     }
 
@@ -513,7 +512,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         // is valid and the guard tracks this instance; otherwise only the framework resume runs
         // and lockPaused marks the activity as held.
         if (!this.isFinishing() && pm.isScreenOn() && LockSmithWrapper.keyValid
-            && HookRegistry.guard.isTracked(this)) {
+            && KeyGate.isActive(this)) {
             LockSmithWrapper.callApplicationOnCreate();
             if (pendingCreate) {
                 pendingCreate = false;
@@ -541,7 +540,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
             handleResume();
         } else {
             if (!pm.isScreenOn()) {
-                AppLog.debug("LockSmithWrapper", "screen off .. skip on resume");
+                AppLog.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             lockPaused = true;
             super.onResume();
@@ -564,7 +563,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
 
     @Override
     protected void onStart() {
-        if (!LockSmithWrapper.keyValid || !HookRegistry.guard.enter(this, true)) {
+        if (!LockSmithWrapper.keyValid || !KeyGate.enter(this, true)) {
             pendingStart = true;
             super.onStart();
         } else {
@@ -585,7 +584,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 }
                 handleStart();
             } finally {
-                HookRegistry.guard.leave();
+                KeyGate.leave();
             }
         }
     }
@@ -616,7 +615,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
     @Override
     public void onUserInteraction() {
         // The guard is touched on every interaction before the normal handling.
-        HookRegistry.guard.touch();
+        KeyGate.touch();
         handleUserInteraction();
     }
 

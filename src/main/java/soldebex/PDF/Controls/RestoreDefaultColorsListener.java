@@ -3,7 +3,7 @@ package soldebex.PDF.Controls;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 
-import com.dravanix.res.values.ResourceIds;
+import nl.telvevel.ibabsandroid.me.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ class RestoreDefaultColorsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TypedArray defColors = this.popup.mContext.getResources().obtainTypedArray(ResourceIds.standard_colors);
+        TypedArray defColors = this.popup.mContext.getResources().obtainTypedArray(R.array.standard_colors);
         List<String> defColorList = new ArrayList<>();
         for (int i = 0; i < defColors.length(); i++) {
             defColorList.add(defColors.getString(i));

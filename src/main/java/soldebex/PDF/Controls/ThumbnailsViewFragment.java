@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valmelix.FPReflect;
-import com.controls.resource.ids.LayoutIds;
+import nl.telvevel.ibabsandroid.me.R;
 import com.dravanix.ResourceIds;
 import com.dravanix.ViewIds;
 
@@ -81,7 +81,7 @@ public class ThumbnailsViewFragment extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result = inflater.inflate(LayoutIds.controls_fragment_thumbnails_view, null);
+		View result = inflater.inflate(R.layout.controls_fragment_thumbnails_view, null);
 		
 		// setup toolbar
 		mMainToolbarLayout = (RelativeLayout) result.findViewById(ViewIds.controls_thumbnails_view_main_toolbar);

@@ -98,10 +98,6 @@ public class TableView<T> extends LinearLayout {
         dataView.setAdapter(dataAdapter);
     }
 
-    public TableDataAdapter<T> getDataAdapter() {
-        return dataAdapter;
-    }
-
     public void addHeaderClickListener(TableHeaderClickListener listener) {
         headerListeners.add(listener);
     }

@@ -3,6 +3,7 @@ package com.valmelix.locksmith.tunnel;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -67,12 +68,13 @@ public class TunnelSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * Unconnected sockets are not offered, so callers that create an unconnected socket and then
-     * connect it fail here.
+     * Unconnected sockets are not offered. The refusal takes the form javax.net.SocketFactory
+     * uses (a SocketException caused by UnsupportedOperationException), on which callers such as
+     * HttpsURLConnection connect a plain socket and layer TLS over it with createSocket(Socket, ...).
      */
     @Override
     public Socket createSocket() throws IOException {
-        throw new UnsupportedOperationException();
+        throw (SocketException) new SocketException("Unconnected sockets not implemented").initCause(new UnsupportedOperationException());
     }
 
 	

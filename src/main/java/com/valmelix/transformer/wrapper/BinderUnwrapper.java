@@ -16,7 +16,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.AppLog;
 
@@ -83,7 +83,7 @@ public final class BinderUnwrapper {
 		 * retire that starts, takes effect on the next transaction.
 		 */
 		private Binder resolveBinder() {
-			Object lskey = HookRegistry.instance.getKey(true);
+			Object lskey = KeyGate.fetchKey(true);
 			if (lskey == null) {
 				return this.fallbackBinder;
 			}

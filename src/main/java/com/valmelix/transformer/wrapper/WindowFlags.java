@@ -38,7 +38,7 @@ public final class WindowFlags {
         if ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) {
             // Only calls whose flags include FLAG_KEEP_SCREEN_ON are reported; calls with any
             // other flags are not.
-            com.valmelix.locksmith.HookRegistry.instance.onKeepScreenOnChanged();
+            com.valmelix.locksmith.KeyGate.touch();
         }
     }
 
@@ -62,7 +62,7 @@ public final class WindowFlags {
 
         // Report changes of WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         if ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) {
-            com.valmelix.locksmith.HookRegistry.instance.onKeepScreenOnChanged();
+            com.valmelix.locksmith.KeyGate.touch();
         }
     }
 
@@ -90,7 +90,7 @@ public final class WindowFlags {
 
        // Report changes of WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
        if ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) {
-           com.valmelix.locksmith.HookRegistry.instance.onKeepScreenOnChanged();
+           com.valmelix.locksmith.KeyGate.touch();
        }
     }
 }

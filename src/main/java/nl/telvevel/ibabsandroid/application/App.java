@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.valmelix.FPIntent;
 import com.valmelix.FPReflect;
-import com.valmelix.locksmith.HookRegistry;
+import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.locksmith.tunnel.HttpTunnel;
 import com.valmelix.logger.AppLog;
@@ -306,7 +306,7 @@ public class App extends BaseApplication {
         }
 
         if(LockSmithWrapper.keyValid) {
-            if(HookRegistry.registry.get(true) != null) {
+            if(KeyGate.fetchKey(true) != null) {
                 AppLog.debug("LockSmithWrapper", "We have a key!");
                 LockSmithWrapper.runSelfClearCheck();
                 AppLog.init(true, LockSmithWrapper.context);

@@ -56,6 +56,28 @@ public class MdmSecurityPolicy implements ISecurityPolicy {
 		return emailAddress;
 	}
 
+	/** The permissions and client settings are this policy's own settings. */
+	public MdmSecurityPolicy getPermissions() {
+		return this;
+	}
+
+	public MdmSecurityPolicy getClientSettings() {
+		return this;
+	}
+
+	/** Documents, annotations and notes leave the app only when the managed setting allows mail. */
+	public boolean canSendMail() {
+		return allowMailDocument;
+	}
+
+	public boolean canOpenIn() {
+		return allowMailDocument;
+	}
+
+	public boolean isMailNotesEnabled() {
+		return allowMailDocument;
+	}
+
 	public String getDiscoveryUrl() {
 		return discoveryUrl;
 	}

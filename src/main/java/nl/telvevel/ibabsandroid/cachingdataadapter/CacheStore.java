@@ -198,7 +198,7 @@ public class CacheStore {
 
                 // Example: with expiryMinutes 15, an entry up to 900 seconds old is used. With 0,
                 // a reload is always attempted.
-                if (object != null && !ce.isOlderThan(expiryMinutes * 60)) {
+                if (object != null && expiryMinutes > 0 && !ce.isOlderThan(expiryMinutes * 60)) {
                     AppLogger.verbose("Using cached version");
                     return object;
                 }

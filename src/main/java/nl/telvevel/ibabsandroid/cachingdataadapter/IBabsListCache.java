@@ -47,7 +47,7 @@ public class IBabsListCache implements IBabsListRepository {
     // protocol implementation
 
     @Override
-    public Object findById(String id) {
+    public IBabsList findById(String id) {
 
         return this.getList(id);
     }

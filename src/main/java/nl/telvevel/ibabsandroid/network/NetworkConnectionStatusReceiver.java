@@ -93,6 +93,11 @@ public class NetworkConnectionStatusReceiver extends BroadcastReceiver {
         /**
          * The misspelled name is used by callers, so renaming it changes the API.
          */
-        UNKNON
+        UNKNON;
+
+        /** Every status but NOT_CONNECTED has a network, UNKNON one of an unknown type. */
+        public boolean isConnected() {
+            return this != NOT_CONNECTED;
+        }
     }
 }

@@ -29,9 +29,9 @@ public class HttpTunnelPassThroughTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's start (behind the key) loads the tunnelling policy from the key host's config
+        // provider, which is absent here and answers nothing.
         BehindKeyCheck.enter();
-        // The key host's config provider is absent here, so it answers nothing.
-        HttpTunnel.loadConfigFromProvider();
         server = TestTls.httpServer(exchange -> {
             byte[] body = ("direct " + exchange.getRequestURI()).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);

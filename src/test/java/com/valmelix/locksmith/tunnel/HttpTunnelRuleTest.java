@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,6 +83,7 @@ public class HttpTunnelRuleTest {
         c.addRow(new Object[] {HttpTunnel.SENTRIES_KEY, 0, HttpTunnel.SENTRY_CERT_KEY, b64(pinned.cert.getEncoded())});
         c.addRow(new Object[] {HttpTunnel.SENTRIES_KEY, 0, HttpTunnel.PROTOCOL_VERSION_KEY, 2});
         assertTrue(HttpTunnel.loadTunnelConfig(c));
+        c.close();
     }
 
     private static String b64(byte[] b) {
@@ -88,16 +91,20 @@ public class HttpTunnelRuleTest {
     }
 
     @Test
-    public void okHttpAndApacheRequestsGoThroughTheSentry() throws Exception {
+    public void urlConnectionOkHttpAndApacheRequestsGoThroughTheSentry() throws Exception {
         givePolicy(sentryKeys);
         String expected = "tunneled " + TARGET + " via intranet-web t1 /list?id=3";
+
+        HttpURLConnection con = (HttpURLConnection) HttpTunnel.openConnection(new URL(TARGET));
+        assertEquals(200, con.getResponseCode());
+        assertEquals(expected, TestTls.read(con.getInputStream()));
 
         Request req = new Request.Builder().url(TARGET).build();
         assertEquals(expected, HttpTunnel.newTunneledCall(new OkHttpClient(), req).execute().body().string());
 
         assertEquals(expected, EntityUtils.toString(
                 HttpTunnel.execute2(new DefaultHttpClient(), new HttpGet(TARGET)).getEntity()));
-        assertEquals(2, served.get());
+        assertEquals(3, served.get());
     }
 
     @Test

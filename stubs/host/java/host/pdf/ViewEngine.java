@@ -5,7 +5,7 @@
  * mode sets; screen, canvas and page points convert with that layout (page space has y up).
  * Nothing is rendered: the view paints page rectangles.
  */
-package soldebex.host;
+package host.pdf;
 
 import java.io.IOException;
 import java.util.ArrayDeque;

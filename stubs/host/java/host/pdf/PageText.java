@@ -3,7 +3,7 @@
  * of one page with their boxes in page space, read with PDFBox's text stripper, for text
  * selection and search.
  */
-package soldebex.host;
+package host.pdf;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -1,0 +1,69 @@
+package nl.telvevel.ibabsandroid.network.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import nl.telvevel.ibabsandroid.gcm.GcmRegistrationStore;
+import nl.telvevel.ibabsandroid.ui.AgendaPushActivity;
+import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.ui.Waiting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSession.begin();
+        assertTrue(ServerSession.login());
+    }
+
+    @After
+    public void tearDown() {
+        ServerSession.end();
+    }
+
+    @Test
+    public void deviceRegistersOnceForPush() throws Exception {
+        GcmRegistrationStore.getInstance().register();
+        Waiting.until(() -> ServerSession.server.count("registerdevice") == 1);
+        Waiting.until(() -> "ok".equals(PreferenceManager.getDefaultSharedPreferences(
+                RuntimeEnvironment.getApplication()).getString("registration_status", "")));
+
+        GcmRegistrationStore.getInstance().register();
+        Thread.sleep(200);
+        assertEquals(1, ServerSession.server.count("registerdevice"));
+    }
+
+    @Test
+    public void pushBroadcastShowsTheNotificationThatOpensTheAgenda() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("notification_id", "n1")
+                .putExtra("gcm.notification.title", "New agenda")
+                .putExtra("gcm.notification.body", "The agenda of the council is out");
+        app.sendBroadcast(push);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Waiting.until(() -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New agenda", shadowOf(notification).getContentTitle().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AgendaPushActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("a1", open.getStringExtra("agendaId"));
+    }
+}

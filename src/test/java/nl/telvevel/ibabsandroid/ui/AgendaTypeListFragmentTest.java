@@ -1,0 +1,87 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
+import nl.telvevel.ibabsandroid.util.EventBusHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue "Agendas", job 1: browsing agenda type, years and dates from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTypeListFragmentTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private final AgendaScreens screens = new AgendaScreens();
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSession.begin();
+        assertTrue(ServerSession.login());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        EventBusHolder.getBus().register(screens);
+    }
+
+    @After
+    public void tearDown() {
+        EventBusHolder.getBus().unregister(screens);
+        controller.pause().stop().destroy();
+        ServerSession.end();
+    }
+
+    private int positionOfType(final AgendaTypeListFragment types, String id) {
+        int i = 0;
+        for (Object row : AgendaScreens.rows(types)) {
+            if (((AgendaType) row).getId().equals(id)) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    @Test
+    public void aTypeListsItsYearsThenTheDatesAndBackReturnsALevel() throws Exception {
+        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> positionOfType(types, "10") >= 0);
+
+        // "Gemeenteraad" has agendas in two years: the years come first, newest on top.
+        AgendaScreens.click(types, positionOfType(types, "10"));
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
+        AgendaTypeFragment years = (AgendaTypeFragment) AgendaScreens.menu(main);
+        assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows(years));
+        assertEquals("10", screens.lastHolder().getAgendaType().getId());
+
+        AgendaScreens.click(years, 0);
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaListFragment);
+        assertEquals(1, AgendaScreens.rows((AgendaListFragment) AgendaScreens.menu(main)).size());
+        assertEquals(Integer.valueOf(2027), screens.lastHolder().getNumber());
+
+        main.onBackPressed();
+        System.out.println("DEBUG after back: " + AgendaScreens.menu(main) + " stack=" + main.getFragmentManager().getBackStackEntryCount() + " finishing=" + main.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("DEBUG after idle: " + AgendaScreens.menu(main) + " stack=" + main.getFragmentManager().getBackStackEntryCount() + " finishing=" + main.isFinishing());
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
+        main.onBackPressed();
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeListFragment);
+
+        // "Commissie" has one year only: straight to its dates.
+        AgendaTypeListFragment again = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> positionOfType(again, "11") >= 0);
+        AgendaScreens.click(again, positionOfType(again, "11"));
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaListFragment);
+        assertEquals("11", screens.lastHolder().getAgendaType().getId());
+    }
+}

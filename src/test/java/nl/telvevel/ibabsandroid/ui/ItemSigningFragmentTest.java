@@ -1,0 +1,155 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
+import nl.telvevel.ibabsandroid.domain.itemsigning.ItemSigning;
+import nl.telvevel.ibabsandroid.domain.itemsigning.ItemSigningUser.InitialingState;
+import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.me.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue "Item signing": the list, the detail with the vote, the documents. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemSigningFragmentTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSession.begin();
+        assertTrue(ServerSession.login());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ServerSession.end();
+    }
+
+    private int rowOf(AgendaTypeListFragment types, String id) {
+        int i = 0;
+        for (Object row : AgendaScreens.rows(types)) {
+            if (((AgendaType) row).getId().equals(id)) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    /** Opens the item signing list from the main menu. */
+    private ItemSigningListFragment openList() throws Exception {
+        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> rowOf(types, "-3") >= 0);
+        assertEquals(1, ((AgendaType) AgendaScreens.rows(types).get(rowOf(types, "-3"))).getUnreadCount());
+        AgendaScreens.click(types, rowOf(types, "-3"));
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
+                && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 2);
+        return (ItemSigningListFragment) AgendaScreens.menu(main);
+    }
+
+    private ItemSigningFragment open(ItemSigningListFragment list, int position) throws Exception {
+        final ItemSigning signing = list.adapter.getItem(position);
+        AgendaScreens.click(list, position);
+        Waiting.until(() -> AgendaScreens.content(main) instanceof ItemSigningFragment
+                && ((ItemSigningFragment) AgendaScreens.content(main)).loadedSigning.getId().equals(signing.getId())
+                && AgendaScreens.content(main).getView() != null);
+        return (ItemSigningFragment) AgendaScreens.content(main);
+    }
+
+    private static InitialingState stateOf(ItemSigningListFragment list, String subject) {
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            if (list.adapter.getItem(i).getSubject().equals(subject)) {
+                return list.adapter.getItem(i).getUserState();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theListShowsTheWaitingSigningFirst() throws Exception {
+        ItemSigningListFragment list = openList();
+        assertEquals("Begroting 2027", list.adapter.getItem(0).getSubject());
+        assertEquals(InitialingState.WAITING, list.adapter.getItem(0).getUserState());
+        assertEquals(InitialingState.APPROVED, list.adapter.getItem(1).getUserState());
+    }
+
+    @Test
+    public void aVoteWithARemarkReachesTheServerAndTheListShowsIt() throws Exception {
+        ItemSigningListFragment list = openList();
+        ItemSigningFragment detail = open(list, 0);
+        View view = detail.getView();
+        assertEquals("Begroting 2027", ((TextView) view.findViewById(R.id.itemsigning_subject)).getText().toString());
+        assertEquals("Bram Jansen", ((TextView) view.findViewById(R.id.itemsigning_owner)).getText().toString());
+        assertEquals(2, ((LinearLayout) view.findViewById(R.id.itemsigning_user_list)).getChildCount());
+        assertEquals(1, ((LinearLayout) view.findViewById(R.id.itemsigning_document_list)).getChildCount());
+
+        // Saving without a choice only asks for one.
+        view.findViewById(R.id.itemsigning_save).performClick();
+        assertEquals(main.getString(R.string.itemsigning__no_choice), ShadowToast.getTextOfLatestToast());
+
+        view.findViewById(R.id.itemsigning_agree).performClick();
+        ((EditText) view.findViewById(R.id.itemsigning_remark_input)).setText("Prima");
+        view.findViewById(R.id.itemsigning_save).performClick();
+
+        Waiting.until(() -> detail.progressDialog != null && !detail.progressDialog.isShowing());
+        ServerSession.runJournalService();
+        assertEquals(1, ServerSession.server.count("verwerkparaaf"));
+        Waiting.until(() -> stateOf(list, "Begroting 2027") == InitialingState.APPROVED);
+    }
+
+    @Test
+    public void votingIsHiddenForAnAgendaDateBeforeYesterday() throws Exception {
+        ItemSigningFragment detail = open(openList(), 1);
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.itemsigning_agreement).getVisibility());
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.itemsigning_remark_wrapper).getVisibility());
+    }
+
+    @Test
+    public void aDocumentOpensWithTheSigningsDocumentsInTheMenu() throws Exception {
+        ItemSigningFragment detail = open(openList(), 0);
+        LinearLayout documents = (LinearLayout) detail.getView().findViewById(R.id.itemsigning_document_list);
+        documents.getChildAt(0).findViewById(R.id.document_title).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        ActivityController<ItemSigningDocumentActivity> docs = Robolectric.buildActivity(ItemSigningDocumentActivity.class, intent).setup();
+        ItemSigningDocumentActivity activity = docs.get();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_pdfView)));
+        ItemSigningDocumentsFragment side = (ItemSigningDocumentsFragment) AgendaScreens.menu(activity);
+        assertEquals(2, side.adapter.getCount());
+        side.adapter.setSelectedDocumentId(null);
+        AgendaScreens.click(side, 1);
+        assertEquals(side.signing.getDocuments().get(0).getId(), side.adapter.getSelectedDocumentId());
+
+        View pane = activity.findViewById(R.id.menu_pane);
+        int before = pane.getVisibility();
+        activity.openMenu();
+        assertTrue(pane.getVisibility() != before);
+
+        activity.findViewById(R.id.home_button).performClick();
+        assertEquals(531, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        docs.pause().stop().destroy();
+    }
+}
