@@ -18,17 +18,18 @@ import java.util.HashSet;
  * they are: null and empty names, names already aliased or naming the wrapper itself (they contain
  * "valmelix"), the app's own installed package (it is the aliased name already), system names
  * (android.*, com.android.*, com.google.android.* and excludedPackages), and the contacts and
- * calendar names unless the secure contacts or calendar is supported. Encoding twice gives the
- * same result, and decode(encode(x)) == x.
+ * calendar names only while the wrapper supports them (the app may use the system's contacts or
+ * calendar; otherwise they are aliased like any name and stay out of reach). Encoding twice gives
+ * the same result, and decode(encode(x)) == x.
  */
 public final class AliasRegistry {
 
     public static final String PREFIX = "com.valmelix.0.";
 
-    /** Whether contacts names are aliased to the secure contacts. */
+    /** Whether the app may use the system's contacts provider (its names are then not aliased). */
     public static boolean contactsProviderSupported;
 
-    /** Whether calendar names are aliased to the secure calendar. */
+    /** Whether the app may use the system's calendar provider (its names are then not aliased). */
     public static boolean calendarSupported;
 
     /** System packages and authorities that are never aliased. */
@@ -153,10 +154,10 @@ public final class AliasRegistry {
             return true;
         }
         if (isContactsPackage(name)) {
-            return !contactsProviderSupported;
+            return contactsProviderSupported;
         }
         if (isCalendarPackage(name)) {
-            return !calendarSupported;
+            return calendarSupported;
         }
         if (excludedPackages.contains(name) || name.startsWith("android.") || name.startsWith("com.android.")
                 || name.startsWith("com.google.android.")) {

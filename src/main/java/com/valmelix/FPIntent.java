@@ -962,10 +962,10 @@ public class FPIntent extends Intent {
             else if (data != null && "content".equals(data.getScheme())) {
                 boolean check = false;
                 if (AliasRegistry.isContactsProviderSupported()) {
-                    check = check | AliasRegistry.isCalendarPackage(data.getAuthority());
+                    check = check | AliasRegistry.isContactsPackage(data.getAuthority());
                 }
                 if (AliasRegistry.isCalendarSupported()) {
-                    check = check | AliasRegistry.isContactsPackage(data.getAuthority());
+                    check = check | AliasRegistry.isCalendarPackage(data.getAuthority());
                 }
                 isContent = VIEW_ACTIONS.contains(action) && check;
             }

@@ -1,16 +1,21 @@
 package com.valmelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.valmelix.locksmith.LockSmithWrapper;
 
+import nl.telvevel.ibabsandroid.application.App;
+import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.preferences.SettingsActivity;
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 
@@ -40,7 +45,7 @@ public class FPIntentTest {
     }
 
     @Test
-    public void anAliasedBroadcastReachesTheAppsReceiverAndDecodesBack() {
+    public void theDocumentBroadcastReachesTheAppsReceiverUnderThePrefixedAction() {
         Application app = RuntimeEnvironment.getApplication();
         final List<Intent> received = new ArrayList<Intent>();
         FPIntent.registerTransformedReceiver(app, new BroadcastReceiver() {
@@ -50,14 +55,16 @@ public class FPIntentTest {
             }
         }, new FPIntentFilter(ACTION));
 
-        FPIntent.sendTransformedBroadcast(app, new FPIntent(ACTION).putExtra("document", "7"));
+        Document document = new Document();
+        document.setId("7");
+        App.broadcastDocument(document);
         shadowOf(app.getMainLooper()).idle();
 
         assertEquals(1, received.size());
         Intent intent = received.get(0);
         assertEquals("valmelix." + ACTION, intent.getAction());
         assertEquals(ACTION, FPIntent.getRealAction(intent));
-        assertEquals("7", intent.getStringExtra("document"));
+        assertEquals("7", ((Document) intent.getSerializableExtra("document")).getId());
     }
 
     @Test
@@ -69,5 +76,18 @@ public class FPIntentTest {
         assertNotNull(started);
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(app.getPackageName(), started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aContentViewPassesUntransformedOnlyForTheSupportedSecureProvider() {
+        AliasRegistry.contactsProviderSupported = true;
+        try {
+            assertTrue(FPIntent.isContentOrViewIntent(
+                    new FPIntent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/contacts/1"))));
+            assertFalse(FPIntent.isContentOrViewIntent(
+                    new FPIntent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/events/1"))));
+        } finally {
+            AliasRegistry.contactsProviderSupported = false;
+        }
     }
 }

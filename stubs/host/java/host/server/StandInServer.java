@@ -915,7 +915,7 @@ public class StandInServer {
             boolean ok = isEmpty(p.get("searchText")) || cells.toString().toLowerCase(Locale.ROOT).contains(search);
             for (Map.Entry<String, JsonElement> c : conditions.entrySet()) {
                 int col = column(reportId, c.getKey());
-                ok &= col >= 0 && cells.get(col).getAsString().equals(c.getValue().getAsString());
+                ok &= col >= 0 && matches(cells.get(col).getAsString(), c.getValue());
             }
             if (ok) selected.add(cells);
         }
@@ -932,6 +932,22 @@ public class StandInServer {
         data.add("rows", page);
         r.add("data", data);
         return r;
+    }
+
+    /**
+     * A condition is a value (equal) or a list of {operator, value} with "=", ">=" or "<="; values
+     * compare as text, so ISO dates compare by date (a date matches a "yyyy-MM-dd HH:mm" cell).
+     */
+    private static boolean matches(String cell, JsonElement condition) {
+        if (!condition.isJsonArray()) return cell.equals(condition.getAsString());
+        for (JsonElement e : condition.getAsJsonArray()) {
+            String op = e.getAsJsonObject().get("operator").getAsString();
+            String value = e.getAsJsonObject().get("value").getAsString();
+            String head = cell.length() > value.length() ? cell.substring(0, value.length()) : cell;
+            int c = head.compareTo(value);
+            if (op.equals("=") ? !(cell.equals(value) || cell.startsWith(value + " ")) : op.equals(">=") ? c < 0 : op.equals("<=") ? c > 0 : !cell.contains(value)) return false;
+        }
+        return true;
     }
 
     private JsonObject listEntry(String entryId, JsonObject r) {

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valmelix.transformer.wrapper.AliasActivity;
+
 import host.server.StandInServer;
 
 import org.junit.Test;
@@ -48,22 +50,32 @@ public class Start {
             launch.setClassName(app.getPackageName(), entry);
             System.out.println("Launcher entry: " + entry + " -> " + launcher.activityInfo.targetActivity);
 
-            Intent next = launch;
-            String activityName = launcher.activityInfo.targetActivity != null ? launcher.activityInfo.targetActivity : entry;
-            for (int step = 0; step < 4 && next != null; step++) {
-                Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
+            // The launcher starts the alias; the wrapper's AliasActivity then starts MainActivity.
+            Intent next = null;
+            try {
+                Activity alias = Robolectric.buildActivity(AliasActivity.class, launch).setup().get();
+                next = shadowOf(alias).getNextStartedActivity();
+            } catch (RuntimeException e) {
+                // Without the key-holding host the wrapper lets no package be seen, the app's own
+                // included, so the alias finds nothing to start.
+                System.out.println("Screen " + AliasActivity.class.getName() + ": " + e.getMessage());
+            }
+            if (next == null) {
+                // What the alias asks for, when the wrapper would not resolve it.
+                next = new Intent(AliasActivity.ACTION_MAIN).addCategory(AliasActivity.CATEGORY_LAUNCHER)
+                        .setClassName(app.getPackageName(), entry.substring(0, entry.lastIndexOf(AliasActivity.ALIAS_SUFFIX)));
+            }
+            for (int step = 0; step < 3 && next != null; step++) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
                 ShadowLooper.idleMainLooper();
                 describe(activity);
                 next = shadowOf(activity).getNextStartedActivity();
-                if (next == null || next.getComponent() == null
-                        || !app.getPackageName().equals(next.getComponent().getPackageName())) {
-                    if (next != null) {
-                        System.out.println("  starts outside the app: " + next);
-                    }
-                    break;
+                if (next != null && (next.getComponent() == null
+                        || !app.getPackageName().equals(next.getComponent().getPackageName()))) {
+                    System.out.println("  starts outside the app: " + next);
+                    next = null;
                 }
-                activityName = next.getComponent().getClassName();
             }
         } finally {
             server.stop();

@@ -22,7 +22,7 @@ class AnnotationPropertyPopupWindow$1 implements SeekBar.OnSeekBarChangeListener
         int step = this$0.getThicknessStep(this.val$annotMode);
         int thickness = this$0.getThicknessMin(this.val$annotMode);
         // snap the progress to a multiple of the step, never below the minimum
-        int snapped = step * Math.round(progress / step);
+        int snapped = step * Math.round(progress / (float) step);
         if (snapped >= thickness) {
             thickness = snapped;
         }

@@ -15,7 +15,7 @@ class AnnotationPropertyPopupWindow$2 implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // snap to steps of 5 percent, never below 20 percent
-        int snapped = 5 * Math.round(progress / 5);
+        int snapped = 5 * Math.round(progress / 5f);
         int opacity = 20;
         if (snapped >= 20) {
             opacity = snapped;

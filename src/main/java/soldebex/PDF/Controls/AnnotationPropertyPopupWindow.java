@@ -96,7 +96,7 @@ public class AnnotationPropertyPopupWindow extends PopupWindow implements RadioG
         List<String> standard = standardColors();
         mPresetsColorAdapter = new ColorPickerGridViewAdapter(context, withItems(standard, false, true));
         mPresetsColorFillAdapter = new ColorPickerGridViewAdapter(context, withItems(standard, true, true));
-        mCustomColorAdapter = new ColorPickerGridViewAdapter(context, new ArrayList<String>(standard));
+        mCustomColorAdapter = new ColorPickerGridViewAdapter(context, palette());
         mCustomColorStrokeAdapter = new ColorPickerGridViewAdapter(context, new ArrayList<String>(standard));
         mCustomColorFillAdapter = new ColorPickerGridViewAdapter(context, withItems(standard, true, false));
 
@@ -131,6 +131,22 @@ public class AnnotationPropertyPopupWindow extends PopupWindow implements RadioG
             list.add(colors.getString(i));
         }
         colors.recycle();
+        return list;
+    }
+
+    // The custom colours: twelve hues, each bright, pale and dark, and four greys.
+    private static List<String> palette() {
+        List<String> list = new ArrayList<String>();
+        float[][] shades = {{1f, 1f}, {0.5f, 1f}, {1f, 0.6f}};
+        for (float[] shade : shades) {
+            for (int hue = 0; hue < 360; hue += 30) {
+                list.add(String.format("#%06X", 0xFFFFFF & Color.HSVToColor(new float[] {hue, shade[0], shade[1]})));
+            }
+        }
+        list.add("#000000");
+        list.add("#555555");
+        list.add("#AAAAAA");
+        list.add("#FFFFFF");
         return list;
     }
 

@@ -26,9 +26,12 @@ public class KeyGateTest {
 
     @Test
     public void plainStartRefusesAndTheGatedActivityFinishes() {
-        // The app's start begins with the wrapper's start (App.onCreate -> initWrapper); no key host here.
-        LockSmithWrapper.initWrapper(RuntimeEnvironment.getApplication());
+        // The app's start from the beginning (App.onCreate -> initWrapper), with no key host here.
+        setWrapper("initStarted", false);
+        LockSmithWrapper.application = null;
+        RuntimeEnvironment.getApplication().onCreate();
         assertFalse(LockSmithWrapper.keyValid);
+        assertFalse(LockSmithWrapper.initialized);
         assertTrue(LockSmithWrapper.keyPending);
         assertNull(KeyGate.fetchKey(true));
 
@@ -39,6 +42,7 @@ public class KeyGateTest {
     @Test
     public void behindTheCheckTheResumedActivityHoldsTheKeyUntilItPauses() {
         BehindKeyCheck.enter();
+        assertTrue(LockSmithWrapper.initialized);
         ActivityController<LockSmithActivity> controller = Robolectric.buildActivity(LockSmithActivity.class).setup();
         assertFalse(controller.get().isFinishing());
 
@@ -48,5 +52,15 @@ public class KeyGateTest {
 
         controller.pause();
         assertNull(KeyGate.fetchKey(true));
+    }
+
+    private static void setWrapper(String field, Object value) {
+        try {
+            java.lang.reflect.Field f = LockSmithWrapper.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -176,13 +176,20 @@ public class ControlsTest {
         assertEquals(0.5f, popup.mOpacity, 1e-6);
         assertTrue(popup.mOpacityModified);
 
+        // the sliders round to their steps: 4.8 pt to 5 pt, 48 % to 50 %
+        List<android.widget.SeekBar> sliders = find(root, android.widget.SeekBar.class, new ArrayList<android.widget.SeekBar>());
+        sliders.get(0).setProgress(48);
+        sliders.get(1).setProgress(48);
+        assertEquals(5f, popup.mThickness, 1e-6);
+        assertEquals(0.5f, popup.mOpacity, 1e-6);
+
         // adding a colour to the presets: pick it among the custom colours, then confirm
         int add = popup.mPresetsColorAdapter.getPosition("add_custom_color");
         strokePresets.performItemClick(null, add, add);
-        popup.mCustomColorGrid.performItemClick(null, 15, 15);
+        popup.mCustomColorGrid.performItemClick(null, 0, 0);
         List<Button> buttons = find(root, Button.class, new ArrayList<Button>());
         buttons.get(buttons.size() - 1).performClick();
         assertTrue(!popup.mAddColorMode);
-        assertEquals("#FFFFFF", popup.mPresetsColorAdapter.getItem(popup.mPresetsColorAdapter.getPosition("add_custom_color") - 1));
+        assertEquals("#FF0000", popup.mPresetsColorAdapter.getItem(popup.mPresetsColorAdapter.getPosition("add_custom_color") - 1));
     }
 }

@@ -7,27 +7,25 @@ import java.io.InputStream;
 /**
  * The wrapper's file descriptor: either the descriptor of an open EncryptedRandomAccessFile
  * (its owner), or a descriptor from the platform (a ParcelFileDescriptor, an asset, a socket)
- * with the path and access mode it was opened with, when the wrapper recorded them.
+ * with the path it was opened from, when the wrapper recorded it (a path is reopened "r" for
+ * reading and "rw" for writing, whatever its recorded access mode).
  */
 public final class FPFileDescriptor {
 
 	private EncryptedRandomAccessFile owner;
 	private final FileDescriptor orig;
 	private final String path;
-	private final String mode;
 
 	public FPFileDescriptor(FileDescriptor orig, String path, String mode) {
 		this.owner = null;
 		this.orig = orig;
 		this.path = path;
-		this.mode = mode;
 	}
 
 	public FPFileDescriptor(EncryptedRandomAccessFile owner) {
 		this.owner = owner;
 		this.orig = null;
 		this.path = null;
-		this.mode = null;
 	}
 
 	/** The platform descriptor behind this one. */
@@ -47,8 +45,7 @@ public final class FPFileDescriptor {
 				return owner;
 			}
 			if (path != null) {
-				return new EncryptedRandomAccessFile(path,
-						forReading ? "r" : (mode == null || "r".equals(mode) ? "rw" : mode));
+				return new EncryptedRandomAccessFile(path, forReading ? "r" : "rw");
 			}
 			return new EncryptedRandomAccessFile(orig, forReading, false);
 		} catch (IOException e) {

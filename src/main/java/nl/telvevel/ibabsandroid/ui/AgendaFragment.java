@@ -243,7 +243,7 @@ public class AgendaFragment extends ListFragment implements DocumentCallback {
         // The first menu item is always hidden, so the order of items in agenda_menu matters.
         menu.getItem(0).setVisible(false);
 
-        if ( !(App.getInstance().getSession().getClientSettings().isMailNotesEnabled())) {
+        if ( !(App.getSession().getClientSettings().isMailNotesEnabled())) {
             final MenuItem mailNote = menu.findItem(R.id.mail_notes);
             if (mailNote != null) {
                 mailNote.setVisible(false);

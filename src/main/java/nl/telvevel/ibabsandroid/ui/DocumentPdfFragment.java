@@ -109,28 +109,28 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 			menu.getItem(0).setVisible(false);
 		}
 
-		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
+		if (!App.getSession().getPermissions().canSendMail()) {
 			final MenuItem send = menu.findItem(R.id.action_mail_doc);
 			if (send != null) {
 				send.setVisible(false);
 			}
 		}
 
-		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
+		if (!App.getSession().getPermissions().canSendMail()) {
 			final MenuItem sendAn = menu.findItem(R.id.action_send_annotation);
 			if (sendAn != null) {
 				sendAn.setVisible(false);
 			}
 		}
 
-		if (!App.getInstance().getSession().getPermissions().canSendMail()) {
+		if (!App.getSession().getPermissions().canSendMail()) {
 			final MenuItem sendAnImage = menu.findItem(R.id.action_send_mail_with_annotation);
 			if (sendAnImage != null) {
 				sendAnImage.setVisible(false);
 			}
 		}
 
-		if (!App.getInstance().getSession().getPermissions().canOpenIn()) {
+		if (!App.getSession().getPermissions().canOpenIn()) {
 			final MenuItem versionpdf = menu.findItem(R.id.action_share_openin);
 			if (versionpdf != null) {
 				versionpdf.setVisible(false);

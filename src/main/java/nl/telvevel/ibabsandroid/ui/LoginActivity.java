@@ -307,7 +307,7 @@ public class LoginActivity extends LockSmithActivity {
             if (existing.name.equals(credentials.getSiteName())) {
                 account = existing;
             } else {
-                accountManager.removeAccountExplicitly(existing);
+                FPAccount.removeAccount(accountManager, existing, null, null);
             }
         }
         if (account == null) {
@@ -325,7 +325,7 @@ public class LoginActivity extends LockSmithActivity {
     private static void removeAccounts(Context context) {
         AccountManager accountManager = AccountManager.get(context);
         for (Account account : FPAccount.getAccountsByType(accountManager, App.getResourceString(R.string.accountType))) {
-            accountManager.removeAccountExplicitly(account);
+            FPAccount.removeAccount(accountManager, account, null, null);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
 
+import com.valmelix.FPIntent;
 import com.valmelix.locksmith.KeyGate;
 import com.valmelix.locksmith.LockSmithWrapper;
 
@@ -58,6 +59,9 @@ public final class BehindKeyCheck {
         pm.addPermissionInfo(accessKey);
         pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { SIGNATURE };
         shadowOf(app).grantPermissions(LockSmithWrapper.PERMISSION_ACCESS_KEY);
+        // The signing state changed: visibility results held from before no longer hold.
+        FPIntent.forgetPackageAccess(app.getPackageName());
+        FPIntent.forgetPackageAccess(HOST_PACKAGE);
 
         // The wrapper's state is static and outlives a test's Application: bind it to this one.
         LockSmithWrapper.application = app;
@@ -70,11 +74,17 @@ public final class BehindKeyCheck {
         app.onCreate();
     }
 
-    /** Back in front of the check: no key, not valid, the wrapper's start not yet run for the next Application. */
+    /**
+     * Back in front of the check, as in a new process without the host: no key, not valid, the
+     * app's start not done, the refusal not yet shown.
+     */
     public static void leave() {
         LockSmithWrapper.keyValid = false;
         LockSmithWrapper.keyPending = true;
         LockSmithWrapper.initialized = false;
+        LockSmithWrapper.mdmDialogShown = false;
+        FPIntent.forgetPackageAccess(RuntimeEnvironment.getApplication().getPackageName());
+        FPIntent.forgetPackageAccess(HOST_PACKAGE);
         setKeyGate("depth", 0);
         setKeyGate("clearPending", false);
         setKey(null);

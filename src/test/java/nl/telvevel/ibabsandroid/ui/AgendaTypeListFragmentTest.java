@@ -69,12 +69,10 @@ public class AgendaTypeListFragmentTest {
         assertEquals(1, AgendaScreens.rows((AgendaListFragment) AgendaScreens.menu(main)).size());
         assertEquals(Integer.valueOf(2027), screens.lastHolder().getNumber());
 
-        main.onBackPressed();
-        System.out.println("DEBUG after back: " + AgendaScreens.menu(main) + " stack=" + main.getFragmentManager().getBackStackEntryCount() + " finishing=" + main.isFinishing());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("DEBUG after idle: " + AgendaScreens.menu(main) + " stack=" + main.getFragmentManager().getBackStackEntryCount() + " finishing=" + main.isFinishing());
+        // Back as the platform does it (Robolectric's activity shadow only finishes): pop a level.
+        main.getFragmentManager().popBackStackImmediate();
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
-        main.onBackPressed();
+        main.getFragmentManager().popBackStackImmediate();
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeListFragment);
 
         // "Commissie" has one year only: straight to its dates.

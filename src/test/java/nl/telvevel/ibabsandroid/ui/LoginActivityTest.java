@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valmelix.FPAccount;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -72,7 +74,7 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         assertTrue(ApplicationController.isInitialized());
         assertTrue(login.getSharedPreferences("storePass", 0).getBoolean("isStore", false));
-        assertEquals(1, AccountManager.get(login).getAccountsByType(login.getString(R.string.accountType)).length);
+        assertEquals(1, FPAccount.getAccountsByType(AccountManager.get(login), login.getString(R.string.accountType)).length);
     }
 
     @Test

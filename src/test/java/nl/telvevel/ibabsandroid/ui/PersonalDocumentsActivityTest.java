@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,8 +24,12 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 
+import com.valmelix.transformer.wrapper.FPFile;
+import com.valmelix.transformer.wrapper.RandomAccessOutputStream;
+import com.valmelix.transformer.wrapper.StaticWrappers;
+
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,21 +177,39 @@ public class PersonalDocumentsActivityTest {
 
     @Test
     public void anotherTypeIsHandedToAnotherApp() throws Exception {
+        // A viewer for any type, a wrapped app signed like this one (the wrapper lets the app
+        // start only such apps).
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo viewerPackage = new PackageInfo();
+        viewerPackage.packageName = "org.example.viewer";
+        viewerPackage.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        viewerPackage.applicationInfo = new ApplicationInfo();
+        viewerPackage.applicationInfo.packageName = viewerPackage.packageName;
+        shadowOf(pm).installPackage(viewerPackage);
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addAction("valmelix." + Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(pm).addActivityIfNotPresent(viewer);
+        shadowOf(pm).addIntentFilterForActivity(viewer, filter);
         Waiting.until(() -> documentNames().contains("verslag.docx"));
         clickDocument(0);
         Waiting.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getAction(), view.getAction().endsWith(Intent.ACTION_VIEW));
         assertTrue(view.getDataString(), view.getDataString().endsWith(".docx"));
     }
 
     @Test
     public void aPickedFileIsUploadedIntoTheCurrentFolder() throws Exception {
-        PickedFiles.file = File.createTempFile("picked", ".pdf");
-        try (FileOutputStream out = new FileOutputStream(PickedFiles.file)) {
-            out.write("%PDF-1.4 test".getBytes("US-ASCII"));
-        }
-        // The picker's provider, signed like the app (the wrapper only reads from such providers).
+        // The picker plays a wrapped app signed like this one: the wrapper reads only from such
+        // providers, and their files are encrypted with the shared key.
+        FPFile stored = new FPFile(StaticWrappers.filesDir(activity), "picked-report");
+        OutputStream out = new RandomAccessOutputStream(stored);
+        out.write("%PDF-1.4 test".getBytes("US-ASCII"));
+        out.close();
+        PickedFiles.file = stored.getFile();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.valmelix.0.h8files";
         info.name = PickedFiles.class.getName();

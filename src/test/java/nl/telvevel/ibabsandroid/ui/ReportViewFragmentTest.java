@@ -84,8 +84,16 @@ public class ReportViewFragmentTest {
         seedDir = Files.createTempDirectory("h8seed").toFile();
         for (JsonElement d : seed.getAsJsonArray("documents")) {
             String content = d.getAsJsonObject().get("content").getAsString();
-            Files.copy(new File(base.getParentFile(), content).toPath(), new File(seedDir, content).toPath());
+            File copy = new File(seedDir, content);
+            if (!copy.exists()) {
+                Files.copy(new File(base.getParentFile(), content).toPath(), copy.toPath());
+            }
         }
+        JsonObject listsEntry = new JsonObject();
+        listsEntry.addProperty("agendatype_id", "-4");
+        listsEntry.addProperty("agendatype", "Lijsten");
+        listsEntry.addProperty("unreadCount", 0);
+        seed.getAsJsonArray("agendatypes").add(listsEntry);
         JsonArray lists = new JsonArray();
         for (String[] l : new String[][] {{"l3", "Moties"}, {"l2", "Besluitenlijst"}, {"l1", "Actielijst"}, {"l4", "Amendementen"}}) {
             lists.add(list(l[0], l[1]));
@@ -141,6 +149,7 @@ public class ReportViewFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("standin.seed", seed().getPath());
         ServerSession.begin();
         assertTrue(ServerSession.login());

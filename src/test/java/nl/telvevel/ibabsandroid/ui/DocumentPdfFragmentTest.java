@@ -1,0 +1,200 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.valmelix.FPIntent;
+
+import java.io.File;
+
+import nl.telvevel.ibabsandroid.application.App;
+import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
+import nl.telvevel.ibabsandroid.domain.annotation.Color;
+import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
+import nl.telvevel.ibabsandroid.domain.document.Document;
+import nl.telvevel.ibabsandroid.me.R;
+import nl.telvevel.ibabsandroid.pdf.AnnotationConverter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import soldebex.PDF.Annot;
+import soldebex.PDF.PDFViewCtrl;
+import soldebex.PDF.Tools.ToolManager;
+
+/** Issue "Meeting documents", jobs 2 (annotate and sync) and 5 (document actions). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentPdfFragmentTest {
+
+    private ActivityController<AgendaDocumentActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSession.begin();
+        assertTrue(ServerSession.login());
+    }
+
+    @After
+    public void tearDown() {
+        allowMail(false);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ServerSession.end();
+    }
+
+    private DocumentPdfFragment open(String documentId) throws Exception {
+        screen = AgendaScreens.openDocument("a1", AgendaScreens.document("a1", documentId));
+        return AgendaScreens.pdf(screen.get());
+    }
+
+    /** Runs the journal until the server has seen the command n times. */
+    private static void synced(final String command, final int n) throws Exception {
+        Waiting.until(() -> {
+            ServerSession.runJournalService();
+            return ServerSession.server.count(command) >= n;
+        });
+        assertEquals(n, ServerSession.server.count(command));
+    }
+
+    @Test
+    public void theToolsAnnotateAndEachAddChangeAndDeleteReachesTheServer() throws Exception {
+        DocumentPdfFragment pdf = open("d2");
+        Activity activity = screen.get();
+        PDFViewCtrl ctrl = pdf.pdfViewCtrl;
+
+        AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
+        assertEquals(8, ((ToolManager) ctrl.getToolManager()).getTool().getMode());
+        assertFalse(activity.findViewById(R.id.button_pdf_ink).isEnabled());
+        AgendaScreens.tap(ctrl, 100, 200, 1);
+        AgendaScreens.answer("first");
+        synced("addannotation", 1);
+        Annot note = ctrl.getDoc().getPage(1).getAnnot(0);
+        assertEquals(32, note.getUniqueID().getAsPDFText().length());
+
+        // On and off again: back to the default tool, which edits and deletes on a long press.
+        AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
+        AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
+        assertEquals(ToolManager.e_pan, ((ToolManager) ctrl.getToolManager()).getTool().getMode());
+        AgendaScreens.longPress(ctrl, 105, 190, 1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        AgendaScreens.answer("second");
+        synced("modifyannotation", 1);
+
+        AgendaScreens.longPress(ctrl, 105, 190, 1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        synced("deleteannotation", 1);
+        assertEquals(0, ctrl.getDoc().getPage(1).getNumAnnots());
+    }
+
+    @Test
+    public void theServersAnnotationsShowInPlaceWhenTheDocumentOpens() throws Exception {
+        Annotation highlight = new Annotation();
+        highlight.setPageNumber(0);
+        highlight.setTextType(0);
+        highlight.setRectangle(new Rectangle(0.2, 0.3, 0.4, 0.05));
+        highlight.setAreas(new Rectangle[] {new Rectangle(0.2, 0.3, 0.4, 0.05)});
+        highlight.setColor(new Color(0, 0, 255));
+        highlight.setHash(highlight.createHash());
+        AgendaScreens.document("a1", "d2").addAnnotation(highlight, false);
+        synced("addannotation", 1);
+
+        final DocumentPdfFragment pdf = open("d2");
+        Waiting.until(() -> pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots() == 1);
+        Annot shown = pdf.pdfViewCtrl.getDoc().getPage(1).getAnnot(0);
+        assertEquals(highlight.getHash(), shown.getUniqueID().getAsPDFText());
+        Annotation readBack = AnnotationConverter.toAnnotation(shown);
+        assertEquals(0.3, readBack.getRectangle().getY(), 0.001);
+        assertEquals(0.05, readBack.getRectangle().getHeight(), 0.001);
+        assertEquals(0.2, readBack.getRectangle().getX(), 0.001);
+        assertEquals(255, readBack.getColor().getB());
+    }
+
+    @Test
+    public void aBundleKeepsTheToolsDisabled() throws Exception {
+        Document bundle = AgendaScreens.document("a1", "d2");
+        bundle.setOriginalId("B2");
+        screen = AgendaScreens.openDocument("a1", bundle);
+        assertFalse(screen.get().findViewById(R.id.button_pdf_highlight).isEnabled());
+        assertFalse(screen.get().findViewById(R.id.button_pdf_ink).isEnabled());
+    }
+
+    private static void allowMail(boolean allowed) {
+        Bundle config = new Bundle();
+        config.putBoolean("allowMailDocument", allowed);
+        App.getInstance().getSession().loadFromBundle(config, false);
+    }
+
+    @Test
+    public void mailWithAnnotationsHandsACopyToTheChooserAndRemovesItAfterwards() throws Exception {
+        allowMail(false);
+        DocumentPdfFragment pdf = open("d2");
+        Activity activity = screen.get();
+        RoboMenu menu = new RoboMenu(activity);
+        pdf.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        assertFalse(menu.findItem(R.id.action_send_mail_with_annotation).isVisible());
+        assertTrue(menu.findItem(R.id.action_share_annotations).isVisible());
+
+        allowMail(true);
+        // A mail app signed like the app: the wrapper hands intents only to such apps.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "org.example.mail";
+        mail.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        shadowOf(pm).installPackage(mail);
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = mail.packageName;
+        mailApp.activityInfo.name = "org.example.mail.Compose";
+        mailApp.activityInfo.applicationInfo = mail.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(FPIntent.resolveIntentForStart(pm,
+                FPIntent.createChooserIntent(new FPIntent(Intent.ACTION_SEND), "")), mailApp);
+        shadowOf(activity).clickMenuItem(R.id.action_send_mail_with_annotation);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(8653, started.requestCode);
+        Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
+        final File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(copy.length() > 0);
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Waiting.until(() -> !copy.exists());
+    }
+
+    @Test
+    public void openInWithoutAnAppForItSaysSo() throws Exception {
+        allowMail(true);
+        open("d2");
+        shadowOf(screen.get()).clickMenuItem(R.id.action_share_openin);
+
+        Waiting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(screen.get().getString(R.string.error_failed_intent_external), message.getText().toString());
+    }
+}

@@ -1,0 +1,99 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
+import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
+import nl.telvevel.ibabsandroid.domain.document.Document;
+import nl.telvevel.ibabsandroid.me.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import soldebex.PDF.Page;
+
+/** Issue "Meeting documents", job 3: showing the annotations colleagues shared. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedAnnotationSelectionDialogTest {
+
+    private ActivityController<AgendaDocumentActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSession.begin();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ServerSession.end();
+    }
+
+    private static void choose(DocumentPdfFragment pdf, boolean own, boolean colleague) throws Exception {
+        pdf.getView().findViewById(R.id.button_pdf_sharedannotations).performClick();
+        AgendaScreens.idle();
+        final SharedAnnotationSelectionDialog dialog = (SharedAnnotationSelectionDialog)
+                pdf.getFragmentManager().findFragmentByTag("selectsharedannotations");
+        ListView list = dialog.listView;
+        boolean[] wanted = {own, colleague};
+        for (int i = 0; i < 2; i++) {
+            if (dialog.items.get(i).checked != wanted[i]) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AgendaScreens.idle();
+    }
+
+    @Test
+    public void aColleaguesAnnotationsShowInTheirColourWithTheToolsDetached() throws Exception {
+        // Bram notes something on the document and shares his annotations with Anna.
+        assertTrue(ServerSession.login("demo", "bram@example.org", "secret2", ServerSession.server.getApiUrl()));
+        Document asBram = AgendaScreens.document("a1", "d2");
+        Annotation note = new Annotation();
+        note.setRectangle(new Rectangle(0.2, 0.3, 0.05, 0.05));
+        note.setContents("Vraag over post 4");
+        note.setColor(new nl.telvevel.ibabsandroid.domain.annotation.Color(255, 0, 0));
+        note.setHash(note.createHash());
+        asBram.addAnnotation(note, false);
+        asBram.shareAnnotations(Arrays.asList("u1"), Collections.<String>emptyList());
+        ServerSession.runJournalService();
+        assertEquals(1, ServerSession.server.count("sharefileannotations"));
+
+        ServerSession.restart();
+        assertTrue(ServerSession.login());
+        screen = AgendaScreens.openDocument("a1", AgendaScreens.document("a1", "d2"));
+        DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
+        assertTrue(pdf.getView().findViewById(R.id.button_pdf_sharedannotations).isEnabled());
+
+        choose(pdf, true, true);
+        Page page = pdf.pdfViewCtrl.getDoc().getPage(1);
+        assertEquals(1, page.getNumAnnots());
+        assertEquals(note.getHash(), page.getAnnot(0).getUniqueID().getAsPDFText());
+        // The second row's colour: the dialog's second colour.
+        assertEquals(Color.green(Color.GREEN) / 255.0, page.getAnnot(0).getColorAsRGB().get(1), 0.01);
+        assertNull(pdf.pdfViewCtrl.getToolManager());
+
+        choose(pdf, true, false);
+        assertEquals(0, page.getNumAnnots());
+        assertNotNull(pdf.pdfViewCtrl.getToolManager());
+    }
+}

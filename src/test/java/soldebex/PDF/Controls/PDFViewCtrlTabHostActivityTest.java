@@ -1,0 +1,91 @@
+package soldebex.PDF.Controls;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
+import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
+
+/** Job "controls": the tabbed viewer opens files in tabs, switches, keeps each tab's state and closes tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class PDFViewCtrlTabHostActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void behindKeyCheck() {
+        BehindKeyCheck.enter();
+    }
+
+    @After
+    public void leave() {
+        BehindKeyCheck.leave();
+    }
+
+    private String pdf(int pages) throws Exception {
+        PDDocument doc = new PDDocument();
+        for (int i = 0; i < pages; i++) {
+            doc.addPage(new PDPage());
+        }
+        File f = File.createTempFile("doc", ".pdf", tmp.getRoot());
+        doc.save(f);
+        doc.close();
+        return f.getPath();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsOpenSwitchKeepStateAndClose() throws Exception {
+        String one = pdf(2);
+        String two = pdf(5);
+        ActivityController<PDFViewCtrlTabHostActivity> controller =
+                Robolectric.buildActivity(PDFViewCtrlTabHostActivity.class).setup();
+        PDFViewCtrlTabHostActivity host = controller.get();
+        host.addTab(one, "");
+        host.addTab(two, "");
+        idle();
+        // (Robolectric's TabHost keeps the tabs itself, its TabWidget stays empty)
+        assertEquals(2, PDFViewCtrlTabsManager.getInstance().getTabs().size());
+
+        host.setCurrentTab(two);
+        idle();
+        PDFViewCtrlTabFragment tab = host.getCurrentPDFViewCtrlFragment();
+        assertEquals(5, tab.getPDFDoc().getPageCount());
+        tab.getPDFViewCtrl().setCurrentPage(4);
+
+        // leaving the tab saves its view state
+        host.setCurrentTab(one);
+        idle();
+        assertEquals(2, host.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());
+        controller.pause();
+        assertEquals(4, PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(host, two).lastPage);
+        controller.resume();
+
+        // closing the current tab shows the one viewed last
+        host.removeTab(one);
+        idle();
+        assertEquals(1, PDFViewCtrlTabsManager.getInstance().getTabs().size());
+        assertEquals(two, host.mTabHost.getCurrentTabTag());
+        assertEquals(5, host.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());
+        assertNull(PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(host, one));
+    }
+}
