@@ -296,9 +296,14 @@ public class AnnotationPropertyPopupWindow extends PopupWindow implements RadioG
         return v;
     }
 
-    // A preset button sets the matching slider, whose listener takes the value over.
+    // A preset button sets the matching slider, whose listener takes the value over. (The group
+    // also reports a button being unchecked, which changes nothing.)
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        View button = group.findViewById(checkedId);
+        if (!(button instanceof RadioButton) || !((RadioButton) button).isChecked()) {
+            return;
+        }
         for (int i = 0; i < 4; i++) {
             if (group == mThicknessGroup && checkedId == mThicknessBtnIds[i]) {
                 mThicknessSeekBar.setProgress(Math.round(THICKNESS_PRESETS[i] * 10));

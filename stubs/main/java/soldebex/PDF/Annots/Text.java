@@ -19,9 +19,12 @@ public class Text extends Markup {
         super(annot);
     }
 
-    /** A note whose icon takes 20 x 20 points from pos upwards. */
+    /**
+     * A note whose 20 x 20 point icon has its upper left corner at pos (the app writes a note at
+     * the upper left corner of its area, so that it reads back in the same place).
+     */
     public static Text create(SDFDoc doc, Point pos, String contents) {
-        Text t = new Text(createNew(doc, "Text", new Rect(pos.x, pos.y, pos.x + 20, pos.y + 20)));
+        Text t = new Text(createNew(doc, "Text", new Rect(pos.x, pos.y - 20, pos.x + 20, pos.y)));
         t.setContents(contents);
         return t;
     }

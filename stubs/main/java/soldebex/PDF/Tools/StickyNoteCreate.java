@@ -40,7 +40,7 @@ class StickyNoteCreate extends ToolManager.Tool {
                         PDFDoc doc = mPDFView.getDoc();
                         Page page = doc.getPage(pageNum);
                         // The note's icon hangs down from the tapped point.
-                        Text note = Text.create(doc.getSDFDoc(), new Point(pt[0], pt[1] - 20), text);
+                        Text note = Text.create(doc.getSDFDoc(), new Point(pt[0], pt[1]), text);
                         note.setColor(new ColorPt(1, 1, 0), 3);
                         note.setIcon(0);
                         Popup popup = Popup.create(doc.getSDFDoc(),

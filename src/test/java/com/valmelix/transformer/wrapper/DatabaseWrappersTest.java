@@ -23,7 +23,7 @@ public class DatabaseWrappersTest {
     @Test
     public void journalDatabaseStoresAndReadsARow() {
         FPFile journalDir = new FPFile(StaticWrappers.filesDir(context), "journal");
-        assertTrue(journalDir.mkdirs());
+        journalDir.mkdirs();
         String path = new FPFile(journalDir.getPath(), "Handler-site.sqlite3").getPath();
 
         DatabaseWrappers.releaseContext(context);

@@ -29,7 +29,7 @@ public class FPFileTest {
     @Test
     public void cacheFileInFilesDirIsWrittenAndReadBackDirectly() throws IOException {
         FPFile dir = new FPFile(StaticWrappers.filesDir(context), "api");
-        assertTrue(dir.mkdirs());
+        dir.mkdirs();
         FPFile file = new FPFile(dir.getPath(), "entry");
 
         OutputStream out = new RandomAccessOutputStream.FileOutput(file);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -46,6 +47,7 @@ public class AgendaFragmentTest {
 
     @After
     public void tearDown() {
+        AgendaScreens.allowMail(false);
         controller.pause().stop().destroy();
         ServerSession.end();
     }
@@ -103,5 +105,13 @@ public class AgendaFragmentTest {
         View redrawn = fragment.agendaItemsAdapter.getView(2, null, fragment.getListView());
         ImageView noteIcon = (ImageView) redrawn.findViewById(R.id.agendaitem_noteimage);
         assertEquals(R.drawable.new_comment_icon_active, shadowOf(noteIcon.getDrawable()).getCreatedFromResId());
+
+        // "Mail notes", where the site allows it, hands the notes to a mail app.
+        AgendaScreens.allowMail(true);
+        AgendaScreens.installMailApp(main);
+        shadowOf(main).clickMenuItem(R.id.mail_notes);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Eerst de cijfers lezen"));
     }
 }

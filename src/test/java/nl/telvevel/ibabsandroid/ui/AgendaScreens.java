@@ -8,6 +8,12 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.valmelix.FPIntent;
 
 import java.time.Duration;
 
@@ -182,6 +190,35 @@ public final class AgendaScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * Installs a mail app signed like the app (the wrapper hands intents only to apps signed
+     * alike) that takes the wrapper's chooser.
+     */
+    static void installMailApp(Activity activity) throws Exception {
+        PackageManager pm = activity.getPackageManager();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "org.example.mail";
+        mail.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        shadowOf(pm).installPackage(mail);
+        ResolveInfo compose = new ResolveInfo();
+        compose.activityInfo = new ActivityInfo();
+        compose.activityInfo.packageName = mail.packageName;
+        compose.activityInfo.name = "org.example.mail.Compose";
+        compose.activityInfo.applicationInfo = mail.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(FPIntent.resolveIntentForStart(pm,
+                FPIntent.createChooserIntent(new FPIntent(Intent.ACTION_SEND), "")), compose);
+    }
+
+    /** The site's policy as the managed configuration sets it: mail allowed or not. */
+    static void allowMail(boolean allowed) {
+        Bundle config = new Bundle();
+        config.putBoolean("allowMailDocument", allowed);
+        config.putBoolean("allowSavePassword", true);
+        App.getSession().loadFromBundle(config, false);
     }
 
     static void idle() {

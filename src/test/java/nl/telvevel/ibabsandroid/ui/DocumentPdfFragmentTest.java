@@ -8,20 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.valmelix.FPIntent;
 
 import java.io.File;
 
-import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.Color;
@@ -35,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,7 +51,7 @@ public class DocumentPdfFragmentTest {
 
     @After
     public void tearDown() {
-        allowMail(false);
+        AgendaScreens.allowMail(false);
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -142,15 +134,9 @@ public class DocumentPdfFragmentTest {
         assertFalse(screen.get().findViewById(R.id.button_pdf_ink).isEnabled());
     }
 
-    private static void allowMail(boolean allowed) {
-        Bundle config = new Bundle();
-        config.putBoolean("allowMailDocument", allowed);
-        App.getInstance().getSession().loadFromBundle(config, false);
-    }
-
     @Test
     public void mailWithAnnotationsHandsACopyToTheChooserAndRemovesItAfterwards() throws Exception {
-        allowMail(false);
+        AgendaScreens.allowMail(false);
         DocumentPdfFragment pdf = open("d2");
         Activity activity = screen.get();
         RoboMenu menu = new RoboMenu(activity);
@@ -158,22 +144,8 @@ public class DocumentPdfFragmentTest {
         assertFalse(menu.findItem(R.id.action_send_mail_with_annotation).isVisible());
         assertTrue(menu.findItem(R.id.action_share_annotations).isVisible());
 
-        allowMail(true);
-        // A mail app signed like the app: the wrapper hands intents only to such apps.
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "org.example.mail";
-        mail.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        shadowOf(pm).installPackage(mail);
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = mail.packageName;
-        mailApp.activityInfo.name = "org.example.mail.Compose";
-        mailApp.activityInfo.applicationInfo = mail.applicationInfo;
-        shadowOf(pm).addResolveInfoForIntent(FPIntent.resolveIntentForStart(pm,
-                FPIntent.createChooserIntent(new FPIntent(Intent.ACTION_SEND), "")), mailApp);
+        AgendaScreens.allowMail(true);
+        AgendaScreens.installMailApp(activity);
         shadowOf(activity).clickMenuItem(R.id.action_send_mail_with_annotation);
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -189,7 +161,7 @@ public class DocumentPdfFragmentTest {
 
     @Test
     public void openInWithoutAnAppForItSaysSo() throws Exception {
-        allowMail(true);
+        AgendaScreens.allowMail(true);
         open("d2");
         shadowOf(screen.get()).clickMenuItem(R.id.action_share_openin);
 

@@ -1,6 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.domain.itemsigning.ItemSigning;
@@ -35,6 +38,15 @@ public class ItemSigningFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // A third signing whose time for the user has run out (state 4, expired).
+        JsonObject seed = SeedVariant.base();
+        JsonObject expired = seed.getAsJsonArray("itemsignings").get(0).getAsJsonObject().deepCopy();
+        expired.addProperty("id", "p3");
+        expired.addProperty("Subject", "Verlopen paraaf");
+        expired.addProperty("AgendaDate", "2099-01-01 19:30");
+        expired.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("state", 4);
+        seed.getAsJsonArray("itemsignings").add(expired);
+        SeedVariant.use(seed);
         ServerSession.begin();
         assertTrue(ServerSession.login());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -45,6 +57,7 @@ public class ItemSigningFragmentTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         ServerSession.end();
+        SeedVariant.clear();
     }
 
     private int rowOf(AgendaTypeListFragment types, String id) {
@@ -65,7 +78,7 @@ public class ItemSigningFragmentTest {
         assertEquals(1, ((AgendaType) AgendaScreens.rows(types).get(rowOf(types, "-3"))).getUnreadCount());
         AgendaScreens.click(types, rowOf(types, "-3"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
-                && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 2);
+                && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 3);
         return (ItemSigningListFragment) AgendaScreens.menu(main);
     }
 
@@ -92,7 +105,8 @@ public class ItemSigningFragmentTest {
         ItemSigningListFragment list = openList();
         assertEquals("Begroting 2027", list.adapter.getItem(0).getSubject());
         assertEquals(InitialingState.WAITING, list.adapter.getItem(0).getUserState());
-        assertEquals(InitialingState.APPROVED, list.adapter.getItem(1).getUserState());
+        assertEquals(InitialingState.EXPIRED, list.adapter.getItem(1).getUserState());
+        assertEquals(InitialingState.APPROVED, list.adapter.getItem(2).getUserState());
     }
 
     @Test
@@ -120,8 +134,16 @@ public class ItemSigningFragmentTest {
     }
 
     @Test
-    public void votingIsHiddenForAnAgendaDateBeforeYesterday() throws Exception {
+    public void anExpiredSigningKeepsItsButtonsDisabled() throws Exception {
         ItemSigningFragment detail = open(openList(), 1);
+        assertFalse(detail.getView().findViewById(R.id.itemsigning_agree).isEnabled());
+        assertFalse(detail.getView().findViewById(R.id.itemsigning_disagree).isEnabled());
+        assertFalse(detail.getView().findViewById(R.id.itemsigning_save).isEnabled());
+    }
+
+    @Test
+    public void votingIsHiddenForAnAgendaDateBeforeYesterday() throws Exception {
+        ItemSigningFragment detail = open(openList(), 2);
         assertEquals(View.GONE, detail.getView().findViewById(R.id.itemsigning_agreement).getVisibility());
         assertEquals(View.GONE, detail.getView().findViewById(R.id.itemsigning_remark_wrapper).getVisibility());
     }

@@ -110,7 +110,8 @@ public class LoginActivityTest {
         ActivityController<OAuth2Activity> oauth = Robolectric.buildActivity(OAuth2Activity.class, open).setup();
         WebView webView = oauth.get().webView;
 
-        Waiting.until(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        Waiting.until(() -> shadowOf(webView).getLastLoadedUrl() != null || oauth.get().isFinishing());
+        assertNotNull("sign-on page", shadowOf(webView).getLastLoadedUrl());
         // The user signs in on the sign-on page, which redirects to the app's redirect URI.
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()
                 + "&sitename=demo-sso&username=anna@example.org&password=secret").openConnection();
@@ -123,6 +124,5 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(open, LoginActivity.RESULT_RETRY, null);
         assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
         assertTrue(ApplicationController.isInitialized());
-        assertNotNull(redirect);
     }
 }

@@ -18,13 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Issue "Lists and reports": the lists menu, the report table (sort, paging), search, row detail.
@@ -51,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewFragmentTest {
 
-    private File seedDir;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -78,17 +73,8 @@ public class ReportViewFragmentTest {
         return l;
     }
 
-    private File seed() throws Exception {
-        File base = new File("stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(base.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        seedDir = Files.createTempDirectory("h8seed").toFile();
-        for (JsonElement d : seed.getAsJsonArray("documents")) {
-            String content = d.getAsJsonObject().get("content").getAsString();
-            File copy = new File(seedDir, content);
-            if (!copy.exists()) {
-                Files.copy(new File(base.getParentFile(), content).toPath(), copy.toPath());
-            }
-        }
+    private JsonObject seed() throws Exception {
+        JsonObject seed = SeedVariant.base();
         JsonObject listsEntry = new JsonObject();
         listsEntry.addProperty("agendatype_id", "-4");
         listsEntry.addProperty("agendatype", "Lijsten");
@@ -142,15 +128,13 @@ public class ReportViewFragmentTest {
             rows.add(row);
         }
         seed.getAsJsonObject("reportrows").add("r1", rows);
-        File file = new File(seedDir, "seed.json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        return file;
+        return seed;
     }
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("standin.seed", seed().getPath());
+        System.out.println("H8T setup " + System.currentTimeMillis());
+        SeedVariant.use(seed());
         ServerSession.begin();
         assertTrue(ServerSession.login());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -161,12 +145,14 @@ public class ReportViewFragmentTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         ServerSession.end();
-        System.clearProperty("standin.seed");
+        SeedVariant.clear();
     }
 
     private ReportListFragment openLists() throws Exception {
+        System.out.println("H8T start " + System.currentTimeMillis());
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
         Waiting.until(() -> rowOf(types, "-4") >= 0);
+        System.out.println("H8T types " + System.currentTimeMillis());
         AgendaScreens.click(types, rowOf(types, "-4"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ReportListFragment
                 && ((ReportListFragment) AgendaScreens.menu(main)).getListAdapter().getCount() == 5);
@@ -185,9 +171,11 @@ public class ReportViewFragmentTest {
 
     private ReportViewFragment openActionList() throws Exception {
         AgendaScreens.click(openLists(), 0);
+        System.out.println("H8T lists " + System.currentTimeMillis());
         Waiting.until(() -> AgendaScreens.content(main) instanceof ReportViewFragment
                 && ((ReportViewFragment) AgendaScreens.content(main)).listView.getAdapter() != null
                 && ((ReportViewFragment) AgendaScreens.content(main)).listView.getAdapter().getCount() >= 50);
+        System.out.println("H8T table " + System.currentTimeMillis() + " requests " + ServerSession.server.count("reportdata") + " " + ServerSession.server.count("report") + " " + ServerSession.server.count("reports"));
         return (ReportViewFragment) AgendaScreens.content(main);
     }
 
@@ -266,6 +254,7 @@ public class ReportViewFragmentTest {
         assertTrue(((TextView) dates.findViewById(R.id.date_from)).getText().length() > 0);
 
         ((DatePickerDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("", ((TextView) dates.findViewById(R.id.date_from)).getText().toString());
         assertEquals("[]", report.searchConditions.get("Datum"));
     }

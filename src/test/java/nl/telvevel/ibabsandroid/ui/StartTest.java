@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
+import com.valmelix.locksmith.LockSmithWrapper;
+
+import nl.telvevel.ibabsandroid.application.ServerSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ public class StartTest {
 
     @Test
     public void plainStartShowsTheKeyRefusal() {
+        LockSmithWrapper.mdmDialogShown = false; // as in a fresh process: the refusal shows once per process
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertTrue(main.isFinishing());
@@ -30,8 +33,8 @@ public class StartTest {
     }
 
     @Test
-    public void withoutSessionTheLoginScreenOpens() {
-        BehindKeyCheck.enter();
+    public void withoutSessionTheLoginScreenOpens() throws Exception {
+        ServerSession.begin();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -39,7 +42,7 @@ public class StartTest {
             assertNull(ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            BehindKeyCheck.leave();
+            ServerSession.end();
         }
     }
 }

@@ -34,7 +34,11 @@ public class Field implements Serializable {
 
     private List<Value> values;
 
-    private List<Document> documentList;
+    /**
+     * Filled after loading (addDocument), never read from JSON: transient keeps Gson from
+     * reflecting into Document's java.util.Observable base, which a Java 9+ host refuses.
+     */
+    private transient List<Document> documentList;
 
     /**
      * Only id and name are set here; fieldType and values stay null until filled in elsewhere.

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import nl.telvevel.ibabsandroid.gcm.GcmRegistrationStore;
+import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.ui.AgendaPushActivity;
+import nl.telvevel.ibabsandroid.ui.DocumentPushActivity;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.ui.Waiting;
 
@@ -49,21 +51,32 @@ public class PushTest {
         assertEquals(1, ServerSession.server.count("registerdevice"));
     }
 
-    @Test
-    public void pushBroadcastShowsTheNotificationThatOpensTheAgenda() throws Exception {
+    private static Intent pushAndTap(String notificationId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("notification_id", "n1")
-                .putExtra("gcm.notification.title", "New agenda")
-                .putExtra("gcm.notification.body", "The agenda of the council is out");
+                .putExtra("notification_id", notificationId)
+                .putExtra("gcm.notification.title", "New for the council")
+                .putExtra("gcm.notification.body", "Something to read");
         app.sendBroadcast(push);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Waiting.until(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("New agenda", shadowOf(notification).getContentTitle().toString());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("New for the council", shadowOf(notification).getContentTitle().toString());
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void pushForAnAgendaShowsANotificationThatOpensTheAgenda() throws Exception {
+        Intent open = pushAndTap("n1");
         assertEquals(AgendaPushActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("a1", open.getStringExtra("agendaId"));
+    }
+
+    @Test
+    public void pushForADocumentFetchesItAndOpensIt() throws Exception {
+        Intent open = pushAndTap("n2");
+        assertEquals(DocumentPushActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("d2", ((Document) open.getSerializableExtra("document")).getId());
     }
 }
