@@ -1067,7 +1067,9 @@ public class FPIntent extends Intent {
                 }
                 
                 // several matching activities go through the locksmith ResolverActivity
-                boolean isLauncher = isLauncherIntent(newIntent);
+                // only the stock launcher action takes the "FPAlias" below; the wrapper's own MAIN
+                // (AliasActivity starting its target) goes to the target itself
+                boolean isLauncher = Intent.ACTION_MAIN.equals(intent.getAction()) && isLauncherIntent(newIntent);
                 List activities = queryVisibleActivities(pm, newIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (activities != null && activities.size() > 0) {        
                     if (activities.size() == 1) {

@@ -21,13 +21,13 @@ import unnamed.PathList;
 					 "android.content.ContentProviderOperation$Builder", "com.squareup.okhttp.Call", "java.io.FileWriter",
 					 "java.io.FilenameFilter", "java.util.zip.ZipFile", "java.util.jar.JarFile", "android.support.v4.content.FileProvider"})
 @PathFilter({"com.valmelix.transformer.wrapper.FPDownloadManager$Query", "com.valmelix.transformer.wrapper.C",
-						"com.valmelix.transformer.wrapper.o", "com.valmelix.transformer.wrapper.q",
+						"com.valmelix.transformer.wrapper.FPFile", "com.valmelix.transformer.wrapper.q",
 						"com.valmelix.transformer.wrapper.r", "com.valmelix.logger.b",
-						"com.valmelix.transformer.wrapper.j", "com.valmelix.transformer.wrapper.u",
-						"com.valmelix.transformer.wrapper.c", "com.valmelix.transformer.wrapper.FPDownloadManager", "com.valmelix.transformer.wrapper.FPDownloadManager$Request",
+						"com.valmelix.transformer.wrapper.j", "com.valmelix.transformer.wrapper.SafeFileReader",
+						"com.valmelix.transformer.wrapper.DatabaseOpenHelper", "com.valmelix.transformer.wrapper.FPDownloadManager", "com.valmelix.transformer.wrapper.FPDownloadManager$Request",
 						"com.valmelix.transformer.wrapper.ContactsContractWrappers$ContentProviderOperationBuilder", "com.valmelix.locksmith.tunnel.HttpTunnel$FPCall",
-						"com.valmelix.transformer.wrapper.v", "com.valmelix.transformer.wrapper.w", "com.valmelix.transformer.wrapper.b.b",
-						"com.valmelix.transformer.wrapper.x", "android.support.v4.content.FPFileProvider"})
+						"com.valmelix.transformer.wrapper.SafeFileWriter", "com.valmelix.transformer.wrapper.FilenameFilter", "com.valmelix.transformer.wrapper.b.b",
+						"com.valmelix.transformer.wrapper.JarArchive", "android.support.v4.content.FPFileProvider"})
 public final class FPReflect {
 
 	// toFP maps a name from PathList to its loaded class. fromFP is the reverse mapping, from

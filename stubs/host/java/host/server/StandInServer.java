@@ -191,14 +191,11 @@ public class StandInServer {
                     }
                 } else if (path.equals("/discovery")) {
                     count("discovery", 1);
+                    // A site name it does not know gets the default: this API and its sign-on.
                     JsonObject site = site(params.get("sitename"));
                     JsonObject info = new JsonObject();
-                    if (site == null) {
-                        status = 404;
-                    } else {
-                        info.addProperty("apiUrl", getApiUrl());
-                        info.addProperty("authenticationUrl", site.get("oauth").getAsBoolean() ? getAuthUrl() : "");
-                    }
+                    info.addProperty("apiUrl", getApiUrl());
+                    info.addProperty("authenticationUrl", site == null || site.get("oauth").getAsBoolean() ? getAuthUrl() : "");
                     reply = bytes(info);
                 } else {
                     String cmd = params.get("cmd");

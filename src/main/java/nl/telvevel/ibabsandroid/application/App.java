@@ -76,10 +76,6 @@ public class App extends BaseApplication {
         return appComponent.getRepositoryProvider();
     }
 
-    public DocumentSharer getDocumentSharer() {
-        return appComponent.getDocumentSharer();
-    }
-
     public AbstractAppConfig getAppConfig() {
         return appConfig;
     }

@@ -10,9 +10,10 @@ import android.net.Uri;
 
 import com.valmelix.locksmith.LockSmithWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -35,8 +36,7 @@ public class EncryptedStorageTest {
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        newProcess();
+    public void setUp() {
         BehindKeyCheck.enter();
         context = RuntimeEnvironment.getApplication();
     }
@@ -70,7 +70,25 @@ public class EncryptedStorageTest {
         Uri uri = EncryptedFileProvider.encodeUri(Uri.fromFile(file.getFile()));
         assertEquals("com.valmelix.0.nl.msi.ibabsandroid.me", uri.getAuthority());
         assertEquals("text/html", context.getContentResolver().getType(uri));
-        assertArrayEquals(TEXT, FPFileTest.readAll(context.getContentResolver().openInputStream(uri)));
+        assertArrayEquals(TEXT, readPipe(context.getContentResolver().openInputStream(uri), TEXT.length));
+    }
+
+    // The provider copies into its pipe on a thread of its own; Robolectric's pipe is a file, whose
+    // end a reader can reach before the copy is done, so the reader waits for the bytes.
+    private static byte[] readPipe(InputStream in, int expected) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1000];
+        long deadline = System.currentTimeMillis() + 5000;
+        while (bytes.size() < expected && System.currentTimeMillis() < deadline) {
+            int n = in.read(buffer, 0, buffer.length);
+            if (n > 0) {
+                bytes.write(buffer, 0, n);
+            } else {
+                Thread.yield();
+            }
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 
     @Test
@@ -83,18 +101,10 @@ public class EncryptedStorageTest {
         out.close();
 
         // the check as the next start of the app runs it
-        newProcess();
-        LockSmithWrapper.runSelfClearCheck();
+        BehindKeyCheck.enter();
 
         assertTrue(marker.exists());
         assertArrayEquals(TEXT, Files.readAllBytes(data.getFile().toPath()));
-    }
-
-    // the self-clear check runs once per process: each start here is a new process
-    private static void newProcess() throws ReflectiveOperationException {
-        Field done = LockSmithWrapper.class.getDeclaredField("encTestDone");
-        done.setAccessible(true);
-        done.setBoolean(null, false);
     }
 
     private static boolean contains(byte[] haystack, byte[] needle) {

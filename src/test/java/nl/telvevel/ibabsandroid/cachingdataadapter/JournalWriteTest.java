@@ -20,6 +20,7 @@ import nl.telvevel.ibabsandroid.application.ApplicationController;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCache;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
+import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.Color;
 import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
@@ -112,10 +113,18 @@ public class JournalWriteTest {
         assertEquals("u2", reply.getJSONArray("sharedWithUserList").getString(0));
     }
 
+    private AgendaType parafering() {
+        for (AgendaType type : controller.getAgendaTypes()) {
+            if (type.getName().equals("Parafering")) return type;
+        }
+        return null;
+    }
+
     @Test
     public void voteMadeOfflineIsKeptAndSentLater() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         controller.getItemSignings(false);
+        assertEquals(1, parafering().getUnreadCount());
         ItemSigning signing = controller.getItemSigning("p1", false);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -127,6 +136,8 @@ public class JournalWriteTest {
 
         assertFalse(journalsEmpty());
         assertEquals(0, ServerSession.server.count("verwerkparaaf"));
+        // The pending vote already counts: no signing waits any more.
+        assertEquals(0, parafering().getUnreadCount());
         List<ItemSigning> shown = controller.getItemSignings(false);
         assertEquals(ItemSigningUser.InitialingState.APPROVED, shown.get(shown.get(0).getId().equals("p1") ? 0 : 1).getUserState());
 

@@ -41,7 +41,8 @@ public final class BehindKeyCheck {
     /**
      * Sets LockSmithWrapper.keyValid, hands KeyGate the host's key bytes, installs the host package
      * com.valmelix.locksmith (with its ACCESS_KEY permission) signed like the app, signs the app
-     * alike, then runs the app's own start again (Application.onCreate), so the test goes on from there.
+     * alike, then runs the app's own start again (Application.onCreate, its self-clear check included), so
+     * the test goes on from there.
      */
     public static void enter() {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +70,8 @@ public final class BehindKeyCheck {
         LockSmithWrapper.initialized = false;
         LockSmithWrapper.keyValid = true;
         LockSmithWrapper.keyPending = false;
+        // the self-clear check runs once per process: this start runs it again
+        setStatic(LockSmithWrapper.class, "encTestDone", false);
         setKey(KEY.clone());
 
         app.onCreate();
@@ -95,8 +98,12 @@ public final class BehindKeyCheck {
     }
 
     private static void setKeyGate(String field, Object value) {
+        setStatic(KeyGate.class, field, value);
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) {
         try {
-            Field f = KeyGate.class.getDeclaredField(field);
+            Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
         } catch (ReflectiveOperationException e) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valmelix.FPIntent;
@@ -123,6 +124,16 @@ public class DocumentPdfFragmentTest {
         assertEquals(0.05, readBack.getRectangle().getHeight(), 0.001);
         assertEquals(0.2, readBack.getRectangle().getX(), 0.001);
         assertEquals(255, readBack.getColor().getB());
+
+        // The toolbar's list of annotations, and its search.
+        AgendaScreens.press(screen.get().findViewById(R.id.show_annotations));
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        ListView annotations = (ListView) list.findViewById(R.id.annotations_list);
+        assertEquals(1, annotations.getAdapter().getCount());
+        annotations.performItemClick(annotations.getAdapter().getView(0, null, annotations), 0, 0);
+        assertFalse(list.isShowing());
+        AgendaScreens.press(screen.get().findViewById(R.id.search_pdf));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

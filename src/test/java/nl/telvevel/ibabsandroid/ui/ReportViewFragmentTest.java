@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,7 @@ import nl.telvevel.ibabsandroid.domain.lists.IBabsList;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.ui.util.DatePickerFragment;
+import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,8 +135,12 @@ public class ReportViewFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("H8T setup " + System.currentTimeMillis());
         SeedVariant.use(seed());
+        // The app's start registers its list cache on the one static bus; a fresh bus keeps the
+        // caches of the earlier tests' starts from answering the report requests as well.
+        Field bus = EventBusHolder.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ServerSession.begin();
         assertTrue(ServerSession.login());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -149,10 +155,8 @@ public class ReportViewFragmentTest {
     }
 
     private ReportListFragment openLists() throws Exception {
-        System.out.println("H8T start " + System.currentTimeMillis());
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
         Waiting.until(() -> rowOf(types, "-4") >= 0);
-        System.out.println("H8T types " + System.currentTimeMillis());
         AgendaScreens.click(types, rowOf(types, "-4"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ReportListFragment
                 && ((ReportListFragment) AgendaScreens.menu(main)).getListAdapter().getCount() == 5);
@@ -171,11 +175,9 @@ public class ReportViewFragmentTest {
 
     private ReportViewFragment openActionList() throws Exception {
         AgendaScreens.click(openLists(), 0);
-        System.out.println("H8T lists " + System.currentTimeMillis());
         Waiting.until(() -> AgendaScreens.content(main) instanceof ReportViewFragment
                 && ((ReportViewFragment) AgendaScreens.content(main)).listView.getAdapter() != null
                 && ((ReportViewFragment) AgendaScreens.content(main)).listView.getAdapter().getCount() >= 50);
-        System.out.println("H8T table " + System.currentTimeMillis() + " requests " + ServerSession.server.count("reportdata") + " " + ServerSession.server.count("report") + " " + ServerSession.server.count("reports"));
         return (ReportViewFragment) AgendaScreens.content(main);
     }
 

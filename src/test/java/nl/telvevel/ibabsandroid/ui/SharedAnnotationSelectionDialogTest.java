@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,9 +66,8 @@ public class SharedAnnotationSelectionDialogTest {
         AgendaScreens.idle();
     }
 
-    @Test
-    public void aColleaguesAnnotationsShowInTheirColourWithTheToolsDetached() throws Exception {
-        // Bram notes something on the document and shares his annotations with Anna.
+    /** Bram notes something on the document and shares his annotations with Anna, who opens it. */
+    private Annotation bramSharesANote() throws Exception {
         assertTrue(ServerSession.login("demo", "bram@example.org", "secret2", ServerSession.server.getApiUrl()));
         Document asBram = AgendaScreens.document("a1", "d2");
         Annotation note = new Annotation();
@@ -81,6 +83,12 @@ public class SharedAnnotationSelectionDialogTest {
         ServerSession.restart();
         assertTrue(ServerSession.login());
         screen = AgendaScreens.openDocument("a1", AgendaScreens.document("a1", "d2"));
+        return note;
+    }
+
+    @Test
+    public void aColleaguesAnnotationsShowInTheirColourWithTheToolsDetached() throws Exception {
+        Annotation note = bramSharesANote();
         DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
         assertTrue(pdf.getView().findViewById(R.id.button_pdf_sharedannotations).isEnabled());
 
@@ -94,6 +102,35 @@ public class SharedAnnotationSelectionDialogTest {
 
         choose(pdf, true, false);
         assertEquals(0, page.getNumAnnots());
+        assertNotNull(pdf.pdfViewCtrl.getToolManager());
+    }
+
+    @Test
+    public void theOpenDialogSurvivesTheScreensStateBeingSavedAndRestored() throws Exception {
+        bramSharesANote();
+        AgendaScreens.pdf(screen.get()).getView().findViewById(R.id.button_pdf_sharedannotations).performClick();
+        AgendaScreens.idle();
+
+        // The system keeps the saved state as a parcel.
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        screen.destroy();
+
+        screen = Robolectric.buildActivity(AgendaDocumentActivity.class, screen.getIntent()).setup(restored);
+        final DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
+        Waiting.until(() -> pdf.documentAnnotations != null && pdf.pdfViewCtrl.getDoc() != null);
+        SharedAnnotationSelectionDialog dialog = (SharedAnnotationSelectionDialog)
+                pdf.getFragmentManager().findFragmentByTag("selectsharedannotations");
+        // The restored dialog still answers the PDF view: confirming the own annotations.
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AgendaScreens.idle();
+
+        assertEquals(0, pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots());
         assertNotNull(pdf.pdfViewCtrl.getToolManager());
     }
 }
