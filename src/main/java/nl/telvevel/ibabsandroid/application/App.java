@@ -141,6 +141,7 @@ public class App extends BaseApplication {
             FragmentTransaction pushTransaction = pushManager.beginTransaction();
             pushTransaction.add(R.id.main_content_container, pushFragment, pushTag);
             pushTransaction.commit();
+            return;
         }
 
         this.closeDrawer(activity);
