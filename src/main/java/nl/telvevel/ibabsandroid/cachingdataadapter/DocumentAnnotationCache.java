@@ -186,6 +186,16 @@ public class DocumentAnnotationCache implements JournalEntryHandler, AnnotationR
     }
 
 
+    /** After a successful sync a cached list is reloaded (max age 0), so it holds the change. */
+    private Boolean refreshed(Document document, Boolean result) {
+        String key = "document-annotations" + document.getFilename();
+        CacheStore store = CachingDataAdapter.getCacheStore();
+        if (result != null && result && store.getObject(key) != null) {
+            store.getOrRetrieve(key, new DocumentAnnotationsLoader(this, document), 0);
+        }
+        return result;
+    }
+
     @Override
     public Boolean handleInsert(JournalEntry entry) {
         HashMap data = (HashMap) entry.getData();
@@ -195,7 +205,7 @@ public class DocumentAnnotationCache implements JournalEntryHandler, AnnotationR
 
         // An incomplete entry reports false and is never sent to the delegate.
         if (document != null && a != null) {
-            result = delegate.addAnnotation(document, a);
+            result = refreshed(document, delegate.addAnnotation(document, a));
         }
 
         return result;
@@ -212,7 +222,7 @@ public class DocumentAnnotationCache implements JournalEntryHandler, AnnotationR
         Boolean result = false;
 
         if (document != null && original != null && replacement != null) {
-            result = delegate.updateAnnotation(document, original, replacement);
+            result = refreshed(document, delegate.updateAnnotation(document, original, replacement));
         }
 
         return result;
@@ -226,7 +236,7 @@ public class DocumentAnnotationCache implements JournalEntryHandler, AnnotationR
         Boolean result = false;
 
         if (document != null && a != null) {
-            result = delegate.deleteAnnotation(document, a);
+            result = refreshed(document, delegate.deleteAnnotation(document, a));
         }
 
         return result;

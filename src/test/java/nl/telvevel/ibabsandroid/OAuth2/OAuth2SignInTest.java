@@ -61,7 +61,7 @@ public class OAuth2SignInTest {
         assertTrue(ServerSession.login("demo-sso", "anna@example.org", "secret", ""));
         assertEquals(Credentials.AccountType.OAuth2, RestSession.getInstance().getCredentials().getAccountType());
         assertEquals(2, ServerSession.server.count("token"));
-        assertEquals(3, App.getAppComponent().getAgendaTypes().size());
+        assertEquals(5, App.getAppComponent().getAgendaTypes().size());
     }
 
     @Test

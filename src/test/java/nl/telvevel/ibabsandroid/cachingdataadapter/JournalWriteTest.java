@@ -113,6 +113,18 @@ public class JournalWriteTest {
         assertEquals("u2", reply.getJSONArray("sharedWithUserList").getString(0));
     }
 
+    @Test
+    public void aSentAnnotationStillShowsWhenTheDocumentIsReopened() throws Exception {
+        Document doc = controller.getAgenda("a1").getItems().get(1).getDocuments().get(0);
+        int before = doc.getDocumentAnnotations().getAnnotations().size();
+        doc.addAnnotation(annotation("Eerste", 0.1), false);
+        ServerSession.runJournalService();
+
+        assertTrue(journalsEmpty());
+        // Read again within the 15 minutes the list is cached.
+        assertEquals(before + 1, doc.getDocumentAnnotations().getAnnotations().size());
+    }
+
     private AgendaType parafering() {
         for (AgendaType type : controller.getAgendaTypes()) {
             if (type.getName().equals("Parafering")) return type;

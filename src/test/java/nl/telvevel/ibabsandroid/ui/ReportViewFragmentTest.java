@@ -77,11 +77,6 @@ public class ReportViewFragmentTest {
 
     private JsonObject seed() throws Exception {
         JsonObject seed = SeedVariant.base();
-        JsonObject listsEntry = new JsonObject();
-        listsEntry.addProperty("agendatype_id", "-4");
-        listsEntry.addProperty("agendatype", "Lijsten");
-        listsEntry.addProperty("unreadCount", 0);
-        seed.getAsJsonArray("agendatypes").add(listsEntry);
         JsonArray lists = new JsonArray();
         for (String[] l : new String[][] {{"l3", "Moties"}, {"l2", "Besluitenlijst"}, {"l1", "Actielijst"}, {"l4", "Amendementen"}}) {
             lists.add(list(l[0], l[1]));
@@ -124,7 +119,7 @@ public class ReportViewFragmentTest {
             cells.add("e" + i);
             cells.add(String.format("Taak %02d", i));
             cells.add(i % 2 == 0 ? "klaar" : "open");
-            cells.add("2027-01-10 00:00");
+            cells.add(i <= 20 ? "2027-01-10 00:00" : "2027-01-04 00:00");
             cells.add(i % 2 == 0 ? "true" : "false");
             row.add("cells", cells);
             rows.add(row);
@@ -254,6 +249,7 @@ public class ReportViewFragmentTest {
         picker.onDateSet(null, 2027, 0, 5);
         assertTrue(report.searchConditions.get("Datum"), report.searchConditions.get("Datum").contains("\">=\", \"value\": \"2027-01-05"));
         assertTrue(((TextView) dates.findViewById(R.id.date_from)).getText().length() > 0);
+        Waiting.until(() -> report.listView.getAdapter() != null && report.listView.getAdapter().getCount() == 20);
 
         ((DatePickerDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();

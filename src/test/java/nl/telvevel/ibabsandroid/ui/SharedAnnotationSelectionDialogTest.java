@@ -105,8 +105,8 @@ public class SharedAnnotationSelectionDialogTest {
         assertNotNull(pdf.pdfViewCtrl.getToolManager());
     }
 
-    @Test
-    public void theOpenDialogSurvivesTheScreensStateBeingSavedAndRestored() throws Exception {
+    /** Opens the dialog, saves and restores the screen through a parcel; returns the restored dialog. */
+    private SharedAnnotationSelectionDialog dialogAfterRestore() throws Exception {
         bramSharesANote();
         AgendaScreens.pdf(screen.get()).getView().findViewById(R.id.button_pdf_sharedannotations).performClick();
         AgendaScreens.idle();
@@ -124,13 +124,32 @@ public class SharedAnnotationSelectionDialogTest {
         screen = Robolectric.buildActivity(AgendaDocumentActivity.class, screen.getIntent()).setup(restored);
         final DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
         Waiting.until(() -> pdf.documentAnnotations != null && pdf.pdfViewCtrl.getDoc() != null);
-        SharedAnnotationSelectionDialog dialog = (SharedAnnotationSelectionDialog)
+        return (SharedAnnotationSelectionDialog)
                 pdf.getFragmentManager().findFragmentByTag("selectsharedannotations");
+    }
+
+    @Test
+    public void theOpenDialogSurvivesTheScreensStateBeingSavedAndRestored() throws Exception {
+        SharedAnnotationSelectionDialog dialog = dialogAfterRestore();
+        DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
         // The restored dialog still answers the PDF view: confirming the own annotations.
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AgendaScreens.idle();
 
         assertEquals(0, pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots());
         assertNotNull(pdf.pdfViewCtrl.getToolManager());
+    }
+
+    @Test
+    public void aColleagueCanBePickedInTheRestoredDialog() throws Exception {
+        SharedAnnotationSelectionDialog dialog = dialogAfterRestore();
+        DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
+        // The restored dialog holds copies of the employees; the lookup still finds Bram's notes.
+        ListView list = dialog.listView;
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AgendaScreens.idle();
+
+        assertEquals(1, pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots());
     }
 }

@@ -83,4 +83,18 @@ public class Employee implements Serializable {
     public String toString() {
         return getFullName();
     }
+
+    /** Employees are the same user when their ids match (the server identifies users by id). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Employee)) return false;
+        Employee other = (Employee) o;
+        return mId == null ? other.mId == null : mId.equals(other.mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
+    }
 }
