@@ -403,7 +403,7 @@ public class StandInServer {
                     if (typeOk && yearOk && a.toString().toLowerCase(Locale.ROOT).contains(text)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("agenda_id", a.get("id").getAsString());
-                        o.addProperty("agendatype", a.get("agendatype").getAsString());
+                        o.addProperty("agendatype", typeName(a.get("agendatype").getAsString()));
                         o.addProperty("vergaderdatum", dutchDate(a.get("vergaderdatum").getAsString()));
                         list.add(o);
                     }
@@ -426,7 +426,12 @@ public class StandInServer {
                 JsonArray list = new JsonArray();
                 for (JsonObject a : found) {
                     JsonObject m = new JsonObject();
-                    m.add("agenda", agendaJson(a, user));
+                    JsonObject agenda = agendaJson(a, user);
+                    m.add("agenda", agenda);
+                    // A meeting of agenda type "-1" is one agenda item: the app reads it as "agendapunt".
+                    if (a.get("agendatype").getAsString().equals("-1")) {
+                        m.add("agendapunt", agenda.getAsJsonArray("agendapunten").get(0));
+                    }
                     StringBuilder names = new StringBuilder();
                     for (JsonObject u : users.values()) names.append(names.length() > 0 ? ", " : "").append(u.get("HeleNaam").getAsString());
                     m.addProperty("medewerkers", names.toString());
@@ -730,9 +735,7 @@ public class StandInServer {
         o.add("bundel", a.get("bundel").isJsonNull() ? JsonNull.INSTANCE : docJson(a.get("bundel").getAsString(), user));
         o.add("medewerker_documenten", docs(a.getAsJsonArray("medewerker_documenten"), user));
         o.add("documenten", docs(a.getAsJsonArray("documenten"), user));
-        for (JsonElement t : seed.getAsJsonArray("agendatypes")) {
-            if (id(t, "agendatype_id").equals(a.get("agendatype").getAsString())) o.addProperty("agendatypebeschrijving", id(t, "agendatype"));
-        }
+        o.addProperty("agendatypebeschrijving", typeName(a.get("agendatype").getAsString()));
         for (JsonElement e : o.getAsJsonArray("agendapunten")) {
             JsonObject item = e.getAsJsonObject();
             String note = notes.get(user + "|" + a.get("id").getAsString() + "|" + item.get("agendapunt_id").getAsString());
@@ -740,6 +743,14 @@ public class StandInServer {
             item.add("documenten", docs(item.getAsJsonArray("documenten"), user));
         }
         return o;
+    }
+
+    /** The name of an agenda type (null for a type the seed does not have). */
+    private String typeName(String typeId) {
+        for (JsonElement t : seed.getAsJsonArray("agendatypes")) {
+            if (id(t, "agendatype_id").equals(typeId)) return id(t, "agendatype");
+        }
+        return null;
     }
 
     private static JsonObject item(JsonObject agenda, String itemId) {

@@ -9,6 +9,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
@@ -93,6 +94,31 @@ public class App extends BaseApplication {
         DatabaseManager.initialize(StaticWrappers.getAppContext(this));
         this.initPreferences();
         this.initComponent();
+        this.loadManagedConfig();
+    }
+
+    /**
+     * Hands the site's managed settings, as the key-holding host's config provider gives them
+     * (the key in column 2, the value in column 3), to the security policy. Without the host
+     * nothing is loaded and the defaults stay.
+     */
+    private void loadManagedConfig() {
+        Cursor cursor = getContentResolver().query(LockSmithWrapper.APP_CONFIG_URI,
+                new String[]{ getPackageName() }, null, null, null);
+        if(cursor == null) {
+            return;
+        }
+        Bundle config = new Bundle();
+        while(cursor.moveToNext()) {
+            String key = cursor.getString(2);
+            if("allowMailDocument".equals(key) || "allowSavePassword".equals(key)) {
+                config.putBoolean(key, Boolean.parseBoolean(cursor.getString(3)));
+            } else {
+                config.putString(key, cursor.getString(3));
+            }
+        }
+        cursor.close();
+        getSession().loadFromBundle(config, false);
     }
 
     private void initPreferences() {
@@ -148,7 +174,7 @@ public class App extends BaseApplication {
         FragmentManager fragmentManager = activity.getFragmentManager();
         String tag = getResourceString(R.string.fragment_agendaView);
         AgendaFragment fragment = (AgendaFragment)fragmentManager.findFragmentByTag(tag);
-        if(fragment == null) {
+        if(fragment == null || !fragment.isAdded()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack(tag);
             transaction.replace(R.id.main_content_container, AgendaFragment.newInstance(agendaId, itemId), tag);

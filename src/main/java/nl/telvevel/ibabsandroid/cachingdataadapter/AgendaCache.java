@@ -108,7 +108,14 @@ public class AgendaCache implements AgendaRepository, JournalEntryHandler {
     @Override
     public Boolean handleUpdate(JournalEntry entry) {
         HashMap data = (HashMap) entry.getData();
-        return delegate.checkAccess((String) data.get("agendaId"), (String) data.get("itemId"), (String) data.get("note"));
+        String agendaId = (String) data.get("agendaId");
+        Boolean result = delegate.checkAccess(agendaId, (String) data.get("itemId"), (String) data.get("note"));
+        // After a successful send a cached agenda is reloaded (max age 0), so it holds the note.
+        CacheStore store = CachingDataAdapter.getCacheStore();
+        if (result != null && result && store.getObject("get-agenda-" + agendaId) != null) {
+            store.getOrRetrieve("get-agenda-" + agendaId, new AgendaLoader(this, agendaId), 0);
+        }
+        return result;
     }
 
     @Override

@@ -154,7 +154,21 @@ public class ItemSigningCache implements JournalEntryHandler, ItemSigningReposit
 
 	@Override
 	public Boolean handleUpdate(JournalEntry je) {
-		return this.source.saveItemSigning((ItemSigning) je.getData());
+		return refreshed(this.source.saveItemSigning((ItemSigning) je.getData()));
+	}
+
+	/**
+	 * After a successful send a cached list and the menu's agenda types (with the count of
+	 * waiting signings) are reloaded (max age 0), so they show the vote.
+	 */
+	private Boolean refreshed(Boolean result) {
+		CacheStore store = CachingDataAdapter.getCacheStore();
+		if (result != null && result && store.getObject("GetAlleParafen") != null) {
+			store.getList("GetAlleParafen", new GetAllItemSigningsTask(this, true), 0L);
+			store.getList("get-all-agendatypes", new AgendaTypesLoader(
+					(AgendaTypeCache) CachingDataAdapter.getInstance().getAgendaTypeRepository()), 0L);
+		}
+		return result;
 	}
 
 	@Override

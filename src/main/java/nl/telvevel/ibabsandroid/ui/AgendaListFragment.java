@@ -133,7 +133,7 @@ public class AgendaListFragment extends ListFragment {
             FragmentManager fragmentManager = getFragmentManager();
             MeetingDayFragment meetingDayFragment = (MeetingDayFragment) fragmentManager
                     .findFragmentByTag(tag);
-            if (meetingDayFragment == null) {
+            if (meetingDayFragment == null || !meetingDayFragment.isAdded()) {
                 FragmentTransaction fragmentTransaction = fragmentManager
                         .beginTransaction();
                 meetingDayFragment = MeetingDayFragment.newInstance(selectedAgenda.getDate());

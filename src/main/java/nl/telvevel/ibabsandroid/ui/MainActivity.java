@@ -165,6 +165,7 @@ public class MainActivity extends SecureActivity {
         transaction.replace(R.id.main_content_container,
                 SearchResultsFragment.newInstance(results.getAgendas(), results.getTitle()), tag);
         transaction.commitAllowingStateLoss();
+        App.getInstance().closeDrawer(this);
     }
 
     @Override

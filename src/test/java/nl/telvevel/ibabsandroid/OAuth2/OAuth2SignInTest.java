@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.net.HttpURLConnection;
@@ -18,6 +17,7 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.user.Credentials;
 import nl.telvevel.ibabsandroid.remote.RestSession;
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 import nl.telvevel.ibabsandroid.ui.model.LogoutReasonHolder;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
@@ -43,10 +43,9 @@ public class OAuth2SignInTest {
     @Before
     public void setUp() throws Exception {
         ServerSession.begin();
-        // The site's sign-on is found through the discovery URL setting.
-        Bundle config = new Bundle();
-        config.putString("defaultDiscoveryUrl", ServerSession.server.getDiscoveryUrl());
-        App.getSession().loadFromBundle(config, false);
+        // The site's sign-on is found through the discovery URL of the host's managed configuration.
+        BehindKeyCheck.hostConfig("defaultDiscoveryUrl", ServerSession.server.getDiscoveryUrl());
+        ServerSession.restart();
     }
 
     @After
@@ -61,7 +60,7 @@ public class OAuth2SignInTest {
         assertTrue(ServerSession.login("demo-sso", "anna@example.org", "secret", ""));
         assertEquals(Credentials.AccountType.OAuth2, RestSession.getInstance().getCredentials().getAccountType());
         assertEquals(2, ServerSession.server.count("token"));
-        assertEquals(5, App.getAppComponent().getAgendaTypes().size());
+        assertEquals(6, App.getAppComponent().getAgendaTypes().size());
     }
 
     @Test

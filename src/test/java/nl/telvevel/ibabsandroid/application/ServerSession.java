@@ -69,6 +69,9 @@ public final class ServerSession {
         Field initialized = ApplicationController.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        Field policy = App.class.getDeclaredField("session");
+        policy.setAccessible(true);
+        policy.set(null, null);
     }
 
     /** Runs the journal service as Android would after its start, and waits for it to finish. */

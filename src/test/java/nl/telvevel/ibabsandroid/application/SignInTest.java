@@ -44,7 +44,7 @@ public class SignInTest {
         ServerSession.restart();
         ApplicationController.isInitialized();
         assertTrue(ApplicationController.isInitialized());
-        assertEquals(5, App.getAppComponent().getAgendaTypes().size());
+        assertEquals(6, App.getAppComponent().getAgendaTypes().size());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CachedReadTest {
     @Test
     public void readsComeFromTheServerOnceThenFromTheCache() {
         for (int i = 0; i < 2; i++) {
-            assertEquals(5, controller.getAgendaTypes().size());
+            assertEquals(6, controller.getAgendaTypes().size());
             Agenda agenda = controller.getAgenda("a1");
             assertEquals(2, agenda.getItems().size());
             assertEquals("d2", agenda.getItems().get(1).getDocuments().get(0).getId());

@@ -3,10 +3,15 @@ package nl.telvevel.ibabsandroid.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.KeyGate;
@@ -14,6 +19,7 @@ import com.valmelix.locksmith.LockSmithWrapper;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,6 +42,61 @@ public final class BehindKeyCheck {
     private static final Signature SIGNATURE = new Signature("30820122300d06092a864886f70d0101010500038201");
 
     private BehindKeyCheck() {
+    }
+
+    /**
+     * The host's config provider as far as the app's managed settings go
+     * (LockSmithWrapper.APP_CONFIG_URI): one row per setting, the key in column 2 and the value in
+     * column 3. Its other questions get no answer, as without the host.
+     */
+    public static class HostConfig extends ContentProvider {
+        static String[] keyValues = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(LockSmithWrapper.APP_CONFIG_URI)) {
+                return null;
+            }
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "package", "key", "value"});
+            for (int i = 0; i < keyValues.length; i += 2) {
+                rows.addRow(new Object[] {i / 2, projection[0], keyValues[i], keyValues[i + 1]});
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Plays the host's config provider with these managed settings (key, value, key, value ...);
+     * the app reads them at its next start ({@link #enter()}).
+     */
+    public static void hostConfig(String... keyValues) {
+        HostConfig.keyValues = keyValues;
+        Robolectric.setupContentProvider(HostConfig.class, LockSmithWrapper.APP_CONFIG_URI.getAuthority());
     }
 
     /**

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ServerSession;
+import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
 import nl.telvevel.ibabsandroid.me.R;
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,8 @@ public class AgendaFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // The site allows mail (the host's managed configuration), so the agenda offers "Mail notes".
+        BehindKeyCheck.hostConfig("allowMailDocument", "true", "allowSavePassword", "true");
         ServerSession.begin();
         assertTrue(ServerSession.login());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -47,7 +51,6 @@ public class AgendaFragmentTest {
 
     @After
     public void tearDown() {
-        AgendaScreens.allowMail(false);
         controller.pause().stop().destroy();
         ServerSession.end();
     }
@@ -102,12 +105,17 @@ public class AgendaFragmentTest {
         Waiting.until(() -> "Eerst de cijfers lezen".equals(item.getUserAnnotation()));
         ServerSession.runJournalService();
         assertEquals(1, ServerSession.server.count("saveagendapuntnotitie"));
+
+        // The agenda opened again, after the journal sent the note, still shows it.
+        final Agenda sent = fragment.agenda;
+        App.getInstance().showAgenda(main, "a1");
+        Waiting.until(() -> fragment.agenda != sent && fragment.agendaItemsAdapter != null);
+        assertEquals("Eerst de cijfers lezen", ((AgendaItem) fragment.agendaItemsAdapter.getItem(2)).getUserAnnotation());
         View redrawn = fragment.agendaItemsAdapter.getView(2, null, fragment.getListView());
         ImageView noteIcon = (ImageView) redrawn.findViewById(R.id.agendaitem_noteimage);
         assertEquals(R.drawable.new_comment_icon_active, shadowOf(noteIcon.getDrawable()).getCreatedFromResId());
 
         // "Mail notes", where the site allows it, hands the notes to a mail app.
-        AgendaScreens.allowMail(true);
         AgendaScreens.installMailApp(main);
         shadowOf(main).clickMenuItem(R.id.mail_notes);
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package nl.telvevel.ibabsandroid.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +14,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,10 +36,12 @@ import java.util.List;
 import java.util.Locale;
 
 import nl.telvevel.ibabsandroid.application.App;
+import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.me.R;
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 import nl.telvevel.ibabsandroid.ui.model.AgendaFragmentHolder;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -72,6 +76,19 @@ public final class AgendaScreens {
 
     static Fragment content(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.main_content_container);
+    }
+
+    /**
+     * Whether the menu drawer is open once its slide has run: the clock runs on and the drawer
+     * computes its scroll, as each frame drawn on a device does.
+     */
+    static boolean drawerOpen(Activity activity) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     /** Taps a row as the list view does. */
@@ -213,12 +230,11 @@ public final class AgendaScreens {
                 FPIntent.createChooserIntent(new FPIntent(Intent.ACTION_SEND), "")), compose);
     }
 
-    /** The site's policy as the managed configuration sets it: mail allowed or not. */
-    static void allowMail(boolean allowed) {
-        Bundle config = new Bundle();
-        config.putBoolean("allowMailDocument", allowed);
-        config.putBoolean("allowSavePassword", true);
-        App.getSession().loadFromBundle(config, false);
+    /** The host's managed configuration allows mail: the app starts again with it and the user logs in. */
+    static void allowMail() throws Exception {
+        BehindKeyCheck.hostConfig("allowMailDocument", "true", "allowSavePassword", "true");
+        ServerSession.restart();
+        assertTrue(ServerSession.login());
     }
 
     static void idle() {

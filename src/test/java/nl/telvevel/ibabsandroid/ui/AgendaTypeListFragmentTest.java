@@ -1,7 +1,9 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -54,6 +56,10 @@ public class AgendaTypeListFragmentTest {
 
     @Test
     public void aTypeListsItsYearsThenTheDatesAndBackReturnsALevel() throws Exception {
+        // The menu button opens the menu pane as a drawer over the content.
+        assertFalse(AgendaScreens.drawerOpen(main));
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(AgendaScreens.drawerOpen(main));
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
         Waiting.until(() -> positionOfType(types, "10") >= 0);
 
@@ -81,5 +87,14 @@ public class AgendaTypeListFragmentTest {
         AgendaScreens.click(again, positionOfType(again, "11"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaListFragment);
         assertEquals("11", screens.lastHolder().getAgendaType().getId());
+
+        // A date opens its agenda in the content, no longer covered by the menu pane.
+        AgendaScreens.click((AgendaListFragment) AgendaScreens.menu(main), 0);
+        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
+                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        assertFalse(AgendaScreens.drawerOpen(main));
+        assertTrue(AgendaScreens.content(main).getView().isShown());
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(AgendaScreens.drawerOpen(main));
     }
 }

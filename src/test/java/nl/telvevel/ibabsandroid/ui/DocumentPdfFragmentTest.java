@@ -52,7 +52,6 @@ public class DocumentPdfFragmentTest {
 
     @After
     public void tearDown() {
-        AgendaScreens.allowMail(false);
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -147,15 +146,26 @@ public class DocumentPdfFragmentTest {
 
     @Test
     public void mailWithAnnotationsHandsACopyToTheChooserAndRemovesItAfterwards() throws Exception {
-        AgendaScreens.allowMail(false);
+        // Without the host's managed configuration the four document actions stay hidden.
+        int[] actions = {R.id.action_mail_doc, R.id.action_send_annotation,
+                R.id.action_send_mail_with_annotation, R.id.action_share_openin};
         DocumentPdfFragment pdf = open("d2");
-        Activity activity = screen.get();
-        RoboMenu menu = new RoboMenu(activity);
-        pdf.onCreateOptionsMenu(menu, activity.getMenuInflater());
-        assertFalse(menu.findItem(R.id.action_send_mail_with_annotation).isVisible());
+        RoboMenu menu = new RoboMenu(screen.get());
+        pdf.onCreateOptionsMenu(menu, screen.get().getMenuInflater());
+        for (int action : actions) {
+            assertFalse(menu.findItem(action).isVisible());
+        }
         assertTrue(menu.findItem(R.id.action_share_annotations).isVisible());
+        screen.pause().stop().destroy();
 
-        AgendaScreens.allowMail(true);
+        AgendaScreens.allowMail();
+        pdf = open("d2");
+        Activity activity = screen.get();
+        menu = new RoboMenu(activity);
+        pdf.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        for (int action : actions) {
+            assertTrue(menu.findItem(action).isVisible());
+        }
         AgendaScreens.installMailApp(activity);
         shadowOf(activity).clickMenuItem(R.id.action_send_mail_with_annotation);
 
@@ -172,7 +182,7 @@ public class DocumentPdfFragmentTest {
 
     @Test
     public void openInWithoutAnAppForItSaysSo() throws Exception {
-        AgendaScreens.allowMail(true);
+        AgendaScreens.allowMail();
         open("d2");
         shadowOf(screen.get()).clickMenuItem(R.id.action_share_openin);
 

@@ -131,6 +131,17 @@ public class ItemSigningFragmentTest {
         ServerSession.runJournalService();
         assertEquals(1, ServerSession.server.count("verwerkparaaf"));
         Waiting.until(() -> stateOf(list, "Begroting 2027") == InitialingState.APPROVED);
+
+        // Back in the menu after the journal sent the vote: no signing waits any more, and the
+        // list, opened again, shows the vote.
+        main.getFragmentManager().popBackStackImmediate();
+        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> rowOf(types, "-3") >= 0
+                && ((AgendaType) AgendaScreens.rows(types).get(rowOf(types, "-3"))).getUnreadCount() == 0);
+        AgendaScreens.click(types, rowOf(types, "-3"));
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
+                && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 3);
+        assertEquals(InitialingState.APPROVED, stateOf((ItemSigningListFragment) AgendaScreens.menu(main), "Begroting 2027"));
     }
 
     @Test
@@ -164,10 +175,8 @@ public class ItemSigningFragmentTest {
         AgendaScreens.click(side, 1);
         assertEquals(side.signing.getDocuments().get(0).getId(), side.adapter.getSelectedDocumentId());
 
-        View pane = activity.findViewById(R.id.menu_pane);
-        int before = pane.getVisibility();
         activity.openMenu();
-        assertTrue(pane.getVisibility() != before);
+        assertTrue(AgendaScreens.drawerOpen(activity));
 
         activity.findViewById(R.id.home_button).performClick();
         assertEquals(531, shadowOf(activity).getResultCode());

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.res.XmlResourceParser;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,10 +19,10 @@ import com.valmelix.FPAccount;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ApplicationController;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.me.R;
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +75,13 @@ public class LoginActivityTest {
         assertTrue(ApplicationController.isInitialized());
         assertTrue(login.getSharedPreferences("storePass", 0).getBoolean("isStore", false));
         assertEquals(1, FPAccount.getAccountsByType(AccountManager.get(login), login.getString(R.string.accountType)).length);
+        // Stored under the type the app's authenticator declares (a device refuses any other).
+        XmlResourceParser authenticator = login.getResources().getXml(R.xml.authenticator);
+        while (authenticator.getEventType() != XmlResourceParser.START_TAG) {
+            authenticator.next();
+        }
+        assertEquals(authenticator.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"),
+                AccountManager.get(login).getAccounts()[0].type);
     }
 
     @Test
@@ -101,9 +108,12 @@ public class LoginActivityTest {
 
     @Test
     public void singleSignOnLogsInThroughTheWebView() throws Exception {
-        Bundle config = new Bundle();
-        config.putString("defaultDiscoveryUrl", ServerSession.server.getDiscoveryUrl());
-        App.getSession().loadFromBundle(config, false);
+        // The site's sign-on is found through the discovery URL of the host's managed configuration.
+        BehindKeyCheck.hostConfig("defaultDiscoveryUrl", ServerSession.server.getDiscoveryUrl());
+        ServerSession.restart();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
         ((EditText) login.findViewById(R.id.login_site)).setText("demo-sso");
         login.findViewById(R.id.login_oauth2).performClick();
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;

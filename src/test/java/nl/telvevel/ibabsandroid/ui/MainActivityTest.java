@@ -15,12 +15,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ApplicationController;
+import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.me.R;
-import nl.telvevel.ibabsandroid.ui.model.LogoutReasonHolder;
-import nl.telvevel.ibabsandroid.util.EventBusHolder;
+import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,12 @@ public class MainActivityTest {
 
     @Test
     public void searchShowsTheResultsInTheContentPane() throws Exception {
+        // Another agenda is open when the user searches.
+        App.getInstance().showAgenda(main, "a2");
+        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
+                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(AgendaScreens.drawerOpen(main));
         EditText search = (EditText) main.findViewById(R.id.search_query);
         search.setText("Begroting");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -75,6 +82,14 @@ public class MainActivityTest {
         Waiting.until(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
         SearchResultsFragment results = (SearchResultsFragment) main.getFragmentManager().findFragmentByTag(tag);
         assertEquals(1, results.getListAdapter().getCount());
+        assertEquals("Gemeenteraad", ((Agenda) results.getListAdapter().getItem(0)).getAgendatype().getName());
+        assertFalse(AgendaScreens.drawerOpen(main));
+
+        // The result opens its agenda in the content.
+        AgendaScreens.click(results, 0);
+        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
+                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null
+                && ((AgendaFragment) AgendaScreens.content(main)).agenda.getId().equals("a1"));
     }
 
     @Test
@@ -88,13 +103,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedTokenRefreshLogsOutWithTheReason() {
-        EventBusHolder.getBus().post(new LogoutReasonHolder(LoginActivity.logoutReason.LOGOUT_REASON_TOKEN_REFRESH_FAILED));
+    public void failedTokenRefreshLogsOutWithTheReason() throws Exception {
+        // Signed in through the site's sign-on; the token has run out and the server no longer
+        // knows the refresh token.
+        controller.pause().stop().destroy();
+        BehindKeyCheck.hostConfig("defaultDiscoveryUrl", ServerSession.server.getDiscoveryUrl());
+        ServerSession.restart();
+        ServerSession.server.setTokenLifetimeSeconds(30);
+        assertTrue(ServerSession.login("demo-sso", "anna@example.org", "secret", ""));
+        ServerSession.server.revokeRefreshTokens();
 
+        // The main screen's first request needs a new token, which the server refuses.
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        Waiting.until(() -> main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertTrue(main.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        assertEquals(main.getString(R.string.logout__token_refresh_failed),
+        assertEquals(main.getString(R.string.logout__refresh_token_expired),
                 ((TextView) login.findViewById(R.id.login_message)).getText().toString());
         assertFalse(ApplicationController.isInitialized());
     }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import nl.telvevel.ibabsandroid.application.ServerSession;
-import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.me.R;
 
@@ -24,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue "Agendas", job 2: meetings (type -1) by year, month and date, then the meetings of a day. */
+/** Issue "Agendas", job 2: the server's meetings (type -1) by year, month and date, then the meetings of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDayFragmentTest {
 
@@ -47,16 +44,12 @@ public class MeetingDayFragmentTest {
 
     @Test
     public void aDateOfTheMeetingsShowsTheMeetingsOfThatDayAndOpensOne() throws Exception {
-        AgendaType meetings = new AgendaType("-1", "Vergaderingen");
-        Agenda a1 = new Agenda("a1", AgendaScreens.day("2027-01-15"));
-        Agenda a3 = new Agenda("a3", AgendaScreens.day("2027-01-15"));
-        a1.setAgendatype(meetings);
-        a3.setAgendatype(meetings);
-        Map<Integer, ArrayList<Agenda>> years = new HashMap<Integer, ArrayList<Agenda>>();
-        years.put(2027, new ArrayList<Agenda>(Arrays.asList(a1, a3)));
-        main.getFragmentManager().beginTransaction()
-                .replace(R.id.menu_container, AgendaTypeFragment.newInstance(meetings, years)).commit();
+        // The server's meetings (type -1): two on 2027-02-10, one in 2026.
+        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> rowOf(types, "-1") >= 0);
+        AgendaScreens.click(types, rowOf(types, "-1"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
+        assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows((AgendaTypeFragment) AgendaScreens.menu(main)));
 
         AgendaScreens.click((AgendaTypeFragment) AgendaScreens.menu(main), 0);
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaMonthFragment);
@@ -69,17 +62,35 @@ public class MeetingDayFragmentTest {
         // Two meetings on one date: the date is listed once.
         assertEquals(1, AgendaScreens.rows(dates).size());
 
-        AgendaScreens.click(dates, 0);
-        Waiting.until(() -> AgendaScreens.content(main) instanceof MeetingDayFragment
-                && ((MeetingDayFragment) AgendaScreens.content(main)).getListAdapter().getCount() == 2);
-        MeetingDayFragment day = (MeetingDayFragment) AgendaScreens.content(main);
+        MeetingDayFragment day = showDay(dates);
         View row = day.getListAdapter().getView(0, null, day.getListView());
-        assertEquals("19:30 - 22:00", ((TextView) row.findViewById(R.id.meeting_time)).getText().toString());
-        assertEquals("Raadzaal", ((TextView) row.findViewById(R.id.meeting_location)).getText().toString());
+        assertEquals("Planning raadsjaar", ((TextView) row.findViewById(R.id.meeting_subject)).getText().toString());
+        assertEquals("09:00 - 10:00", ((TextView) row.findViewById(R.id.meeting_time)).getText().toString());
+        assertEquals("Kamer 1", ((TextView) row.findViewById(R.id.meeting_location)).getText().toString());
 
         AgendaScreens.click(day, 0);
         Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
                 && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
-        assertEquals("a1", ((AgendaFragment) AgendaScreens.content(main)).agenda.getId());
+        assertEquals("m1", ((AgendaFragment) AgendaScreens.content(main)).agenda.getId());
+
+        // The date again: its meetings show, not in the day screen left on the back stack.
+        showDay(dates);
+    }
+
+    private MeetingDayFragment showDay(AgendaListFragment dates) throws Exception {
+        AgendaScreens.click(dates, 0);
+        Waiting.until(() -> AgendaScreens.content(main) instanceof MeetingDayFragment
+                && ((MeetingDayFragment) AgendaScreens.content(main)).getListAdapter().getCount() == 2);
+        return (MeetingDayFragment) AgendaScreens.content(main);
+    }
+
+    private static int rowOf(AgendaTypeListFragment types, String id) {
+        List<Object> rows = AgendaScreens.rows(types);
+        for (int i = 0; i < rows.size(); i++) {
+            if (((AgendaType) rows.get(i)).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

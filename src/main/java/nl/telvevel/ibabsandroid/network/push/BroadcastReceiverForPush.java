@@ -100,10 +100,11 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
             intent.putExtras(bundle);
         }
 
-        // Request code 0 and flags 0 let a later pending intent reuse this one with its old
-        // extras.
+        // Request code 0 for every push: the pending intent takes this push's extras, and is
+        // immutable as Android 12 and later ask.
         PendingIntent pIntent = FPIntent
-                .getTransformedActivity(context, 0, intent, 0);
+                .getTransformedActivity(context, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)

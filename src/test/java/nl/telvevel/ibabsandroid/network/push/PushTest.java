@@ -57,9 +57,10 @@ public class PushTest {
                 .putExtra("notification_id", notificationId)
                 .putExtra("gcm.notification.title", "New for the council")
                 .putExtra("gcm.notification.body", "Something to read");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         app.sendBroadcast(push);
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Waiting.until(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New for the council", shadowOf(notification).getContentTitle().toString());
@@ -71,6 +72,8 @@ public class PushTest {
         Intent open = pushAndTap("n1");
         assertEquals(AgendaPushActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("a1", open.getStringExtra("agendaId"));
+        // A second push opens its own agenda.
+        assertEquals("a2", pushAndTap("n3").getStringExtra("agendaId"));
     }
 
     @Test
