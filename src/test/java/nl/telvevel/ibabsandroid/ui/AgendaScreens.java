@@ -39,6 +39,7 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaItem;
+import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
@@ -96,6 +97,17 @@ public final class AgendaScreens {
         ListView list = fragment.getListView();
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    /** The row of the agenda type with this id in the main menu, or -1 while it is not there. */
+    static int rowOf(AgendaTypeListFragment types, String id) {
+        List<Object> rows = rows(types);
+        for (int i = 0; i < rows.size(); i++) {
+            if (((AgendaType) rows.get(i)).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static List<Object> rows(ListFragment fragment) {

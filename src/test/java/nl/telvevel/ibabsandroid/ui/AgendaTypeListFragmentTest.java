@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 
 import nl.telvevel.ibabsandroid.application.ServerSession;
-import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.util.EventBusHolder;
 
 import org.junit.After;
@@ -43,16 +42,6 @@ public class AgendaTypeListFragmentTest {
         ServerSession.end();
     }
 
-    private int positionOfType(final AgendaTypeListFragment types, String id) {
-        int i = 0;
-        for (Object row : AgendaScreens.rows(types)) {
-            if (((AgendaType) row).getId().equals(id)) {
-                return i;
-            }
-            i++;
-        }
-        return -1;
-    }
 
     @Test
     public void aTypeListsItsYearsThenTheDatesAndBackReturnsALevel() throws Exception {
@@ -61,10 +50,10 @@ public class AgendaTypeListFragmentTest {
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertTrue(AgendaScreens.drawerOpen(main));
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> positionOfType(types, "10") >= 0);
+        Waiting.until(() -> AgendaScreens.rowOf(types, "10") >= 0);
 
         // "Gemeenteraad" has agendas in two years: the years come first, newest on top.
-        AgendaScreens.click(types, positionOfType(types, "10"));
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "10"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
         AgendaTypeFragment years = (AgendaTypeFragment) AgendaScreens.menu(main);
         assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows(years));
@@ -83,8 +72,8 @@ public class AgendaTypeListFragmentTest {
 
         // "Commissie" has one year only: straight to its dates.
         AgendaTypeListFragment again = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> positionOfType(again, "11") >= 0);
-        AgendaScreens.click(again, positionOfType(again, "11"));
+        Waiting.until(() -> AgendaScreens.rowOf(again, "11") >= 0);
+        AgendaScreens.click(again, AgendaScreens.rowOf(again, "11"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaListFragment);
         assertEquals("11", screens.lastHolder().getAgendaType().getId());
 

@@ -60,23 +60,13 @@ public class ItemSigningFragmentTest {
         SeedVariant.clear();
     }
 
-    private int rowOf(AgendaTypeListFragment types, String id) {
-        int i = 0;
-        for (Object row : AgendaScreens.rows(types)) {
-            if (((AgendaType) row).getId().equals(id)) {
-                return i;
-            }
-            i++;
-        }
-        return -1;
-    }
 
     /** Opens the item signing list from the main menu. */
     private ItemSigningListFragment openList() throws Exception {
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> rowOf(types, "-3") >= 0);
-        assertEquals(1, ((AgendaType) AgendaScreens.rows(types).get(rowOf(types, "-3"))).getUnreadCount());
-        AgendaScreens.click(types, rowOf(types, "-3"));
+        Waiting.until(() -> AgendaScreens.rowOf(types, "-3") >= 0);
+        assertEquals(1, ((AgendaType) AgendaScreens.rows(types).get(AgendaScreens.rowOf(types, "-3"))).getUnreadCount());
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-3"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
                 && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 3);
         return (ItemSigningListFragment) AgendaScreens.menu(main);
@@ -136,9 +126,9 @@ public class ItemSigningFragmentTest {
         // list, opened again, shows the vote.
         main.getFragmentManager().popBackStackImmediate();
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> rowOf(types, "-3") >= 0
-                && ((AgendaType) AgendaScreens.rows(types).get(rowOf(types, "-3"))).getUnreadCount() == 0);
-        AgendaScreens.click(types, rowOf(types, "-3"));
+        Waiting.until(() -> AgendaScreens.rowOf(types, "-3") >= 0
+                && ((AgendaType) AgendaScreens.rows(types).get(AgendaScreens.rowOf(types, "-3"))).getUnreadCount() == 0);
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-3"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
                 && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 3);
         assertEquals(InitialingState.APPROVED, stateOf((ItemSigningListFragment) AgendaScreens.menu(main), "Begroting 2027"));

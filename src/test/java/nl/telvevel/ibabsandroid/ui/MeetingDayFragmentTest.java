@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import nl.telvevel.ibabsandroid.application.ServerSession;
-import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.me.R;
 
 import org.junit.After;
@@ -46,8 +44,8 @@ public class MeetingDayFragmentTest {
     public void aDateOfTheMeetingsShowsTheMeetingsOfThatDayAndOpensOne() throws Exception {
         // The server's meetings (type -1): two on 2027-02-10, one in 2026.
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> rowOf(types, "-1") >= 0);
-        AgendaScreens.click(types, rowOf(types, "-1"));
+        Waiting.until(() -> AgendaScreens.rowOf(types, "-1") >= 0);
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-1"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
         assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows((AgendaTypeFragment) AgendaScreens.menu(main)));
 
@@ -84,13 +82,4 @@ public class MeetingDayFragmentTest {
         return (MeetingDayFragment) AgendaScreens.content(main);
     }
 
-    private static int rowOf(AgendaTypeListFragment types, String id) {
-        List<Object> rows = AgendaScreens.rows(types);
-        for (int i = 0; i < rows.size(); i++) {
-            if (((AgendaType) rows.get(i)).getId().equals(id)) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.codecrafters.tableview.TableView;
-import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
 import nl.telvevel.ibabsandroid.domain.lists.IBabsList;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.me.R;
@@ -151,22 +150,13 @@ public class ReportViewFragmentTest {
 
     private ReportListFragment openLists() throws Exception {
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> rowOf(types, "-4") >= 0);
-        AgendaScreens.click(types, rowOf(types, "-4"));
+        Waiting.until(() -> AgendaScreens.rowOf(types, "-4") >= 0);
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-4"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ReportListFragment
                 && ((ReportListFragment) AgendaScreens.menu(main)).getListAdapter().getCount() == 5);
         return (ReportListFragment) AgendaScreens.menu(main);
     }
 
-    private static int rowOf(AgendaTypeListFragment types, String id) {
-        List<Object> rows = AgendaScreens.rows(types);
-        for (int i = 0; i < rows.size(); i++) {
-            if (((AgendaType) rows.get(i)).getId().equals(id)) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     private ReportViewFragment openActionList() throws Exception {
         AgendaScreens.click(openLists(), 0);
