@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PDF engine's tool manager (the engine's tools library can't be had): receives
  * the viewer's touch events and hands them to the current tool; the tools create, change and
- * remove annotations in the document and report that to the AnnotationModificationListener.
+ * remove annotations in the document and report that to the AnnotationModificationListener;
+ * after an add the manager returns to its default tool.
  * Modes as the app uses them: 1 pan (default), 7 ink, 8 sticky note, 12 free text,
  * 17 underline, 18 highlight.
  */
@@ -127,6 +128,7 @@ public class ToolManager implements PDFViewCtrl.ToolManager {
 
     void raiseAnnotationAddedEvent(Annot annot, int page) {
         mPDFView.update(annot, page);
+        setTool(createDefaultTool());
         if (mListener != null) {
             mListener.annotationAdded(annot, page);
         }

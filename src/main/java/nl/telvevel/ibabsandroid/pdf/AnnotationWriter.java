@@ -73,6 +73,7 @@ public class AnnotationWriter {
       result.setQuadPoint(i, qp);
       i++;
     }
+    result.setContents(annotation.getContents());
     return result;
   }
 

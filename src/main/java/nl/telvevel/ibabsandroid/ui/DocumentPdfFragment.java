@@ -57,6 +57,7 @@ import soldebex.PDF.PDFViewCtrl;
 import soldebex.PDF.Page;
 import soldebex.PDF.Tools.Pan;
 import soldebex.PDF.Tools.ToolManager;
+import soldebex.SDF.Obj;
 
 /**
  * Shows one PDF document with its annotations, keeps a local map of annotations keyed by hash in
@@ -441,6 +442,8 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		// Reset here, but onActivityCreated sets it again from saved state after this call
 		// returns.
 		currentPage = 0;
+		pdfViewCtrl.setToolManager(toolManager);
+		selectedSharedAnnotations = new ArrayList<ColoredEmployee>();
 		this.document = document;
 		loadTask = new LoadDocumentStreamTask(this);
 		loadTask.executeOnExecutor(ExecutorProvider.getExecutor(), this.document);
@@ -534,20 +537,34 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
         PDFDoc doc = pdfViewCtrl.getDoc();
         if (doc != null) {
             try {
+                // Annotation page numbers are zero-based, PDF pages one-based: page 0 maps to
+                // getPage(1).
+                Page page = doc.getPage(a.getPageNumber() + 1);
+                if (shows(page, a.getHash())) {
+                    return;
+                }
                 Annot pdfAnnot = AnnotationWriter.toPdfAnnot(doc, a);
                 if (pdfAnnot != null) {
                     if (colorPt != null) {
                         pdfAnnot.setColor(colorPt, 3);
                     }
-                    // Annotation page numbers are zero-based, PDF pages one-based: page 0 maps to
-                    // getPage(1).
-                    Page page = doc.getPage(a.getPageNumber() + 1);
                     page.annotPushBack(pdfAnnot);
                 }
             } catch (PDFNetException e) {
                 App.showErrorDialog(getActivity(), e.getMessage());
             }
         }
+    }
+
+    /** Whether the page already holds an annot whose unique ID is the hash. */
+    private static boolean shows(Page page, String hash) throws PDFNetException {
+        for (int n = 0; n < page.getNumAnnots(); n++) {
+            Obj id = page.getAnnot(n).getUniqueID();
+            if (id != null && id.getAsPDFText().equals(hash)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 	@Override
@@ -762,11 +779,12 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 				employees, groups);
 		documentAnnotations.setSharedWithUserIds(employees);
 		documentAnnotations.setSharedWithGroupIds(groups);
-
+		selectUsersDialog = null;
 	}
 	
 	@Override
 	public void onCancelled(SelectUsersAndGroupsDialog dialog) {
+		selectUsersDialog = null;
 	}
 
 	private void mailDocument() {
@@ -798,10 +816,11 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		}
 
 		try {
-			// Flattening changes the open document itself, so the annotations are baked into the
-			// viewed PDF, not only the saved file.
-			pdfViewCtrl.getDoc().flattenAnnotations(false);
+			// The saved copy is opened again and flattened, so the viewed PDF keeps its annotations.
 			pdfViewCtrl.getDoc().save(fpFile.getAbsolutePath(), 1L, null);
+			PDFDoc copy = new PDFDoc(fpFile.getAbsolutePath());
+			copy.flattenAnnotations(false);
+			copy.save(fpFile.getAbsolutePath(), 1L, null);
 		} catch (final PDFNetException e) {
 			Timber.e(e, e.getMessage());
 			return;

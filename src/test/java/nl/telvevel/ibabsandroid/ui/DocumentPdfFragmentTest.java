@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import soldebex.PDF.Annot;
+import soldebex.PDF.PDFDoc;
+import soldebex.PDF.Page;
 import soldebex.PDF.PDFViewCtrl;
 import soldebex.PDF.Tools.ToolManager;
 
@@ -87,10 +89,9 @@ public class DocumentPdfFragmentTest {
         Annot note = ctrl.getDoc().getPage(1).getAnnot(0);
         assertEquals(32, note.getUniqueID().getAsPDFText().length());
 
-        // On and off again: back to the default tool, which edits and deletes on a long press.
-        AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
-        AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
+        // Back to the default tool after the add, which edits and deletes on a long press.
         assertEquals(ToolManager.e_pan, ((ToolManager) ctrl.getToolManager()).getTool().getMode());
+        assertFalse(activity.findViewById(R.id.button_pdf_note).isPressed());
         AgendaScreens.longPress(ctrl, 105, 190, 1);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         AgendaScreens.answer("second");
@@ -102,18 +103,24 @@ public class DocumentPdfFragmentTest {
         assertEquals(0, ctrl.getDoc().getPage(1).getNumAnnots());
     }
 
-    @Test
-    public void theServersAnnotationsShowInPlaceWhenTheDocumentOpens() throws Exception {
+    /** A highlight with a comment, on the server for d2. */
+    private static Annotation serversHighlight() throws Exception {
         Annotation highlight = new Annotation();
         highlight.setPageNumber(0);
         highlight.setTextType(0);
         highlight.setRectangle(new Rectangle(0.2, 0.3, 0.4, 0.05));
         highlight.setAreas(new Rectangle[] {new Rectangle(0.2, 0.3, 0.4, 0.05)});
         highlight.setColor(new Color(0, 0, 255));
+        highlight.setContents("Zie post 4");
         highlight.setHash(highlight.createHash());
         AgendaScreens.document("a1", "d2").addAnnotation(highlight, false);
         synced("addannotation", 1);
+        return highlight;
+    }
 
+    @Test
+    public void theServersAnnotationsShowInPlaceWhenTheDocumentOpens() throws Exception {
+        Annotation highlight = serversHighlight();
         final DocumentPdfFragment pdf = open("d2");
         Waiting.until(() -> pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots() == 1);
         Annot shown = pdf.pdfViewCtrl.getDoc().getPage(1).getAnnot(0);
@@ -123,6 +130,7 @@ public class DocumentPdfFragmentTest {
         assertEquals(0.05, readBack.getRectangle().getHeight(), 0.001);
         assertEquals(0.2, readBack.getRectangle().getX(), 0.001);
         assertEquals(255, readBack.getColor().getB());
+        assertEquals("Zie post 4", readBack.getContents());
 
         // The toolbar's list of annotations, and its search.
         AgendaScreens.press(screen.get().findViewById(R.id.show_annotations));
@@ -159,22 +167,39 @@ public class DocumentPdfFragmentTest {
         screen.pause().stop().destroy();
 
         AgendaScreens.allowMail();
-        pdf = open("d2");
+        serversHighlight();
+        final DocumentPdfFragment shown = open("d2");
         Activity activity = screen.get();
         menu = new RoboMenu(activity);
-        pdf.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        shown.onCreateOptionsMenu(menu, activity.getMenuInflater());
         for (int action : actions) {
             assertTrue(menu.findItem(action).isVisible());
         }
         AgendaScreens.installMailApp(activity);
+        // Sending the annotations twice reloads them twice; the page still holds each once.
+        for (int i = 0; i < 2; i++) {
+            final Object before = shown.documentAnnotations;
+            shadowOf(activity).clickMenuItem(R.id.action_send_annotation);
+            Waiting.until(() -> shown.documentAnnotations != before);
+        }
+        Page page = shown.pdfViewCtrl.getDoc().getPage(1);
+        assertEquals(1, page.getNumAnnots());
         shadowOf(activity).clickMenuItem(R.id.action_send_mail_with_annotation);
 
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started.requestCode != 8653);
         assertEquals(8653, started.requestCode);
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
         final File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(copy.length() > 0);
+        // The mailed copy holds the highlight flattened; the open document keeps it as an annotation.
+        PDFDoc mailed = new PDFDoc(copy.getPath());
+        assertEquals(0, mailed.getPage(1).getNumAnnots());
+        assertTrue(mailed.getPDDocument().getPage(0).getResources().getXObjectNames().iterator().hasNext());
+        assertEquals(1, page.getNumAnnots());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         Waiting.until(() -> !copy.exists());

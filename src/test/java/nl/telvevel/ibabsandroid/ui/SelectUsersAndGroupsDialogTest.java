@@ -1,6 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,10 @@ public class SelectUsersAndGroupsDialogTest {
         Waiting.until(() -> ServerSession.server.count("sharefileannotations") == 1);
         assertEquals(Arrays.asList("u2"), pdf.documentAnnotations.getSharedWithUserIds());
         assertEquals(Collections.singletonList("g1"), pdf.documentAnnotations.getSharedWithGroupIds());
+
+        // Confirmed, it stays closed after a pause and resume.
+        screen.pause().resume();
+        AgendaScreens.idle();
+        assertFalse(dialog.isAdded());
     }
 }

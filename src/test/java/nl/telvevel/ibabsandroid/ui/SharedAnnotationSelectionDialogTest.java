@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
@@ -103,6 +104,21 @@ public class SharedAnnotationSelectionDialogTest {
         choose(pdf, true, false);
         assertEquals(0, page.getNumAnnots());
         assertNotNull(pdf.pdfViewCtrl.getToolManager());
+
+        // With the colleague's annotations shown, another document from the side list gets the tools back.
+        choose(pdf, true, true);
+        final DocumentListFragment2 side = (DocumentListFragment2) AgendaScreens.menu(screen.get());
+        List<Object> rows = AgendaScreens.rows(side);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof Document && ((Document) rows.get(i)).getId().equals("d3")) {
+                AgendaScreens.click(side, i);
+            }
+        }
+        Waiting.until(() -> "d3".equals(pdf.document.getId()) && pdf.pdfViewCtrl.getDoc() != null);
+        AgendaScreens.press(screen.get().findViewById(R.id.button_pdf_note));
+        AgendaScreens.tap(pdf.pdfViewCtrl, 100, 200, 1);
+        AgendaScreens.answer("op d3");
+        assertEquals(1, pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots());
     }
 
     /** Opens the dialog, saves and restores the screen through a parcel; returns the restored dialog. */
