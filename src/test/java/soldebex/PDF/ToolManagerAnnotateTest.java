@@ -155,7 +155,11 @@ public class ToolManagerAnnotateTest {
         pan.showSearchBar();
         TestPdfs.answer("QUICK brown");
         TestPdfs.idle();
-        assertEquals(2, ctrl.getCurrentPage());
-        assertEquals("quick brown", ctrl.getSelection(2).getAsUnicode());
+        // it searches from the top, also after a match
+        assertEquals(1, ctrl.getCurrentPage());
+        assertEquals("quick brown", ctrl.getSelection(1).getAsUnicode());
+        pan.showSearchBar();
+        TestPdfs.answer("page 1");
+        assertEquals("Page 1", ctrl.getSelection(1).getAsUnicode());
     }
 }

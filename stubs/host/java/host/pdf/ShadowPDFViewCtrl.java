@@ -206,6 +206,7 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
     @Implementation
     protected static void UpdatePageLayout(long handle) {
         ViewEngine v = e(handle);
+        v.pagesChanged();
         v.fit();
         v.clamp();
     }

@@ -68,6 +68,12 @@ final class ViewEngine {
         fit();
     }
 
+    /** Pages were deleted or moved: their text is read again, the current page kept in range. */
+    void pagesChanged() {
+        texts.clear();
+        current = Math.max(1, Math.min(current, pageCount()));
+    }
+
     int pageCount() {
         return doc == null ? 0 : doc.getPageCount();
     }
@@ -370,7 +376,7 @@ final class ViewEngine {
         return true;
     }
 
-    /** Finds the next match after the current selection (or from the current page's start). */
+    /** Finds the next match after the current selection (or from the first page, last if up). */
     Sel find(String pattern, boolean matchCase, boolean wholeWord, boolean regex, boolean up) {
         if (pattern == null || pattern.length() == 0) {
             return null;
@@ -385,8 +391,8 @@ final class ViewEngine {
         } catch (PatternSyntaxException e) {
             return null;
         }
-        int startPage = selection != null ? selection.page : current;
         int n = pageCount();
+        int startPage = selection != null ? selection.page : up ? n : 1;
         for (int k = 0; k < n; k++) {
             int page = up ? startPage - k : startPage + k;
             if (page < 1 || page > n) {

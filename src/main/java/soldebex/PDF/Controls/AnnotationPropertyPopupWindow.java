@@ -313,6 +313,39 @@ public class AnnotationPropertyPopupWindow extends PopupWindow implements RadioG
         }
     }
 
+    /** The chosen colour, fill colour (0: none), opacity and thickness, and whether each was changed. */
+    public int getColor() {
+        return mColor;
+    }
+
+    public int getColorFill() {
+        return mColorFill;
+    }
+
+    public float getOpacity() {
+        return mOpacity;
+    }
+
+    public float getThickness() {
+        return mThickness;
+    }
+
+    public boolean isColorModified() {
+        return mColorModified;
+    }
+
+    public boolean isColorFillModified() {
+        return mColorFillModified;
+    }
+
+    public boolean isOpacityModified() {
+        return mOpacityModified;
+    }
+
+    public boolean isThicknessModified() {
+        return mThicknessModified;
+    }
+
     /** Thickness slider step, in tenths of the unit. */
     int getThicknessStep(int annotMode) {
         return 5;

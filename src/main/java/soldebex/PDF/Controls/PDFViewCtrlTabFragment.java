@@ -77,6 +77,12 @@ public class PDFViewCtrlTabFragment extends Fragment {
         ToolManager toolManager = new ToolManager(mPdfViewCtrl);
         toolManager.setBuiltInPanModeToolbarEnable(false);
         mPdfViewCtrl.setToolManager(toolManager);
+        mPdfViewCtrl.setDocumentLoadListener(new PDFViewCtrl.DocumentLoadListener() {
+            @Override
+            public void onDocumentLoaded() {
+                documentLoaded();
+            }
+        });
 
         // This check comes after the tool manager is attached, so the view is already wired before
         // a missing path throws.

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,6 +123,9 @@ public class ControlsTest {
         click(grid, 2);
         assertEquals(3, ctrl.getCurrentPage());
         assertEquals(1, host.dismissed);
+        ctrl.findText("Page 4", false, false, false, false);
+        idle();
+        assertEquals(4, ctrl.getCurrentPage());
 
         // in editing mode, selected pages are deleted after confirming
         f = showThumbnails(host, ctrl);
@@ -142,6 +147,16 @@ public class ControlsTest {
         grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertEquals("[Page 3, Page 4, Page 1]", pageTexts(ctrl.getDoc()).toString());
+
+        // closing the dialog (the view was on page 4) shows page 4's new place; search from the
+        // top finds the words on their new pages, before the current page too
+        f.dismiss();
+        idle();
+        assertEquals(2, ctrl.getCurrentPage());
+        ctrl.clearSelection();
+        ctrl.findText("Page 3", false, false, false, false);
+        idle();
+        assertEquals(1, ctrl.getSelectionBeginPage());
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
@@ -159,29 +174,34 @@ public class ControlsTest {
     @Test
     public void propertyPopupSetsColourOpacityAndThickness() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AnnotationPropertyPopupWindow popup = new AnnotationPropertyPopupWindow(host, Annot.e_Ink, Color.RED, 0, 2f, 1f);
+        AnnotationPropertyPopupWindow popup = new AnnotationPropertyPopupWindow(host, Annot.e_FreeText, Color.RED, 0, 2f, 1f);
+        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         View root = popup.getContentView();
         List<GridView> grids = find(root, GridView.class, new ArrayList<GridView>());
         GridView strokePresets = grids.get(0);
         List<RadioGroup> groups = find(root, RadioGroup.class, new ArrayList<RadioGroup>());
 
         strokePresets.performItemClick(null, 12, 12);
+        find(root, TabHost.class, new ArrayList<TabHost>()).get(0).setCurrentTab(1);
+        grids.get(1).performItemClick(null, 1, 1);
         ((RadioButton) groups.get(0).getChildAt(2)).performClick();
         ((RadioButton) groups.get(1).getChildAt(1)).performClick();
 
-        assertEquals(Color.parseColor("#4E7DE9"), popup.mColor);
-        assertTrue(popup.mColorModified);
-        assertEquals(4f, popup.mThickness, 1e-6);
-        assertTrue(popup.mThicknessModified);
-        assertEquals(0.5f, popup.mOpacity, 1e-6);
-        assertTrue(popup.mOpacityModified);
+        assertEquals(Color.parseColor("#4E7DE9"), popup.getColor());
+        assertTrue(popup.isColorModified());
+        assertEquals(Color.parseColor("#FFC67B"), popup.getColorFill());
+        assertTrue(popup.isColorFillModified());
+        assertEquals(4f, popup.getThickness(), 1e-6);
+        assertTrue(popup.isThicknessModified());
+        assertEquals(0.5f, popup.getOpacity(), 1e-6);
+        assertTrue(popup.isOpacityModified());
 
         // the sliders round to their steps: 4.8 pt to 5 pt, 48 % to 50 %
         List<android.widget.SeekBar> sliders = find(root, android.widget.SeekBar.class, new ArrayList<android.widget.SeekBar>());
         sliders.get(0).setProgress(48);
         sliders.get(1).setProgress(48);
-        assertEquals(5f, popup.mThickness, 1e-6);
-        assertEquals(0.5f, popup.mOpacity, 1e-6);
+        assertEquals(5f, popup.getThickness(), 1e-6);
+        assertEquals(0.5f, popup.getOpacity(), 1e-6);
 
         // adding a colour to the presets: pick it among the custom colours, then confirm
         int add = popup.mPresetsColorAdapter.getPosition("add_custom_color");
@@ -191,5 +211,10 @@ public class ControlsTest {
         buttons.get(buttons.size() - 1).performClick();
         assertTrue(!popup.mAddColorMode);
         assertEquals("#FF0000", popup.mPresetsColorAdapter.getItem(popup.mPresetsColorAdapter.getPosition("add_custom_color") - 1));
+
+        // OK closes the popup, and its caller reads the choice
+        buttons.get(buttons.size() - 1).performClick();
+        assertTrue(!popup.isShowing());
+        assertEquals(5f, popup.getThickness(), 1e-6);
     }
 }

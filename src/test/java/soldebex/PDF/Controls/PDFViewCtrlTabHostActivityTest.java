@@ -2,8 +2,12 @@ package soldebex.PDF.Controls;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import java.io.File;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
@@ -53,6 +58,29 @@ public class PDFViewCtrlTabHostActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The README's example. */
+    public static class ViewerActivity extends PDFViewCtrlTabHostActivity {
+        @Override protected void onPostCreate(android.os.Bundle state) {
+            super.onPostCreate(state);
+            if (!isFinishing()) addTab(getIntent().getStringExtra("path"), "");   // opens the PDF file in a tab
+        }
+    }
+
+    @Test
+    public void readmeExampleShowsTheRefusalInFrontOfTheKeyCheckAndOpensThePdfBehindIt() throws Exception {
+        String path = pdf(3);
+        Intent intent = new Intent().putExtra("path", path);
+        BehindKeyCheck.leave();
+        assertTrue(Robolectric.buildActivity(ViewerActivity.class, intent).setup().get().isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        BehindKeyCheck.enter();
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        idle();
+        assertEquals(3, viewer.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());
+        PDFViewCtrlTabsManager.getInstance().removeTab(viewer, path); // (one manager per process)
+    }
+
     @Test
     public void tabsOpenSwitchKeepStateAndClose() throws Exception {
         String one = pdf(2);
@@ -86,6 +114,7 @@ public class PDFViewCtrlTabHostActivityTest {
         assertEquals(1, PDFViewCtrlTabsManager.getInstance().getTabs().size());
         assertEquals(two, host.mTabHost.getCurrentTabTag());
         assertEquals(5, host.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());
+        assertEquals(4, host.getCurrentPDFViewCtrlFragment().getPDFViewCtrl().getCurrentPage());
         assertNull(PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(host, one));
     }
 }

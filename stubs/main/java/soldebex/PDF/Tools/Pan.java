@@ -78,6 +78,7 @@ public class Pan extends ToolManager.Tool {
                 new TextInputDialog.Callback() {
                     @Override
                     public void onText(String text) {
+                        mPDFView.clearSelection();
                         mPDFView.findText(text, false, false, false, false);
                     }
                 });
