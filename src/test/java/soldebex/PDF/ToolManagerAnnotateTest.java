@@ -102,6 +102,11 @@ public class ToolManagerAnnotateTest {
         assertEquals(TestPdfs.TEXT_Y, markup.getQuadPoint(0).p3.y, 4);
         assertEquals("Page 1 quick", markup.getContents().trim());
         assertEquals(1, ctrl.getDoc().getPage(1).getNumAnnots());
+
+        // After the add the default tool is back: the same drag makes nothing.
+        TestPdfs.drag(ctrl, TestPdfs.screen(ctrl, 50, TestPdfs.TEXT_Y + 3, 1),
+                TestPdfs.screen(ctrl, 118, TestPdfs.TEXT_Y + 3, 1));
+        assertEquals("[added 8 p1]", events.toString());
     }
 
     @Test

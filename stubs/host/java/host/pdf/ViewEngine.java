@@ -68,9 +68,11 @@ final class ViewEngine {
         fit();
     }
 
-    /** Pages were deleted or moved: their text is read again, the current page kept in range. */
+    /** Pages were deleted or moved: their text is read again, the old selection dropped, the
+     *  current page kept in range. */
     void pagesChanged() {
         texts.clear();
+        selection = null;
         current = Math.max(1, Math.min(current, pageCount()));
     }
 

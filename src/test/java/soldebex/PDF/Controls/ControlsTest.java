@@ -153,7 +153,6 @@ public class ControlsTest {
         f.dismiss();
         idle();
         assertEquals(2, ctrl.getCurrentPage());
-        ctrl.clearSelection();
         ctrl.findText("Page 3", false, false, false, false);
         idle();
         assertEquals(1, ctrl.getSelectionBeginPage());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue "Agendas", job 3: the agenda view and the notes on its items. */
@@ -116,6 +117,9 @@ public class AgendaFragmentTest {
         assertEquals(R.drawable.new_comment_icon_active, shadowOf(noteIcon.getDrawable()).getCreatedFromResId());
 
         // "Mail notes", where the site allows it, hands the notes to a mail app.
+        RoboMenu menu = new RoboMenu(main);
+        fragment.onCreateOptionsMenu(menu, main.getMenuInflater());
+        assertTrue(menu.findItem(R.id.mail_notes).isVisible());
         AgendaScreens.installMailApp(main);
         shadowOf(main).clickMenuItem(R.id.mail_notes);
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -79,6 +79,8 @@ public class DocumentPdfFragmentTest {
         DocumentPdfFragment pdf = open("d2");
         Activity activity = screen.get();
         PDFViewCtrl ctrl = pdf.pdfViewCtrl;
+        // The menu pane starts closed: the tool buttons are not under it.
+        assertFalse(AgendaScreens.drawerOpen(activity));
 
         AgendaScreens.press(activity.findViewById(R.id.button_pdf_note));
         assertEquals(8, ((ToolManager) ctrl.getToolManager()).getTool().getMode());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,6 +91,10 @@ public class MainActivityTest {
         Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
                 && ((AgendaFragment) AgendaScreens.content(main)).agenda != null
                 && ((AgendaFragment) AgendaScreens.content(main)).agenda.getId().equals("a1"));
+        // Without the site's managed configuration the agenda offers no "Mail notes".
+        RoboMenu menu = new RoboMenu(main);
+        AgendaScreens.content(main).onCreateOptionsMenu(menu, main.getMenuInflater());
+        assertFalse(menu.findItem(R.id.mail_notes).isVisible());
     }
 
     @Test
