@@ -47,10 +47,12 @@ public final class BehindKeyCheck {
     /**
      * The host's config provider as far as the app's managed settings go
      * (LockSmithWrapper.APP_CONFIG_URI): one row per setting, the key in column 2 and the value in
-     * column 3. Its other questions get no answer, as without the host.
+     * column 3; and whether a retire is in progress (RETIRE_IN_PROGRESS_URI). Its other questions
+     * get no answer, as without the host.
      */
     public static class HostConfig extends ContentProvider {
         static String[] keyValues = {};
+        static boolean retiring;
 
         @Override
         public boolean onCreate() {
@@ -59,6 +61,11 @@ public final class BehindKeyCheck {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(LockSmithWrapper.RETIRE_IN_PROGRESS_URI)) {
+                MatrixCursor answer = new MatrixCursor(new String[] {"value"});
+                answer.addRow(new Object[] {String.valueOf(retiring)});
+                return answer;
+            }
             if (!uri.equals(LockSmithWrapper.APP_CONFIG_URI)) {
                 return null;
             }
@@ -96,7 +103,14 @@ public final class BehindKeyCheck {
      */
     public static void hostConfig(String... keyValues) {
         HostConfig.keyValues = keyValues;
+        HostConfig.retiring = false;
         Robolectric.setupContentProvider(HostConfig.class, LockSmithWrapper.APP_CONFIG_URI.getAuthority());
+    }
+
+    /** Plays the host's config provider while the host retires the app (no managed settings). */
+    public static void hostRetiring() {
+        hostConfig();
+        HostConfig.retiring = true;
     }
 
     /**

@@ -227,12 +227,7 @@ public final class AgendaScreens {
      */
     static void installMailApp(Activity activity) throws Exception {
         PackageManager pm = activity.getPackageManager();
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "org.example.mail";
-        mail.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        shadowOf(pm).installPackage(mail);
+        PackageInfo mail = installSignedLikeTheApp(activity, "org.example.mail");
         ResolveInfo compose = new ResolveInfo();
         compose.activityInfo = new ActivityInfo();
         compose.activityInfo.packageName = mail.packageName;
@@ -240,6 +235,18 @@ public final class AgendaScreens {
         compose.activityInfo.applicationInfo = mail.applicationInfo;
         shadowOf(pm).addResolveInfoForIntent(FPIntent.resolveIntentForStart(pm,
                 FPIntent.createChooserIntent(new FPIntent(Intent.ACTION_SEND), "")), compose);
+    }
+
+    /** Installs a package signed like the app (the wrapper lets the app reach only such apps). */
+    static PackageInfo installSignedLikeTheApp(Activity activity, String packageName) throws Exception {
+        PackageManager pm = activity.getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(pm).installPackage(info);
+        return info;
     }
 
     /** The host's managed configuration allows mail: the app starts again with it and the user logs in. */

@@ -14,8 +14,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -180,12 +178,7 @@ public class PersonalDocumentsActivityTest {
         // A viewer for any type, a wrapped app signed like this one (the wrapper lets the app
         // start only such apps).
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo viewerPackage = new PackageInfo();
-        viewerPackage.packageName = "org.example.viewer";
-        viewerPackage.signatures = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-        viewerPackage.applicationInfo = new ApplicationInfo();
-        viewerPackage.applicationInfo.packageName = viewerPackage.packageName;
-        shadowOf(pm).installPackage(viewerPackage);
+        AgendaScreens.installSignedLikeTheApp(activity, "org.example.viewer");
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addAction("valmelix." + Intent.ACTION_VIEW);
