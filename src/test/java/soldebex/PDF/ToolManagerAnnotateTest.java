@@ -107,6 +107,12 @@ public class ToolManagerAnnotateTest {
         TestPdfs.drag(ctrl, TestPdfs.screen(ctrl, 50, TestPdfs.TEXT_Y + 3, 1),
                 TestPdfs.screen(ctrl, 118, TestPdfs.TEXT_Y + 3, 1));
         assertEquals("[added 8 p1]", events.toString());
+
+        // A drag past the line's end highlights up to its last letter.
+        use(18);
+        TestPdfs.drag(ctrl, TestPdfs.screen(ctrl, 50, TestPdfs.TEXT_Y + 3, 1),
+                TestPdfs.screen(ctrl, TestPdfs.PAGE_W - 5, TestPdfs.TEXT_Y + 3, 1));
+        assertEquals("Page 1 quick brown fox", selectedText.get(1).trim());
     }
 
     @Test
@@ -160,9 +166,13 @@ public class ToolManagerAnnotateTest {
         pan.showSearchBar();
         TestPdfs.answer("QUICK brown");
         TestPdfs.idle();
-        // it searches from the top, also after a match
+        // it searches from the top; the same text again goes on to the next match, a new text from the top
         assertEquals(1, ctrl.getCurrentPage());
         assertEquals("quick brown", ctrl.getSelection(1).getAsUnicode());
+        pan.showSearchBar();
+        TestPdfs.answer("QUICK brown");
+        TestPdfs.idle();
+        assertEquals(2, ctrl.getCurrentPage());
         pan.showSearchBar();
         TestPdfs.answer("page 1");
         assertEquals("Page 1", ctrl.getSelection(1).getAsUnicode());

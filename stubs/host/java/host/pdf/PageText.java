@@ -98,6 +98,21 @@ final class PageText {
         return best;
     }
 
+    /** Index of the glyph nearest the point among those of the line at its height, or -1. */
+    int nearestOnLine(double x, double y) {
+        int best = -1;
+        double bestD = Double.MAX_VALUE;
+        for (int i = 0; i < glyphs.size(); i++) {
+            Glyph g = glyphs.get(i);
+            double dx = x < g.x1 ? g.x1 - x : x > g.x2 ? x - g.x2 : 0;
+            if (y >= g.y1 && y <= g.y2 && dx < bestD) {
+                bestD = dx;
+                best = i;
+            }
+        }
+        return best;
+    }
+
     /** Glyph index of a text offset (the glyph that contains it or follows it). */
     int glyphAt(int offset) {
         for (int i = 0; i < offsets.length; i++) {

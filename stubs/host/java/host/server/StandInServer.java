@@ -400,7 +400,7 @@ public class StandInServer {
                 for (JsonObject a : agendas.values()) {
                     boolean typeOk = isEmpty(p.get("agendatype_id")) || a.get("agendatype").getAsString().equals(p.get("agendatype_id"));
                     boolean yearOk = isEmpty(p.get("year")) || a.get("vergaderdatum").getAsString().startsWith(p.get("year"));
-                    if (typeOk && yearOk && a.toString().toLowerCase(Locale.ROOT).contains(text)) {
+                    if (typeOk && yearOk && valueContains(a, text)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("agenda_id", a.get("id").getAsString());
                         o.addProperty("agendatype", typeName(a.get("agendatype").getAsString()));
@@ -679,6 +679,20 @@ public class StandInServer {
         JsonObject r = new JsonObject();
         r.add("status", s);
         return r;
+    }
+
+    /** Whether a value in the JSON (not a key) holds the lower-case text. */
+    private static boolean valueContains(JsonElement e, String text) {
+        if (e.isJsonObject() || e.isJsonArray()) {
+            Iterable<JsonElement> values = e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().asMap().values();
+            for (JsonElement c : values) {
+                if (valueContains(c, text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return e.isJsonPrimitive() && e.getAsString().toLowerCase(Locale.ROOT).contains(text);
     }
 
     private static boolean isEmpty(String s) {

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
+import soldebex.PDF.PDFDoc;
 import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
 
 /** Job "controls": the tabbed viewer opens files in tabs, switches, keeps each tab's state and closes tabs. */
@@ -99,6 +101,7 @@ public class PDFViewCtrlTabHostActivityTest {
         PDFViewCtrlTabFragment tab = host.getCurrentPDFViewCtrlFragment();
         assertEquals(5, tab.getPDFDoc().getPageCount());
         tab.getPDFViewCtrl().setCurrentPage(4);
+        PDFDoc open = tab.getPDFDoc();
 
         // leaving the tab saves its view state
         host.setCurrentTab(one);
@@ -116,5 +119,7 @@ public class PDFViewCtrlTabHostActivityTest {
         assertEquals(5, host.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());
         assertEquals(4, host.getCurrentPDFViewCtrlFragment().getPDFViewCtrl().getCurrentPage());
         assertNull(PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(host, one));
+        // the tab kept its open document, with what was not saved in it
+        assertSame(open, host.getCurrentPDFViewCtrlFragment().getPDFDoc());
     }
 }

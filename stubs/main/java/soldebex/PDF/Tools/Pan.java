@@ -72,13 +72,22 @@ public class Pan extends ToolManager.Tool {
                 });
     }
 
-    /** Asks for a text and searches the document for it, from the top. */
+    /** The text of the last search from the search bar. */
+    private String mLastSearch;
+
+    /**
+     * Asks for a text and searches the document for it: a new text from the top, the text of the
+     * last search from its match on.
+     */
     public void showSearchBar() {
         TextInputDialog.show(mPDFView.getContext(), ResourceIds.tools_dialog_textsearch_title, "",
                 new TextInputDialog.Callback() {
                     @Override
                     public void onText(String text) {
-                        mPDFView.clearSelection();
+                        if (!text.equals(mLastSearch)) {
+                            mPDFView.clearSelection();
+                        }
+                        mLastSearch = text;
                         mPDFView.findText(text, false, false, false, false);
                     }
                 });

@@ -296,6 +296,10 @@ public class RestSession {
         this.apiUrl = apiUrl;
     }
 
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
     public void setCredentials(Credentials credentials) {
         this.credentials = credentials;
     }

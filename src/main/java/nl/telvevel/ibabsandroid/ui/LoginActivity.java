@@ -241,6 +241,8 @@ public class LoginActivity extends LockSmithActivity {
         if (LockSmithWrapper.keyValid && requestCode == REQUEST_OAUTH2 && resultCode == RESULT_RETRY) {
             if (getSharedPreferences("storePass", 0).getBoolean("isStore", false)) {
                 saveCredentials(RestSession.getInstance().getCredentials());
+                // The data layer kept the API URL before the account existed: put it on the account now.
+                RestSession.getInstance().setApiUrl(RestSession.getInstance().getApiUrl());
             }
             onLoggedIn();
         }

@@ -3,8 +3,10 @@ package nl.telvevel.ibabsandroid.ui;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -108,7 +110,23 @@ public class MainActivity extends SecureActivity {
                     .add(R.id.menu_container, new AgendaTypeListFragment())
                     .commit();
         }
-        updateTitle();
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                showMenuWhenNoContent();
+            }
+        });
+        showMenuWhenNoContent();
+    }
+
+    /**
+     * With nothing in the content pane the menu pane is open and the title names what it shows.
+     */
+    private void showMenuWhenNoContent() {
+        if (getFragmentManager().findFragmentById(R.id.main_content_container) == null) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+            updateTitle();
+        }
     }
 
     /**

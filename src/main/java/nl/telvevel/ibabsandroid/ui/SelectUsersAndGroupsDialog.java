@@ -3,6 +3,7 @@ package nl.telvevel.ibabsandroid.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
@@ -95,6 +96,15 @@ public class SelectUsersAndGroupsDialog extends DialogFragment {
 		setupList(listViewGroups, authorization.getGroups(), selectedGroupIds);
 
         return builder.create();
+	}
+
+	/**
+	 * Back or a touch outside tells the listener as the Cancel button does.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		new SelectUsersCancelListener(this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	/**

@@ -45,10 +45,6 @@ public class AgendaTypeListFragmentTest {
 
     @Test
     public void aTypeListsItsYearsThenTheDatesAndBackReturnsALevel() throws Exception {
-        // The menu button opens the menu pane as a drawer over the content.
-        assertFalse(AgendaScreens.drawerOpen(main));
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        assertTrue(AgendaScreens.drawerOpen(main));
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
         Waiting.until(() -> AgendaScreens.rowOf(types, "10") >= 0);
 

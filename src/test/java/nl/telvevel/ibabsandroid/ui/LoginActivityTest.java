@@ -115,6 +115,7 @@ public class LoginActivityTest {
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         login = controller.get();
         ((EditText) login.findViewById(R.id.login_site)).setText("demo-sso");
+        login.findViewById(R.id.login_remember).performClick();
         login.findViewById(R.id.login_oauth2).performClick();
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
         ActivityController<OAuth2Activity> oauth = Robolectric.buildActivity(OAuth2Activity.class, open).setup();
@@ -133,6 +134,10 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.RESULT_RETRY, shadowOf(oauth.get()).getResultCode());
         shadowOf(login).receiveResult(open, LoginActivity.RESULT_RETRY, null);
         assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        assertTrue(ApplicationController.isInitialized());
+        // Remembered, the sign-on holds at the next start.
+        ServerSession.restart();
+        ApplicationController.isInitialized();
         assertTrue(ApplicationController.isInitialized());
     }
 }

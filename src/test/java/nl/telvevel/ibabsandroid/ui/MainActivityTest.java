@@ -65,6 +65,16 @@ public class MainActivityTest {
         assertTrue(entries.toString(), entries.contains("Gemeenteraad") && entries.contains("Commissie"));
         assertTrue(entries.contains(main.getString(R.string.nav_header_agenda_types)));
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
+        assertTrue(AgendaScreens.drawerOpen(main));
+
+        // Back from an agenda, the content is empty: the menu pane opens and the title is the menu's again.
+        App.getInstance().showAgenda(main, "a2");
+        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
+                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        assertFalse(AgendaScreens.drawerOpen(main));
+        main.getFragmentManager().popBackStackImmediate();
+        assertTrue(AgendaScreens.drawerOpen(main));
+        assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -73,14 +83,21 @@ public class MainActivityTest {
         App.getInstance().showAgenda(main, "a2");
         Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
                 && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        assertFalse(AgendaScreens.drawerOpen(main));
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertTrue(AgendaScreens.drawerOpen(main));
         EditText search = (EditText) main.findViewById(R.id.search_query);
+        String tag = main.getString(R.string.fragment_searchResults);
+        // A field name of the agendas, in none of their values, finds none.
+        search.setText("toelichting");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Waiting.until(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
+        SearchResultsFragment none = (SearchResultsFragment) main.getFragmentManager().findFragmentByTag(tag);
+        assertEquals(0, none.getListAdapter().getCount());
+
         search.setText("Begroting");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        String tag = main.getString(R.string.fragment_searchResults);
-        Waiting.until(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
+        Waiting.until(() -> main.getFragmentManager().findFragmentByTag(tag) != none);
         SearchResultsFragment results = (SearchResultsFragment) main.getFragmentManager().findFragmentByTag(tag);
         assertEquals(1, results.getListAdapter().getCount());
         assertEquals("Gemeenteraad", ((Agenda) results.getListAdapter().getItem(0)).getAgendatype().getName());

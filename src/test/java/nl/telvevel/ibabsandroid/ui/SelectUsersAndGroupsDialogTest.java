@@ -66,5 +66,16 @@ public class SelectUsersAndGroupsDialogTest {
         screen.pause().resume();
         AgendaScreens.idle();
         assertFalse(dialog.isAdded());
+
+        // Cancelled with back, it stays closed too.
+        shadowOf(screen.get()).clickMenuItem(R.id.action_share_annotations);
+        Waiting.until(() -> pdf.getFragmentManager().findFragmentByTag("selectUsersAndGroupsDialog") != null);
+        SelectUsersAndGroupsDialog again = (SelectUsersAndGroupsDialog)
+                pdf.getFragmentManager().findFragmentByTag("selectUsersAndGroupsDialog");
+        again.getDialog().onBackPressed();
+        AgendaScreens.idle();
+        screen.pause().resume();
+        AgendaScreens.idle();
+        assertFalse(again.isAdded());
     }
 }
