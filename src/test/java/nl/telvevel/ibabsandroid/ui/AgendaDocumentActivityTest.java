@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.me.R;
@@ -47,10 +46,7 @@ public class AgendaDocumentActivityTest {
 
     @Test
     public void aDocumentOfTheAgendaOpensBesideTheAgendaAndTheCloseButtonReturns() throws Exception {
-        App.getInstance().showAgenda(main, "a1");
-        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
-                && ((AgendaFragment) AgendaScreens.content(main)).agendaItemsAdapter != null);
-        AgendaFragment agenda = (AgendaFragment) AgendaScreens.content(main);
+        AgendaFragment agenda = AgendaScreens.showAgenda(main, "a1", null);
         View item = agenda.agendaItemsAdapter.getView(2, null, agenda.getListView());
         LinearLayout documents = (LinearLayout) item.findViewById(R.id.agendaitem_document_list);
         documents.getChildAt(0).findViewById(R.id.document_title).performClick();

@@ -56,20 +56,13 @@ public class AgendaFragmentTest {
         ServerSession.end();
     }
 
-    private AgendaFragment open(String agendaId, String query) throws Exception {
-        App.getInstance().showAgenda(main, agendaId, query);
-        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
-                && ((AgendaFragment) AgendaScreens.content(main)).agendaItemsAdapter != null);
-        return (AgendaFragment) AgendaScreens.content(main);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsHeaderItemsAndDocumentsWithTheSearchTextMarked() throws Exception {
-        AgendaFragment fragment = open("a1", "begroting");
+        AgendaFragment fragment = AgendaScreens.showAgenda(main, "a1", "begroting");
         ListView list = fragment.getListView();
 
         View header = list.getAdapter().getView(0, null, list);
@@ -94,7 +87,7 @@ public class AgendaFragmentTest {
 
     @Test
     public void aNoteWrittenOnAnItemIsSavedToTheServerAndShown() throws Exception {
-        final AgendaFragment fragment = open("a1", null);
+        final AgendaFragment fragment = AgendaScreens.showAgenda(main, "a1", null);
         final AgendaItem item = (AgendaItem) fragment.agendaItemsAdapter.getItem(2);
         View row = fragment.agendaItemsAdapter.getView(2, null, fragment.getListView());
 

@@ -79,6 +79,14 @@ public final class AgendaScreens {
         return activity.getFragmentManager().findFragmentById(R.id.main_content_container);
     }
 
+    /** Shows the agenda (with the search text marked, if any) in the content and waits until its items are listed. */
+    static AgendaFragment showAgenda(Activity main, String agendaId, String query) throws Exception {
+        App.getInstance().showAgenda(main, agendaId, query);
+        Waiting.until(() -> content(main) instanceof AgendaFragment
+                && ((AgendaFragment) content(main)).agendaItemsAdapter != null);
+        return (AgendaFragment) content(main);
+    }
+
     /**
      * Whether the menu drawer is open once its slide has run: the clock runs on and the drawer
      * computes its scroll, as each frame drawn on a device does.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.application.ApplicationController;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.agenda.AgendaType;
@@ -68,9 +67,7 @@ public class MainActivityTest {
         assertTrue(AgendaScreens.drawerOpen(main));
 
         // Back from an agenda, the content is empty: the menu pane opens and the title is the menu's again.
-        App.getInstance().showAgenda(main, "a2");
-        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
-                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        AgendaScreens.showAgenda(main, "a2", null);
         assertFalse(AgendaScreens.drawerOpen(main));
         main.getFragmentManager().popBackStackImmediate();
         assertTrue(AgendaScreens.drawerOpen(main));
@@ -80,9 +77,7 @@ public class MainActivityTest {
     @Test
     public void searchShowsTheResultsInTheContentPane() throws Exception {
         // Another agenda is open when the user searches.
-        App.getInstance().showAgenda(main, "a2");
-        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
-                && ((AgendaFragment) AgendaScreens.content(main)).agenda != null);
+        AgendaScreens.showAgenda(main, "a2", null);
         assertFalse(AgendaScreens.drawerOpen(main));
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertTrue(AgendaScreens.drawerOpen(main));

@@ -44,10 +44,7 @@ public class ReplacementReceiverTest {
     public void aBroadcastDocumentReplacesItInTheAgendaViewAndTheSideList() throws Exception {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = mainController.get();
-        App.getInstance().showAgenda(main, "a1");
-        Waiting.until(() -> AgendaScreens.content(main) instanceof AgendaFragment
-                && ((AgendaFragment) AgendaScreens.content(main)).agendaItemsAdapter != null);
-        final AgendaFragment agenda = (AgendaFragment) AgendaScreens.content(main);
+        final AgendaFragment agenda = AgendaScreens.showAgenda(main, "a1", null);
 
         Document document = AgendaScreens.document("a1", "d2");
         ActivityController<AgendaDocumentActivity> screen = AgendaScreens.openDocument("a1", document);
