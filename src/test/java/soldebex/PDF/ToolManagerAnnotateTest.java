@@ -108,10 +108,10 @@ public class ToolManagerAnnotateTest {
                 TestPdfs.screen(ctrl, 118, TestPdfs.TEXT_Y + 3, 1));
         assertEquals("[added 8 p1]", events.toString());
 
-        // A drag past the line's end highlights up to its last letter.
+        // A drag from the left margin to past the line's end, a little below it, highlights the whole line.
         use(18);
-        TestPdfs.drag(ctrl, TestPdfs.screen(ctrl, 50, TestPdfs.TEXT_Y + 3, 1),
-                TestPdfs.screen(ctrl, TestPdfs.PAGE_W - 5, TestPdfs.TEXT_Y + 3, 1));
+        TestPdfs.drag(ctrl, TestPdfs.screen(ctrl, 5, TestPdfs.TEXT_Y + 3, 1),
+                TestPdfs.screen(ctrl, TestPdfs.PAGE_W - 5, TestPdfs.TEXT_Y - 6, 1));
         assertEquals("Page 1 quick brown fox", selectedText.get(1).trim());
     }
 
@@ -166,11 +166,11 @@ public class ToolManagerAnnotateTest {
         pan.showSearchBar();
         TestPdfs.answer("QUICK brown");
         TestPdfs.idle();
-        // it searches from the top; the same text again goes on to the next match, a new text from the top
+        // it searches from the top; the same text again (in any case) goes on to the next match, a new text from the top
         assertEquals(1, ctrl.getCurrentPage());
         assertEquals("quick brown", ctrl.getSelection(1).getAsUnicode());
         pan.showSearchBar();
-        TestPdfs.answer("QUICK brown");
+        TestPdfs.answer("quick BROWN");
         TestPdfs.idle();
         assertEquals(2, ctrl.getCurrentPage());
         pan.showSearchBar();

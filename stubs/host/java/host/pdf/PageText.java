@@ -98,14 +98,31 @@ final class PageText {
         return best;
     }
 
-    /** Index of the glyph nearest the point among those of the line at its height, or -1. */
-    int nearestOnLine(double x, double y) {
+    /**
+     * Index of the glyph nearest the point among those of the line nearest its height (within
+     * maxDistance of it), or -1.
+     */
+    int nearestOnLine(double x, double y, double maxDistance) {
+        int line = -1;
+        double lineD = maxDistance;
+        for (int i = 0; i < glyphs.size(); i++) {
+            Glyph g = glyphs.get(i);
+            double dy = y < g.y1 ? g.y1 - y : y > g.y2 ? y - g.y2 : 0;
+            if (dy < lineD || (dy == lineD && line < 0)) {
+                lineD = dy;
+                line = i;
+            }
+        }
+        if (line < 0) {
+            return -1;
+        }
+        double lineY = (glyphs.get(line).y1 + glyphs.get(line).y2) / 2;
         int best = -1;
         double bestD = Double.MAX_VALUE;
         for (int i = 0; i < glyphs.size(); i++) {
             Glyph g = glyphs.get(i);
             double dx = x < g.x1 ? g.x1 - x : x > g.x2 ? x - g.x2 : 0;
-            if (y >= g.y1 && y <= g.y2 && dx < bestD) {
+            if (lineY >= g.y1 && lineY <= g.y2 && dx < bestD) {
                 bestD = dx;
                 best = i;
             }

@@ -369,8 +369,11 @@ final class ViewEngine {
         double near = 20 / Math.max(zoom, 0.01);
         int i = t.nearest(a[0], a[1], near);
         int j = t.nearest(b[0], b[1], near);
+        if (i < 0) {
+            i = t.nearestOnLine(a[0], a[1], near);
+        }
         if (j < 0) {
-            j = t.nearestOnLine(b[0], b[1]);
+            j = t.nearestOnLine(b[0], b[1], near);
         }
         if (i < 0 && j < 0) {
             return false;

@@ -3,6 +3,7 @@ package soldebex.PDF.Controls;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,7 @@ public class PDFViewCtrlTabHostActivityTest {
         controller.resume();
 
         // closing the current tab shows the one viewed last
+        PDFDoc closed = host.getCurrentPDFViewCtrlFragment().getPDFDoc();
         host.removeTab(one);
         idle();
         assertEquals(1, PDFViewCtrlTabsManager.getInstance().getTabs().size());
@@ -121,5 +123,10 @@ public class PDFViewCtrlTabHostActivityTest {
         assertNull(PDFViewCtrlTabsManager.getPDFViewCtrlTabInfo(host, one));
         // the tab kept its open document, with what was not saved in it
         assertSame(open, host.getCurrentPDFViewCtrlFragment().getPDFDoc());
+        // the closed tab's viewer is gone: the file opens again from the file
+        host.addTab(one, "");
+        host.setCurrentTab(one);
+        idle();
+        assertNotSame(closed, host.getCurrentPDFViewCtrlFragment().getPDFDoc());
     }
 }

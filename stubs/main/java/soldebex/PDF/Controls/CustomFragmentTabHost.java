@@ -2,7 +2,8 @@
  * Stand-in for the PDF tools library's tab host (the library can't be had): a TabHost whose tabs
  * are fragments in one container. Switching tabs hides the old tab's fragment and shows (or first
  * adds) the new one's, so a tab keeps its open document; the tab fragments' onHiddenChanged
- * pauses and resumes their viewer.
+ * pauses and resumes their viewer. A tab left out when the tabs are cleared and added back has its
+ * fragment removed.
  */
 package soldebex.PDF.Controls;
 
@@ -15,12 +16,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabHost;
 
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class CustomFragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
     /** Fragment class and arguments of each tab, by tag; kept when the tabs are cleared and re-added. */
     private final Map<String, Object[]> mTabs = new LinkedHashMap<String, Object[]>();
+    /** Tags of the tabs the host holds now. */
+    private final Set<String> mHostTags = new HashSet<String>();
     private FragmentManager mFragmentManager;
     private int mContainerId;
     private OnTabChangeListener mOnTabChangeListener;
@@ -56,6 +62,36 @@ public class CustomFragmentTabHost extends TabHost implements TabHost.OnTabChang
         });
         mTabs.put(tabSpec.getTag(), new Object[] {clss, args});
         addTab(tabSpec);
+    }
+
+    @Override
+    public void addTab(TabSpec tabSpec) {
+        mHostTags.add(tabSpec.getTag());
+        super.addTab(tabSpec);
+    }
+
+    /** Once the caller has added back the tabs that stay, the others' fragments are removed. */
+    @Override
+    public void clearAllTabs() {
+        super.clearAllTabs();
+        mHostTags.clear();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                FragmentTransaction ft = mFragmentManager.beginTransaction();
+                for (Iterator<String> tags = mTabs.keySet().iterator(); tags.hasNext(); ) {
+                    String tag = tags.next();
+                    Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+                    if (!mHostTags.contains(tag)) {
+                        tags.remove();
+                        if (fragment != null) {
+                            ft.remove(fragment);
+                        }
+                    }
+                }
+                ft.commit();
+            }
+        });
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Pan extends ToolManager.Tool {
                 new TextInputDialog.Callback() {
                     @Override
                     public void onText(String text) {
-                        if (!text.equals(mLastSearch)) {
+                        if (!text.equalsIgnoreCase(mLastSearch)) {
                             mPDFView.clearSelection();
                         }
                         mLastSearch = text;

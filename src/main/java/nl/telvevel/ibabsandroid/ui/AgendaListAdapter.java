@@ -38,6 +38,7 @@ public class AgendaListAdapter extends BaseAdapter implements Observer {
     }
 
     public void setAgenda(Agenda agenda) {
+        items.clear();
         DocumentHelper.collectDocuments(agenda, this, items);
         notifyDataSetChanged();
     }

@@ -1,5 +1,6 @@
 package nl.telvevel.ibabsandroid.ui;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -176,13 +177,16 @@ public class MainActivity extends SecureActivity {
         }
         String tag = getString(R.string.fragment_searchResults);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (fragmentManager.findFragmentByTag(tag) == null) {
+        Fragment shown = fragmentManager.findFragmentById(R.id.main_content_container);
+        if (shown instanceof SearchResultsFragment) {
+            ((SearchResultsFragment) shown).updateResults(results.getAgendas(), results.getTitle());
+        } else {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack(tag);
+            transaction.replace(R.id.main_content_container,
+                    SearchResultsFragment.newInstance(results.getAgendas(), results.getTitle()), tag);
+            transaction.commitAllowingStateLoss();
         }
-        transaction.replace(R.id.main_content_container,
-                SearchResultsFragment.newInstance(results.getAgendas(), results.getTitle()), tag);
-        transaction.commitAllowingStateLoss();
         App.getInstance().closeDrawer(this);
     }
 

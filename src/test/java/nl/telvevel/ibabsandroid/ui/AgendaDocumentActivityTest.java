@@ -78,6 +78,12 @@ public class AgendaDocumentActivityTest {
         assertEquals(activity.getResources().getColor(R.color.selector_color),
                 ((ColorDrawable) openedRow.getBackground()).getColor());
 
+        // After a pause and resume the side list shows the agenda's rows once.
+        Object last = rows.get(rows.size() - 1);
+        screen.pause().resume();
+        Waiting.until(() -> side.adapter.getItem(side.adapter.getCount() - 1) != last);
+        assertEquals(rows.size(), side.adapter.getCount());
+
         AgendaScreens.click(side, other);
         Waiting.until(() -> "d3".equals(pdf.document.getId()) && pdf.pdfViewCtrl.getDoc() != null);
         assertEquals("d3", side.adapter.getSelectedDocumentId());

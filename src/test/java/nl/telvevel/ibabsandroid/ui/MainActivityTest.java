@@ -2,6 +2,8 @@ package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +92,12 @@ public class MainActivityTest {
         SearchResultsFragment none = (SearchResultsFragment) main.getFragmentManager().findFragmentByTag(tag);
         assertEquals(0, none.getListAdapter().getCount());
 
+        // A new search while the results are shown updates that list.
         search.setText("Begroting");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Waiting.until(() -> main.getFragmentManager().findFragmentByTag(tag) != none);
-        SearchResultsFragment results = (SearchResultsFragment) main.getFragmentManager().findFragmentByTag(tag);
+        Waiting.until(() -> none.getListAdapter().getCount() > 0);
+        SearchResultsFragment results = none;
+        assertSame(results, AgendaScreens.content(main));
         assertEquals(1, results.getListAdapter().getCount());
         assertEquals("Gemeenteraad", ((Agenda) results.getListAdapter().getItem(0)).getAgendatype().getName());
         assertFalse(AgendaScreens.drawerOpen(main));
@@ -107,6 +111,14 @@ public class MainActivityTest {
         RoboMenu menu = new RoboMenu(main);
         AgendaScreens.content(main).onCreateOptionsMenu(menu, main.getMenuInflater());
         assertFalse(menu.findItem(R.id.mail_notes).isVisible());
+
+        // Back goes through the results and the first agenda to the empty content with the menu pane open.
+        main.getFragmentManager().popBackStackImmediate();
+        assertSame(results, AgendaScreens.content(main));
+        main.getFragmentManager().popBackStackImmediate();
+        main.getFragmentManager().popBackStackImmediate();
+        assertNull(AgendaScreens.content(main));
+        assertTrue(AgendaScreens.drawerOpen(main));
     }
 
     @Test
