@@ -87,8 +87,8 @@ final class PageText {
         double bestD = maxDistance;
         for (int i = 0; i < glyphs.size(); i++) {
             Glyph g = glyphs.get(i);
-            double dx = x < g.x1 ? g.x1 - x : x > g.x2 ? x - g.x2 : 0;
-            double dy = y < g.y1 ? g.y1 - y : y > g.y2 ? y - g.y2 : 0;
+            double dx = gap(x, g.x1, g.x2);
+            double dy = gap(y, g.y1, g.y2);
             double d = Math.sqrt(dx * dx + dy * dy);
             if (d < bestD || (d == 0 && bestD == 0 && best < 0)) {
                 bestD = d;
@@ -107,7 +107,7 @@ final class PageText {
         double lineD = maxDistance;
         for (int i = 0; i < glyphs.size(); i++) {
             Glyph g = glyphs.get(i);
-            double dy = y < g.y1 ? g.y1 - y : y > g.y2 ? y - g.y2 : 0;
+            double dy = gap(y, g.y1, g.y2);
             if (dy < lineD || (dy == lineD && line < 0)) {
                 lineD = dy;
                 line = i;
@@ -121,13 +121,18 @@ final class PageText {
         double bestD = Double.MAX_VALUE;
         for (int i = 0; i < glyphs.size(); i++) {
             Glyph g = glyphs.get(i);
-            double dx = x < g.x1 ? g.x1 - x : x > g.x2 ? x - g.x2 : 0;
+            double dx = gap(x, g.x1, g.x2);
             if (lineY >= g.y1 && lineY <= g.y2 && dx < bestD) {
                 bestD = dx;
                 best = i;
             }
         }
         return best;
+    }
+
+    /** Distance of v from the range lo..hi (0 inside it). */
+    private static double gap(double v, double lo, double hi) {
+        return v < lo ? lo - v : v > hi ? v - hi : 0;
     }
 
     /** Glyph index of a text offset (the glyph that contains it or follows it). */
