@@ -81,9 +81,9 @@ public class CustomFragmentTabHost extends TabHost implements TabHost.OnTabChang
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
                 for (Iterator<String> tags = mTabs.keySet().iterator(); tags.hasNext(); ) {
                     String tag = tags.next();
-                    Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                     if (!mHostTags.contains(tag)) {
                         tags.remove();
+                        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                         if (fragment != null) {
                             ft.remove(fragment);
                         }
