@@ -201,7 +201,7 @@ public class AnnotationPropertyPopupWindow extends PopupWindow implements RadioG
         LinearLayout v = new LinearLayout(mContext);
         v.setOrientation(LinearLayout.VERTICAL);
 
-        TabHost tabs = new TabHost(mContext);
+        TabHost tabs = new TabHost(mContext, null);
         LinearLayout tabsBox = new LinearLayout(mContext);
         tabsBox.setOrientation(LinearLayout.VERTICAL);
         TabWidget widget = new TabWidget(mContext);

@@ -181,7 +181,9 @@ public class ControlsTest {
         List<RadioGroup> groups = find(root, RadioGroup.class, new ArrayList<RadioGroup>());
 
         strokePresets.performItemClick(null, 12, 12);
-        find(root, TabHost.class, new ArrayList<TabHost>()).get(0).setCurrentTab(1);
+        TabHost tabs = find(root, TabHost.class, new ArrayList<TabHost>()).get(0);
+        assertEquals(2, tabs.getTabWidget().getTabCount());   // stroke and fill
+        tabs.setCurrentTab(1);
         grids.get(1).performItemClick(null, 1, 1);
         ((RadioButton) groups.get(0).getChildAt(2)).performClick();
         ((RadioButton) groups.get(1).getChildAt(1)).performClick();

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TabWidget;
 
 import java.io.File;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dravanix.ViewIds;
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 import soldebex.PDF.PDFDoc;
 import soldebex.PDF.Utils.PDFViewCtrlTabsManager;
@@ -94,8 +97,13 @@ public class PDFViewCtrlTabHostActivityTest {
         host.addTab(one, "");
         host.addTab(two, "");
         idle();
-        // (Robolectric's TabHost keeps the tabs itself, its TabWidget stays empty)
         assertEquals(2, PDFViewCtrlTabsManager.getInstance().getTabs().size());
+        TabWidget strip = host.mTabHost.getTabWidget();
+        assertEquals(2, strip.getTabCount());
+        // the tab strip shows the titles side by side
+        assertTrue(strip.getChildTabViewAt(0).getRight() > 0
+                && strip.getChildTabViewAt(1).getLeft() >= strip.getChildTabViewAt(0).getRight());
+        View closeOne = strip.getChildTabViewAt(0).findViewById(ViewIds.tab_pdfviewctrl_close_button);
 
         host.setCurrentTab(two);
         idle();
@@ -114,8 +122,9 @@ public class PDFViewCtrlTabHostActivityTest {
 
         // closing the current tab shows the one viewed last
         PDFDoc closed = host.getCurrentPDFViewCtrlFragment().getPDFDoc();
-        host.removeTab(one);
+        closeOne.performClick();
         idle();
+        assertEquals(1, strip.getTabCount());
         assertEquals(1, PDFViewCtrlTabsManager.getInstance().getTabs().size());
         assertEquals(two, host.mTabHost.getCurrentTabTag());
         assertEquals(5, host.getCurrentPDFViewCtrlFragment().getPDFDoc().getPageCount());

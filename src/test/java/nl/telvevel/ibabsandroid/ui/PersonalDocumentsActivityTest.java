@@ -256,9 +256,12 @@ public class PersonalDocumentsActivityTest {
 
         detail().startEditing();
         checkDocument(0);
+        Document beforeMove = detail().adapter.getItem(0);
         assertTrue(detail().onMenuItemClick(activity.getEditToolBar().getMenu().findItem(R.id.move_doc)));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Waiting.until(() -> ServerSession.server.count("moveDocuments") == 1 && ServerSession.server.count("getfoldertree") >= 3);
+        // the reloaded folder is on screen
+        Waiting.until(() -> detail().adapter.getCount() == 1 && detail().adapter.getItem(0) != beforeMove);
 
         detail().startEditing();
         checkDocument(0);
