@@ -97,8 +97,11 @@ public final class HttpHelper {
 
     // The casts assume the request is an HttpRequestBase; any other HttpRequest fails here with a
     // ClassCastException.
-    String aUriPath = ((HttpRequestBase) aHttpRequest).getURI().getPath();
-    String aUriQuery = ((HttpRequestBase) aHttpRequest).getURI().getQuery();
+    String aUriPath = ((HttpRequestBase) aHttpRequest).getURI().getRawPath();
+    String aUriQuery = ((HttpRequestBase) aHttpRequest).getURI().getRawQuery();
+    if (TextUtils.isEmpty(aUriPath)) {
+      aUriPath = "/";
+    }
     if (!TextUtils.isEmpty(aUriQuery)) {
       // Only path and query go on the request line, so the scheme, host and fragment of the URI
       // are dropped; an empty query adds no "?".
