@@ -306,6 +306,9 @@ public class SSLSocket extends javax.net.ssl.SSLSocket {
         } catch (Exception e) {
           Log.w(LOG_TAG, "SSL certificate rejected");
           e.printStackTrace();
+          nativeClose();
+          connected = false;
+          closed = true;
           throw new SSLHandshakeException(e.toString());
         }
       }
@@ -817,13 +820,13 @@ public class SSLSocket extends javax.net.ssl.SSLSocket {
   @Override
   public boolean isInputShutdown() {
     if (debug) Log.d(LOG_TAG, "SSLSocket isInputShutdown called, closed = " + closed + "; connected = " + connected);
-    return connected;
+    return closed;
   }
 
   @Override
   public boolean isOutputShutdown() {
     if (debug) Log.d(LOG_TAG, "SSLSocket isOutputShutdown called, closed = " + closed + "; connected = " + connected);
-    return connected;
+    return closed;
   }
 
   public void setDebug(boolean flag) { Log.d(LOG_TAG, "SSLSocket setDebug: " + flag); debug = flag; }
