@@ -58,12 +58,17 @@ public class FPAccount extends Account {
 	 */
 	public static AccountManagerFuture getAccountsByTypeAndFeatures(
 			AccountManager am, final String encodedAccountType, String[] features,
-			AccountManagerCallback callback, Handler handler) {
+			final AccountManagerCallback callback, Handler handler) {
 		// The future is wrapped so that getResult decodes and filters the accounts in the same way
 		// as getAccounts.
 		return wrapAccountsFuture(am.getAccountsByTypeAndFeatures(AliasRegistry.
 				encodeProviderAuthority(
-				encodedAccountType), features, callback, handler));
+				encodedAccountType), features, callback == null ? null : new AccountManagerCallback() {
+					@Override
+					public void run(AccountManagerFuture future) {
+						callback.run(wrapAccountsFuture(future));
+					}
+				}, handler));
 	}
 
 	/**
@@ -495,9 +500,12 @@ public class FPAccount extends Account {
 		// comparison per piece. Mixed-case joins and parentheses are not split.
 		String[] statements = selection.split(" and | or | AND | OR ");
 		String retval = selection;
+		int from = 0;
 
 		for (String statement : statements) {
 			String key = null;
+			int at = selection.indexOf(statement, from);
+			from = at + statement.length();
 
 			// The "_sync_account_type" check comes first because that name contains
 			// "account_type".
@@ -514,7 +522,7 @@ public class FPAccount extends Account {
 					// the matching selectionArgs index. For example, in "name=? and
 					// account_type=?", q is the second "?", so i is 1. selectionArgs is edited in
 					// place.
-					int q = selection.indexOf("?", selection.indexOf(key));
+					int q = selection.indexOf("?", at + statement.indexOf(key));
 					int i = 0;
 
 					for (int pos = 0; pos < selection.length(); pos++) {
@@ -565,14 +573,13 @@ public class FPAccount extends Account {
 			Bundle result;
 
 			// While LockSmithWrapper reports a retire in progress, removal is always allowed.
-			// Otherwise the call goes to the overload with the same signature, which is this
-			// method itself.
+			// Otherwise the parent class decides.
 			if (LockSmithWrapper.isRetireInProgress()) {
 				Bundle resultBundle = new Bundle();
 				resultBundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
 				result = resultBundle;
 			} else {
-				result = getAccountRemovalAllowed(response, account);
+				result = super.getAccountRemovalAllowed(response, account);
 			}
 
 			return result;
