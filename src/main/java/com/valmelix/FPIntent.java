@@ -185,7 +185,7 @@ public class FPIntent extends Intent {
     }
     
     public static ActivityInfo resolveActivityInfo(Intent i, PackageManager pm, int flags) {
-        ResolveInfo ri = AliasConverter.unaliasResolveInfo(resolveBestActivity(pm, i, 0));
+        ResolveInfo ri = AliasConverter.unaliasResolveInfo(resolveBestActivity(pm, i, flags));
         return ri == null ? null : ri.activityInfo;
     }
 
@@ -1253,7 +1253,7 @@ public class FPIntent extends Intent {
         }
         
         public static ServiceConnection unwrapConnection(ServiceConnection delegate) {
-            ServiceConnection wrapper = (ConnectionWrapper)connectionWrappers.get(delegate);
+            ServiceConnection wrapper = (ConnectionWrapper)connectionWrappers.remove(delegate);
             return wrapper == null ? delegate : wrapper;
         }
         
