@@ -71,12 +71,14 @@ public class ApacheTunnelSocketFactory extends SSLSocketFactory {
         	throw new IOException("!(sock instanceof SSLSocket)");
         }
 
-        // The read timeout comes from the HttpClient params, while the connect call below uses no
-        // timeout, so the connect may block.
+        // The read and connect timeouts both come from the HttpClient params; without a connect
+        // timeout the read timeout bounds the connect.
         sock.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+        int connectTimeout = HttpConnectionParams.getConnectionTimeout(params);
         // The local address and port arguments are ignored; the socket binds wherever connect puts
         // it.
-        sock.connect(new InetSocketAddress(host, remotePort));
+        sock.connect(new InetSocketAddress(host, remotePort),
+                connectTimeout > 0 ? connectTimeout : sock.getSoTimeout());
         return sock;
 
     } // connectSocket
