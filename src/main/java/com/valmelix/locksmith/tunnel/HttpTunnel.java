@@ -729,6 +729,7 @@ public final class HttpTunnel {
             try {
                 DefaultRedirectHandler handler = new DefaultRedirectHandler();
                 TunnelConfig.Rule rule = findRuleForUri(request.getURI());
+                final boolean firstTunneled = rule != null;
                 HttpUriRequest currentRequest = request;
                 HttpParams paramList;
 
@@ -784,9 +785,9 @@ public final class HttpTunnel {
                         // they are not sent twice.
                         currentRequest.setHeaders(request.getAllHeaders());
 
-                        // If the previous request was tunneled, remove the tunneling headers
-                        // copied from the original request.
-                        if (rule != null) {
+                        // If the original request was tunneled, remove the tunneling headers
+                        // copied from it.
+                        if (firstTunneled) {
                             for (TunnelConfig.HeaderEntry header : (ArrayList<TunnelConfig.HeaderEntry>) config.headers) {
                                 currentRequest.removeHeaders(header.key);
                             }
@@ -810,11 +811,11 @@ public final class HttpTunnel {
                                 releaseConnection(context, false);
                             } else {
                                 // Clean up the response entity before reusing the connection
-                                ConnectionReuseStrategy s = ((AbstractHttpClient) client)
-                                        .getConnectionReuseStrategy();
+                                ConnectionReuseStrategy s = (client instanceof AbstractHttpClient)
+                                        ? ((AbstractHttpClient) client).getConnectionReuseStrategy() : null;
                                 // A kept-alive connection can only be reused once the response
                                 // body has been fully read.
-                                if (s.keepAlive(httpResponse, context)) {
+                                if (s != null && s.keepAlive(httpResponse, context)) {
                                     if (httpResponse.getEntity() != null) {
                                         httpResponse.getEntity().consumeContent();
                                     }
