@@ -50,8 +50,11 @@ public class RemoteLogger implements ServiceConnection {
 			// logDescriptor is held in a field, which keeps the descriptor open while native code
 			// writes to its raw fd.
 			logDescriptor = svc.openLogFile(packageName);
-			// openLogFile may return null, and then getFd throws NullPointerException, which the
-			// RemoteException handler does not catch.
+			// openLogFile may return null, and then there is no descriptor to hand to native code.
+			if (logDescriptor == null) {
+				Log.e(TAG, "LogService returned no log file descriptor");
+				return;
+			}
 			nativeSetLogFD(logDescriptor.getFd());
 			nativeLog(Log.WARN, TAG, "RemoteLogger initialized");
 			
