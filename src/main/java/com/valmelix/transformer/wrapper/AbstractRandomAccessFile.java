@@ -91,10 +91,12 @@ public abstract class AbstractRandomAccessFile implements DataOutput, java.io.Cl
 
     public int read() throws java.io.IOException {
         if (mFileChannel != null) {
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(2);
-            mFileChannel.read(b);
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1);
+            if (mFileChannel.read(b) < 1) {
+                return -1;
+            }
             ((Buffer) b).rewind();
-            return b.getChar();
+            return b.get() & 0xff;
         } else {
             return mOrigRAF.read();
         }
