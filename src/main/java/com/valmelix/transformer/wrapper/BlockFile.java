@@ -45,12 +45,14 @@ public class BlockFile implements FileAccess {
 		int result, total = 0;
 		channel.position(dataBlockId * 4096L);
 		// Repeats until the buffer is full or a read returns 0 or -1; at end of file the -1 is
-		// added to total, so the result can be one less than the bytes read.
+		// not added to total, so the result is the number of bytes read, or -1 when none are.
 		do {
 			result = channel.read(ByteBuffer.wrap(buffer, total, buffer.length - total));
-			total = total + result;
+			if (result > 0) {
+				total = total + result;
+			}
 		} while (result > 0 && total != buffer.length);
-		return total;
+		return (total == 0 && result < 0) ? -1 : total;
 	}
 
 	// truncates the backing file to the given length
