@@ -372,6 +372,9 @@ public class EncryptedRandomAccessFile extends AbstractRandomAccessFile {
 		} else {
 			byte[] bb;
 			openCheck();
+			if (forceEmpty) {
+				throw new IOException("File is (fake) read only.");
+			}
 			bb = new byte[1];
 			bb[0] = (byte) oneByte;
 			writeInternal(bb, 0, 1);
@@ -576,7 +579,7 @@ public class EncryptedRandomAccessFile extends AbstractRandomAccessFile {
 
 	@Override public int skipBytes(int count) throws IOException {
 		int ret = -1;
-		if (!encrypted) {
+		if (!encrypted && !forceEmpty) {
 			ret = super.skipBytes(count);
 		} else {
 			openCheck();
@@ -587,7 +590,7 @@ public class EncryptedRandomAccessFile extends AbstractRandomAccessFile {
 
 	@Override public long skipBytes(long count) throws IOException {
 		long ret = 0;
-		if (!encrypted) {
+		if (!encrypted && !forceEmpty) {
 			ret = super.skipBytes(count);
 		} else {
 			openCheck();
