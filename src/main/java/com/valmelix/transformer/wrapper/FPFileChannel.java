@@ -200,8 +200,8 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 	}
 
 	/**
-	 * Reads fill each holder in turn; a -1 from end of file is added to the total as is, so the
-	 * result can be short by one for each exhausted buffer.
+	 * Reads fill each holder in turn; a -1 from end of file is not added to the total, which is -1
+	 * only when nothing is read at end of file.
 	 */
 	@Override
 	public long read(ByteBufferHolder[] dsts, int offset, int length) throws IOException {
@@ -212,11 +212,12 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if (mMode == MapMode.WRITE_ONLY) {
 			throw new NonReadableChannelException();
 		}
-		long total = 0;
+		long total = 0, result = 0;
 		for (int i = offset; i < offset + length; i++) {
-			total += read(dsts[i]);
+			result = read(dsts[i]);
+			total += Math.max(0, result);
 		}
-		return total;
+		return (total == 0 && result < 0) ? -1 : total;
 	}
 
 	@Override
@@ -228,11 +229,12 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if (mMode == MapMode.WRITE_ONLY) {
 			throw new NonReadableChannelException();
 		}
-		long total = 0;
+		long total = 0, result = 0;
 		for (int i = offset; i < offset + length; i++) {
-			total += read(buffers[i]);
+			result = read(buffers[i]);
+			total += Math.max(0, result);
 		}
-		return total;
+		return (total == 0 && result < 0) ? -1 : total;
 	}
 
 	@Override
@@ -386,8 +388,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if (position > this.size()) {
 			return 0;
 		}
-		// This path is not under the raf lock; it restores the pointer afterwards, but other
-		// threads may observe the moved position meanwhile.
+		synchronized (raf) {
 		long savedPosition = raf.getFilePointer();
 		try {
 			raf.seek(position);
@@ -419,6 +420,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		} finally {
 			raf.seek(savedPosition);
 		}
+		}
 	}
 
 	public long transferFrom(ReadableByteChannel channel, long position, long count) throws IOException {
@@ -435,6 +437,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if (position > this.size()) {
 			return 0;
 		}
+		synchronized (raf) {
 		long savedPosition = raf.getFilePointer();
 		try {
 			raf.seek(position);
@@ -462,6 +465,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		} finally {
 			raf.seek(savedPosition);
 		}
+		}
 	}
 
 	/**
@@ -479,15 +483,16 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if ((position < 0) || (count < 0)) {
 			throw new IllegalArgumentException();
 		}
+		synchronized (raf) {
 		long savedPosition = raf.getFilePointer();
 		try {
 			raf.seek(position);
-			long canWriteAmount = Math.min(count, raf.length() - position);
+			long canWriteAmount = Math.max(0L, Math.min(count, raf.length() - position));
 			byte[] bytes = new byte[(int) Math.min(TRANSFER_SIZE, canWriteAmount)];
 			int writeAmount, readAmount, toReadSize;
 			long totalWritten = 0;
 			do {
-				// A position at or past end makes canWriteAmount zero or negative, so this returns
+				// A position at or past end makes canWriteAmount zero, so this returns
 				// 0 before any read.
 				if (totalWritten >= canWriteAmount) {
 					return totalWritten;
@@ -508,6 +513,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		} finally {
 			raf.seek(savedPosition);
 		}
+		}
 	}
 
 	public long transferTo(long position, long count, WritableByteChannel target) throws IOException {
@@ -521,10 +527,11 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 		if ((position < 0) || (count < 0)) {
 			throw new IllegalArgumentException();
 		}
+		synchronized (raf) {
 		long savedPosition = raf.getFilePointer();
 		try {
 			raf.seek(position);
-			long canWriteAmount = Math.min(count, raf.length() - position);
+			long canWriteAmount = Math.max(0L, Math.min(count, raf.length() - position));
 			byte[] bytes = new byte[(int) Math.min(TRANSFER_SIZE, canWriteAmount)];
 			int writeAmount, readAmount, toReadSize;
 			long totalWritten = 0;
@@ -545,6 +552,7 @@ public class FPFileChannel extends AbstractInterruptibleChannel implements Gathe
 			return totalWritten;
 		} finally {
 			raf.seek(savedPosition);
+		}
 		}
 	}
 
