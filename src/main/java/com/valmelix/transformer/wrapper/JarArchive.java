@@ -44,6 +44,7 @@ public class JarArchive {
         name = fp.getName();
         JarInputStream jis = new JarInputStream(new FPFileInputStream(fp), verify);
         try {
+            manifest = jis.getManifest();
             while ((entry = jis.getNextJarEntry()) != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
