@@ -34,6 +34,7 @@ public final class NativeProcess extends Process {
 			ParcelFileDescriptor outputFd,
 			ParcelFileDescriptor errorFd) {
 		this.pid = pid;
+		this.running = true;
 
 		inputStream = new ParcelFileDescriptor.AutoCloseInputStream(inputFd);
 		outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(outputFd);
