@@ -6,6 +6,8 @@ import android.os.Environment;
 import com.valmelix.locksmith.LockSmithWrapper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's jails: the directories the wrapper gives the app. The primary jail is the app's own
@@ -97,7 +99,33 @@ public final class PathResolver {
 	}
 
 	private static boolean isInside(String path, String dir) {
+		path = normalize(path);
 		return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
+	}
+
+	// resolves "." and ".." segments and repeated separators without touching the file system
+	private static String normalize(String path) {
+		List<String> parts = new ArrayList<>();
+		for (String part : path.split("/")) {
+			if (part.isEmpty() || part.equals(".")) {
+				continue;
+			}
+			if (part.equals("..")) {
+				if (!parts.isEmpty()) {
+					parts.remove(parts.size() - 1);
+				}
+			} else {
+				parts.add(part);
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String part : parts) {
+			sb.append('/').append(part);
+		}
+		if (!path.startsWith("/")) {
+			return sb.length() == 0 ? "" : sb.substring(1);
+		}
+		return sb.length() == 0 ? "/" : sb.toString();
 	}
 
 	// the table is built again when the wrapper's context changed since it was built
