@@ -358,7 +358,7 @@ public final class SecureFile implements FileAccess {
 
 	private BlockRef blockAt(long size) {
 		// Size 0 gives index -1 and means no data block; sizes 1 to 4096 map to block 0.
-		final int index = (int) ((size - 1) / BLOCK_SIZE);
+		final int index = size == 0 ? -1 : (int) ((size - 1) / BLOCK_SIZE);
 		return index == -1
 			? new BlockRef(new BlockChain(new HeaderBlock(3), null, null), null)
 			: locate(index);
