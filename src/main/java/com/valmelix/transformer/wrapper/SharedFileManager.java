@@ -104,17 +104,20 @@ public final class SharedFileManager {
 	public synchronized static boolean rename(File source, String oldPath,
 			String newPath, boolean blockMode) {
 		boolean ret = false;
+		SharedFile sf = null;
+		RandomAccessFile raf = null;
 		try {
-			SharedFile sf = (SharedFile) openFiles.get(oldPath);
+			synchronized (openFiles) {
+				sf = (SharedFile) openFiles.get(oldPath);
+			}
 			boolean tempHandleUsed = false;
-			RandomAccessFile raf = null;
 			if (sf == null) {
 				// NO SECURE HANDLE NOR A REGULAR FILE HANDLE FOUND
 				// USING A TEMP HANDLE TO OPERATE ON FILE FOR RENAME
 				//
 				raf = new RandomAccessFile(source, "rw");
 				sf = new SharedFile(raf.getChannel(), raf.getFD(), oldPath,
-						false, false, !blockMode);
+						false, false, blockMode);
 				tempHandleUsed = true;
 			}
 			// perform the actual rename on the file
@@ -126,14 +129,29 @@ public final class SharedFileManager {
 				// update the path to reflect new name, remove the old one from
 				// map
 				//
-				sf.path = newPath;
-				openFiles.remove(oldPath);
-				openFiles.put(newPath, sf);
+				synchronized (openFiles) {
+					if (openFiles.get(oldPath) == sf) {
+						sf.path = newPath;
+						openFiles.remove(oldPath);
+						openFiles.put(newPath, sf);
+					}
+				}
 			}
 			ret = true;
 		} catch (IOException ioe) {
 			// return false
 			ioe.printStackTrace();
+		} finally {
+			if (raf != null) {
+				if (sf != null) {
+					sf.worker.setStopped(true);
+				}
+				try {
+					raf.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
@@ -423,7 +441,9 @@ public final class SharedFileManager {
 		 */
 		public synchronized void close2(EncryptedRandomAccessFile owner)
 				throws IOException {
-			refCount--;
+			synchronized (openFiles) {
+				refCount--;
+			}
 			if (pages != null) {
 				ArrayList orphaned = new ArrayList();
 				// iterate over a copy, releasePage may remove pages
