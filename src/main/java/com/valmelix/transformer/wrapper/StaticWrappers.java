@@ -1127,7 +1127,7 @@ public final class StaticWrappers {
   }
 
   public static Context getAppContext(Context context) {
-    return (context.getApplicationContext() == null ? context.getApplicationContext() : LockSmithWrapper.context);
+    return (context.getApplicationContext() != null ? context.getApplicationContext() : LockSmithWrapper.context);
   }
 
   public static Context createPackageContext(Context context, String packageName, int flags) throws PackageManager.NameNotFoundException {
@@ -1335,7 +1335,7 @@ public final class StaticWrappers {
       // error.
       if ((mode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0
           || (mode & ParcelFileDescriptor.MODE_CREATE) != 0
-          || (mode & ParcelFileDescriptor.MODE_READ_WRITE) != 0) {
+          || (mode & ParcelFileDescriptor.MODE_READ_WRITE) == ParcelFileDescriptor.MODE_READ_WRITE) {
         if (!file.exists()) {
           // Create the new file.
           try {
@@ -1397,7 +1397,7 @@ public final class StaticWrappers {
       // from the access bits to "rw".
       if ((mode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0
           || (mode & ParcelFileDescriptor.MODE_CREATE) != 0
-          || (mode & ParcelFileDescriptor.MODE_READ_WRITE) != 0) {
+          || (mode & ParcelFileDescriptor.MODE_READ_WRITE) == ParcelFileDescriptor.MODE_READ_WRITE) {
         if (!file.exists()) {
           // Create the new file.
           try {
