@@ -50,7 +50,7 @@ public final class WebViewHelper {
          * Null means no delegate: each callback falls back to the WebViewClient default, and
          * shouldOverrideUrlLoading uses its own external-launch behaviour.
          */
-        private WebViewClient delegate;
+        private volatile WebViewClient delegate;
 
         /**
          * May be called at any time; the next callback goes to the new delegate, and passing null
@@ -188,20 +188,22 @@ public final class WebViewHelper {
         public android.webkit.WebResourceResponse shouldInterceptRequest(
                 final WebView view,
                 final android.webkit.WebResourceRequest request) {
-            if (delegate == null) {
+            final WebViewClient current = delegate;
+            if (current == null) {
                 return super.shouldInterceptRequest(view, request);
             } else {
-                return delegate.shouldInterceptRequest(view, request);
+                return current.shouldInterceptRequest(view, request);
             }
         }
 
         public android.webkit.WebResourceResponse shouldInterceptRequest(
                 final WebView view,
                 final String url) {
-            if (delegate == null) {
+            final WebViewClient current = delegate;
+            if (current == null) {
                 return super.shouldInterceptRequest(view, url);
             } else {
-                return delegate.shouldInterceptRequest(view, url);
+                return current.shouldInterceptRequest(view, url);
             }
         }
 
@@ -211,6 +213,25 @@ public final class WebViewHelper {
                 return super.shouldOverrideKeyEvent(view, event);
             } else {
                 return delegate.shouldOverrideKeyEvent(view, event);
+            }
+        }
+
+        public boolean onRenderProcessGone(final WebView view,
+                                           final android.webkit.RenderProcessGoneDetail detail) {
+            if (delegate == null) {
+                return super.onRenderProcessGone(view, detail);
+            } else {
+                return delegate.onRenderProcessGone(view, detail);
+            }
+        }
+
+        public void onReceivedHttpError(final WebView view,
+                                        final android.webkit.WebResourceRequest request,
+                                        final android.webkit.WebResourceResponse errorResponse) {
+            if (delegate == null) {
+                super.onReceivedHttpError(view, request, errorResponse);
+            } else {
+                delegate.onReceivedHttpError(view, request, errorResponse);
             }
         }
 
