@@ -309,7 +309,11 @@ public class CharBufferHolder extends FileBackedBuffer implements Comparable, Ap
 	
 	@Override
 	public String toString() {
-		return (buffer != null) ? buffer.toString() : "java.nio.CharBuffer, status: capacity=" + capacity() + " position=" + position() + " limit=" + limit();
+		if (buffer != null) return buffer.toString();
+		StringBuilder sb = new StringBuilder(remaining());
+		for (int i = position(), l = limit(); i < l; i++)
+		    sb.append(get(i));
+		return sb.toString();
 	}
 
 	@Override
