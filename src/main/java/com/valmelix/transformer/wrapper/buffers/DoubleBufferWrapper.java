@@ -268,13 +268,12 @@ public class DoubleBufferWrapper extends FileBackedBuffer implements Comparable 
         if (buffer != null) {
             return buffer.hashCode();
         } else {
-            // Matches DoubleBuffer.hashCode on the value bits, so equal contents hash alike
+            // Matches DoubleBuffer.hashCode, so equal contents hash alike
             // whatever the backing.
-            int h = 0;
-            for (int i = position(); i < limit(); i++) {
-                long v = Double.doubleToLongBits(get(i));
-                h += (int) v;
-                h ^= (int) (v >> 32);
+            int h = 1;
+            int p = position();
+            for (int i = limit() - 1; i >= p; i--) {
+                h = 31 * h + (int) get(i);
             }
             return h;
         }
