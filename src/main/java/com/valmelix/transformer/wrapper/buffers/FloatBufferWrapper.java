@@ -263,10 +263,10 @@ public class FloatBufferWrapper extends FileBackedBuffer implements Comparable {
         if (buffer != null) {
             return buffer.hashCode();
         } else {
-            int h = 0;
-            for (int i = position(); i < limit(); i++) {
-                // Sums the raw float bits to match FloatBuffer.hashCode.
-                h += Float.floatToIntBits(get(i));
+            int h = 1;
+            for (int i = limit() - 1; i >= position(); i--) {
+                // Folds the int-cast values from the limit down to match FloatBuffer.hashCode.
+                h = 31 * h + (int) get(i);
             }
             return h;
         }
@@ -312,10 +312,10 @@ public class FloatBufferWrapper extends FileBackedBuffer implements Comparable {
             if ((v1 != v1) && (v2 != v2)) {
                 continue;
             }
-            if (v1 < v2) {
+            if (v1 < v2 || v2 != v2) {
                 return -1;
             }
-            // Also reached when one side is NaN, so NaN sorts after any number.
+            // Also reached when v1 is NaN, so NaN sorts after any number.
             return +1;
         }
         // With a matching prefix, the shorter buffer sorts first.
