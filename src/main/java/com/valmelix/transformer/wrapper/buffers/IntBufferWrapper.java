@@ -262,10 +262,11 @@ public class IntBufferWrapper extends FileBackedBuffer implements Comparable {
         if (buffer != null) {
             return buffer.hashCode();
         } else {
-            int h = 0;
-            for (int i = position(); i < limit(); i++) {
-                // Sums the values, overflowing silently, to match IntBuffer.hashCode.
-                h += get(i);
+            int h = 1;
+            for (int i = limit() - 1; i >= position(); i--) {
+                // Combines the values from the limit down with multiplier 31, overflowing silently,
+                // to match IntBuffer.hashCode.
+                h = 31 * h + get(i);
             }
             return h;
         }
