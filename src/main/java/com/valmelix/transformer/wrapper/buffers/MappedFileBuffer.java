@@ -13,7 +13,7 @@ public class MappedFileBuffer extends ByteBufferHolder
 
 	public MappedFileBuffer(EncryptedRandomAccessFile file, long offset, int size, boolean readOnly)
 	{
-		super(file, offset, size, readOnly, ByteOrder.nativeOrder());
+		super(file, offset, size, readOnly, ByteOrder.BIG_ENDIAN);
 	}
 	
 	public final boolean isLoaded()
