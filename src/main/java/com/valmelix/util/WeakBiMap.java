@@ -30,7 +30,10 @@ public class WeakBiMap {
         if((key == null) || (value == null))
             return;
         //Create weak references
-        forward.put(key, new WeakReference(value));
+        WeakReference old = (WeakReference) forward.put(key, new WeakReference(value));
+        Object oldValue = (old == null) ? null : old.get();
+        if((oldValue != null) && (lookup(reverse, oldValue) == key))
+            reverse.remove(oldValue);
         reverse.put(value, new WeakReference(key));
     }
 
