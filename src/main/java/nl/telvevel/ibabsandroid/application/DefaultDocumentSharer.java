@@ -46,7 +46,11 @@ public class DefaultDocumentSharer implements DocumentSharer {
         }
         // The title is the temp-file prefix and gets a random suffix; "." plus the extension keeps
         // the type recognisable.
-        FPFile outputFile = FPFile.createTempFile(document.getTitle(), "." + document.getFileExtension(),
+        String prefix = document.getTitle().replace('/', '_');
+        if (prefix.length() < 3) {
+            prefix = (prefix + "___").substring(0, 3);
+        }
+        FPFile outputFile = FPFile.createTempFile(prefix, "." + document.getFileExtension(),
                 outdir);
         return outputFile;
     }
