@@ -47,7 +47,7 @@ public class DocumentHelper {
 
     /**
      * Only the icon view, the two annotation markers and the title are touched. Marker visibility
-     * is only ever set to VISIBLE here, never back, so a recycled view keeps markers from an
+     * is set from the document each time, so a recycled view does not keep markers from an
      * earlier document.
      */
     public static View bindDocumentView(Document doc, View docView, String filter) {
@@ -78,11 +78,15 @@ public class DocumentHelper {
         if (doc.hasAnnotations()) {
             View imageView = docView.findViewById(R.id.document_has_annotations);
             imageView.setVisibility(View.VISIBLE);
+        } else {
+            docView.findViewById(R.id.document_has_annotations).setVisibility(View.GONE);
         }
 
         if (doc.hasSharedAnnotations()) {
             View imageView = docView.findViewById(R.id.document_has_shared_annotations);
             imageView.setVisibility(View.VISIBLE);
+        } else {
+            docView.findViewById(R.id.document_has_shared_annotations).setVisibility(View.GONE);
         }
 
         TextView textView = (TextView) docView.findViewById(R.id.document_title);
