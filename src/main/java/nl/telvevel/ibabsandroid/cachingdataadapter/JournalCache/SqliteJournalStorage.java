@@ -138,12 +138,12 @@ public class SqliteJournalStorage implements JournalStorage {
 		ContentValues values = new ContentValues();
 		values.put("action", entry.getAction().getValue());
 		values.put("key", entry.getKey());
-		// If serialising fails the row is still inserted without data, and reads back with null
-		// data.
+		// If serialising fails no row is inserted and false is returned.
 		try {
 			values.put("data", serialize(entry.getData()));
 		} catch (Exception e) {
 		      AppLogger.error(e, e.getMessage());
+		      return false;
 		}
 		values.put("timestamp", entry.getTimestamp().getTime());
 		return this.database.insert("cache", null, values) != -1L;
@@ -184,8 +184,8 @@ public class SqliteJournalStorage implements JournalStorage {
 	
 	@Override
 	public JournalEntry getNextEntry() {
-		// The lowest id row is the oldest change, the next one to sync.
-		List<JournalEntry> result = readEntries(this.database.queryWithLimit("cache", COLUMNS, null, null, null, null, "id", "1"));
+		// The lowest id row that can be decoded is the oldest change, the next one to sync.
+		List<JournalEntry> result = getAllEntries();
 		return result != null && result.size() > 0 ? result.get(0) : null;		
 	}
 
