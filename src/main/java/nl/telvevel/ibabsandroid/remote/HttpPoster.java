@@ -196,6 +196,9 @@ public class HttpPoster implements HttpSender {
 		String postBody = buildQuery(params);
 
 		HttpURLConnection con = openPostConnection(url, postBody);
+		if (con == null) {
+			return false;
+		}
 		writeBody(postBody, con);
 		return pipeResponse(con, target);
 	}
@@ -203,6 +206,9 @@ public class HttpPoster implements HttpSender {
 	@Override
 	public Boolean uploadFile(String url, Map params, FPFile file){
 		HttpURLConnection con = openPostConnection(url);
+		if (con == null) {
+			return false;
+		}
 
 		// A dash-free random UUID gives a 32-character hex boundary that cannot appear in the
 		// encoded values.
@@ -246,7 +252,7 @@ public class HttpPoster implements HttpSender {
 
 					outStream.writeBytes("Content-Disposition: form-data; name=\""+ name +"\"" + "\r\n");
 					outStream.writeBytes("\r\n");
-					outStream.writeBytes(displayValue);
+					outStream.writeBytes(String.valueOf(displayValue));
 					outStream.writeBytes("\r\n");
 					outStream.writeBytes("--" + boundary + "\r\n");
 				}
@@ -299,6 +305,10 @@ public class HttpPoster implements HttpSender {
 			Timber.d("File Sent, Response: " + String.valueOf(con.getResponseCode()));
 
 			String jsonString = readResponse(con);
+			if (jsonString == null) {
+				Timber.w("Empty response after posting to %s", url);
+				return false;
+			}
 			try {
 				JSONObject result = new JSONObject(jsonString);
 				JSONObject status = result.getJSONObject("status");
