@@ -64,8 +64,10 @@ public class AgendaListFragment extends ListFragment {
             }
 
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(this.agendas.get(0).getDate());
-            year = calendar.get(Calendar.YEAR);
+            if (this.agendas.size() > 0) {
+                calendar.setTime(this.agendas.get(0).getDate());
+                year = calendar.get(Calendar.YEAR);
+            }
 
 
             adapter = new AgendaDateAdapter(getActivity(), R.layout.default_listitem, R.id.default_list_item_text, this.agendas);
