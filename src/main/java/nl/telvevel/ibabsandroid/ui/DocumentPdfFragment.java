@@ -177,7 +177,10 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 
 	@Override
 	public void onAuthorization(Authorization authorization) {
-		// Assumes documentAnnotations has been loaded already; a null value here throws.
+		// Nothing is shown until documentAnnotations has been loaded.
+		if (documentAnnotations == null) {
+			return;
+		}
 		selectUsersDialog = SelectUsersAndGroupsDialog.newInstance(this, authorization, documentAnnotations.getSharedWithUserIds(),
 				documentAnnotations.getSharedWithGroupIds());
 		selectUsersDialog.show(getFragmentManager(), "selectUsersAndGroupsDialog");
@@ -696,9 +699,10 @@ public class DocumentPdfFragment extends Fragment implements SelectUsersAndGroup
 		String annotHash = null;
 		Annotation annotation;
 		try {
-			// Assumes a unique ID is present; unlike annotationModified there is no null check
-			// here.
-			annotHash = annot.getUniqueID().getAsPDFText();
+			// Annots without a unique ID keep annotHash null.
+			if (annot.getUniqueID() != null) {
+				annotHash = annot.getUniqueID().getAsPDFText();
+			}
 		} catch (PDFNetException e) {
 			Timber.e(e, e.getMessage());
 		}
