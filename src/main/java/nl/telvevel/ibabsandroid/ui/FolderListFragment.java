@@ -147,9 +147,8 @@ public class FolderListFragment extends ListFragment {
 			int folderCount = this.folders.size();
 
 			if (folderCount > 0) {
-				// Reselects the shared index; it must still be within the new list, or getItem
-				// fails.
-				selectFolder(DocumentListFragment.counter, openDetail);
+				// Reselects the shared index, limited to the last row of the new list.
+				selectFolder(Math.min(DocumentListFragment.counter, folderCount - 1), openDetail);
 			}
 			int pos = adapter.getSelectedPosition();
 			ListViewHelper.scrollListToPosition(this, this.getListView(), pos);
