@@ -66,6 +66,18 @@ public class ItemSigningFragment extends Fragment implements Observer {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		activity = null;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Retained, so the blocking load in onCreate is not repeated after a configuration change.
@@ -200,8 +212,8 @@ public class ItemSigningFragment extends Fragment implements Observer {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Indents each user by level times the 20 unit step, so level 2 gets twice the margin of
 		// level 1; level 0 and below get none.
-		params.setMargins(user.getLevel() > 0 ? user.getLevel() * DimensionUtils.pxToDp(20, getResources()) : 0,
-				DimensionUtils.pxToDp(10, getResources()), 0, DimensionUtils.pxToDp(10, getResources()));
+		params.setMargins(user.getLevel() > 0 ? user.getLevel() * DimensionUtils.dpToPx(20, getResources()) : 0,
+				DimensionUtils.dpToPx(10, getResources()), 0, DimensionUtils.dpToPx(10, getResources()));
 		userView.setLayoutParams(params);
 
 		return userView;
