@@ -334,9 +334,10 @@ public class LockSmithActivity
     this.deferredStart = false;
     this.superOnStart();
    }
-   // pendingIntent is not cleared here; only a granted onNewIntent clears it.
+   // pendingIntent is cleared once it has been delivered here.
    if (this.pendingIntent != null) {
     this.superOnNewIntent( this.pendingIntent );
+    this.pendingIntent = null;
    }
    // Marks the own path as taken so pause and stop use it too.
    this.resumed = false;
