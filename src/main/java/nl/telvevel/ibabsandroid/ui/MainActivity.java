@@ -50,6 +50,11 @@ public class MainActivity extends SecureActivity {
     private boolean contentCreated;
 
     /**
+     * The state the activity was created with, kept for a create deferred to a later resume.
+     */
+    private Bundle createdState;
+
+    /**
      * What the menu pane shows now: the scope of a search.
      */
     private AgendaFragmentHolder currentMenu;
@@ -57,13 +62,14 @@ public class MainActivity extends SecureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        createdState = savedInstanceState;
         createContent(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        createContent(null);
+        createContent(createdState);
     }
 
     /**
