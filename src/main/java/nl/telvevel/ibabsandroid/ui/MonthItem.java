@@ -29,6 +29,7 @@ class MonthItem implements Comparable {
     @Override
     public String toString() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         SimpleDateFormat format = new SimpleDateFormat("MMMM", Locale.getDefault());
         format.setCalendar(calendar);
