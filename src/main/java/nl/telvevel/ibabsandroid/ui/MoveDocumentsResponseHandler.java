@@ -25,12 +25,14 @@ class MoveDocumentsResponseHandler implements ResponseCallback<JSONObject> {
 	    	String code = response.getJSONObject("status").getString("code");
 	    	AppLogger.debug("Successfully parsed response to JSON.");
 
-	    	// On success the folder tree is reloaded and the selection is cleared; only the
-	    	// failure path checks isAdded().
+	    	// On success the folder tree is reloaded and the selection is cleared; both
+	    	// paths check isAdded() before touching the UI.
 	    	if (code.equals("100")) {
-	    		fragment.activity.getFolderListFragment().loadFolders();
-	    		fragment.progressDialog.dismiss();
-	    		fragment.adapter.notifyDataSetChanged();
+	    		if (fragment.isAdded()) {
+		    		fragment.activity.getFolderListFragment().loadFolders();
+		    		fragment.progressDialog.dismiss();
+		    		fragment.adapter.notifyDataSetChanged();
+	    		}
 
 	    		fragment.checkedDocuments.clear();
 	    	} else {
