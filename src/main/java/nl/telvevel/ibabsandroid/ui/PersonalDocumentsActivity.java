@@ -296,10 +296,12 @@ public class PersonalDocumentsActivity extends SecureActivity {
 		FPFile output;
 		OutputStream ostream;
 		try {
-			String name = fileNameOf(getDisplayName(getContentResolver(), uri));
+			// Without a display name the URI's last segment names the file.
+			String displayName = getDisplayName(getContentResolver(), uri);
+			String name = fileNameOf(displayName != null ? displayName : uri.getLastPathSegment());
 			// A name that is empty, "." or ".." would point the copy at the files directory itself
-			// or its parent, so it is refused. A null name is let through.
-			if (name != null && (name.isEmpty() || ".".equals(name) || "..".equals(name))) {
+			// or its parent, so it is refused. A null name is refused too.
+			if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
 				AppLogger.d("Invalid file name for upload");
 				return null;
 			}
