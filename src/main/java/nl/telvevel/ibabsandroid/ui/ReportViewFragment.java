@@ -143,6 +143,10 @@ public class ReportViewFragment extends Fragment {
 
         searchFieldsGrid = (GridView) getView().findViewById(R.id.searchFieldsGridView);
 
+        // Registration is tied to the view's lifetime, so results that arrive while paused are
+        // still handled.
+        EventBusHolder.getBus().register(this);
+
         // No data yet means a fresh start or a save that happened before the first page arrived,
         // so the whole load chain is started again.
         if (reportData == null) {
@@ -219,16 +223,13 @@ public class ReportViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registration is tied to the resumed state, so any result that arrives while paused is
-        // dropped; onViewCreated reloads it because reportData is still null.
-        EventBusHolder.getBus().register(this);
         ActionBarHelper.setActionBarTitle(this, iBabsList.getLabel());
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         EventBusHolder.getBus().unregister(this);
-        super.onPause();
+        super.onDestroyView();
     }
 
     /**
