@@ -224,12 +224,11 @@ public class ByteBufferHolder extends FileBackedBuffer implements Comparable {
 	@Override
 	public int hashCode() {
 		if (buffer != null) return buffer.hashCode();
-		// Fallback hash is a plain sum of the remaining bytes: [1, 2] and [2, 1] collide, and it
-		// differs from ByteBuffer.hashCode for identical content.
-		int h = 0;
+		// Fallback hash folds the remaining bytes from the limit down, as ByteBuffer.hashCode does.
+		int h = 1;
 		int p = position();
-		for (int i = p, l = limit(); i < l; i++)
-		    h += get(i);
+		for (int i = limit() - 1; i >= p; i--)
+		    h = 31 * h + get(i);
 		return h;
 	}
 

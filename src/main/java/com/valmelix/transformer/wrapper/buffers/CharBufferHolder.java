@@ -271,10 +271,10 @@ public class CharBufferHolder extends FileBackedBuffer implements Comparable, Ap
 	@Override
 	public int hashCode() {
 		if (buffer != null) return buffer.hashCode();
-		int h = 0;
+		int h = 1;
 		int p = position();
-		for (int i = p, l = limit(); i < l; i++)
-		    h += get(i);
+		for (int i = limit() - 1; i >= p; i--)
+		    h = 31 * h + get(i);
 		return h;
 	}
 

@@ -319,11 +319,10 @@ public class DoubleBufferWrapper extends FileBackedBuffer implements Comparable 
             if ((v1 != v1) && (v2 != v2)) {
                 continue;
             }
-            if (v1 < v2) {
+            if (v1 < v2 || v2 != v2) {
                 return -1;
             }
-            // Reached also when one value is NaN and the other is not, so NaN sorts after any
-            // number.
+            // Reached also when v1 is NaN, so NaN sorts after any number.
             return +1;
         }
         // When the shared prefix matches, the shorter buffer sorts first.

@@ -295,19 +295,18 @@ public class LongBufferWrapper extends FileBackedBuffer  implements Comparable {
 	@Override
 	public int hashCode() 
 	{
-		int result=0;
+		int result=1;
 		if (buffer != null) 
 		{
 			result = buffer.hashCode();
 		}
 		else
 		{
-			for (int i=position(); i<limit(); i++) 
+			for (int i=limit()-1; i>=position(); i--) 
 			{
 				long l = get(i);
-				// Folds each long into an int by XOR of its high and low halves; the cast binds
-				// before the XOR, so a running sum is XORed each step.
-				result = result + (int) l ^ (int) (l>>32);
+				// Folds the int-cast elements from the limit down, as LongBuffer.hashCode does.
+				result = 31 * result + (int) l;
 			}
 		}
 		return result;

@@ -294,19 +294,18 @@ public class ShortBufferWrapper extends FileBackedBuffer  implements Comparable 
 	@Override
 	public int hashCode() 
 	{
-		int result=0;
+		int result=1;
 		if (buffer != null) 
 		{
 			result = buffer.hashCode();
 		}
 		else
 		{
-			for (int i=position(); i<limit(); i++) 
+			for (int i=limit()-1; i>=position(); i--) 
 			{
 				short l = get(i);
-				// A plain sum of the remaining elements, so equal buffers of either kind hash
-				// alike only within the file path.
-				result += l;
+				// Folds the remaining elements from the limit down, as ShortBuffer.hashCode does.
+				result = 31 * result + l;
 			}
 		}
 		return result;
