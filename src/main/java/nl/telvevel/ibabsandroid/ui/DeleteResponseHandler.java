@@ -29,10 +29,12 @@ class DeleteResponseHandler implements ResponseCallback<JSONObject> {
 	    	// Only status code "100" counts as success; any other code shows a failure toast and
 	    	// keeps the selection.
 	    	if (code.equals("100")) {
-	    		fragment.activity.getFolderListFragment().loadFolders();
-	    		fragment.adapter.notifyDataSetChanged();
+	    		if (fragment.isAdded()) {
+		    		fragment.activity.getFolderListFragment().loadFolders();
+		    		fragment.adapter.notifyDataSetChanged();
 
-	    		fragment.progressDialog.dismiss();
+		    		fragment.progressDialog.dismiss();
+	    		}
 	    		fragment.checkedDocuments.clear();
 	    	} else {
 	    		// The failure path needs the fragment attached, because getActivity() would have
