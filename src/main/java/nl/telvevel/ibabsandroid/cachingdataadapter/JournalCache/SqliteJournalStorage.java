@@ -190,7 +190,7 @@ public class SqliteJournalStorage implements JournalStorage {
 	}
 
 	public JournalEntry getEntryFor(String key) {
-		List<JournalEntry> result = readEntries(this.database.queryWithLimit("cache", COLUMNS, "key = ?", new String[] { key }, null, null, "id", "1"));
+		List<JournalEntry> result = getPendingEntries(key);
 		return result != null && result.size() > 0 ? result.get(0) : null;
 	}
 	
