@@ -532,6 +532,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
             }
             if (pendingIntent != null) {
                 handleNewIntent(pendingIntent);
+                pendingIntent = null;
             }
             // lockPaused must be cleared before handleResume so that the later onPostResume,
             // onPause and onStop take the full paths rather than the bare superclass ones.

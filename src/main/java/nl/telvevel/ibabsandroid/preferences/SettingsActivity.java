@@ -273,9 +273,9 @@ public class SettingsActivity extends LockSmithActivity {
 				superOnStart();
 			}
 			if (pendingIntent2 != null) {
-				// pendingIntent2 is not cleared here, so it is delivered again on each later
-				// resume until onNewIntent succeeds.
+				// pendingIntent2 is cleared once it has been delivered here.
 				superOnNewIntent(pendingIntent2);
+				pendingIntent2 = null;
 			}
 			resumeSkipped = false;
 			LockSmithWrapper.applySecureWindowFlag(getWindow());

@@ -418,9 +418,9 @@ public class AgendaDocumentActivity extends SecureActivity {
                 handleStart();
             }
             if (pendingIntent3 != null) {
-                // pendingIntent3 is not cleared here, so it can be delivered again on a later
-                // resume unless onNewIntent resets it.
+                // pendingIntent3 is cleared once it has been delivered here.
                 handleNewIntent(pendingIntent3);
+                pendingIntent3 = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());

@@ -354,10 +354,10 @@ public class AgendaPushActivity extends SecureActivity
                 handleStart();
             }
 
-            // The stored intent is not cleared here, so a later resume delivers it again unless
-            // onNewIntent has reset it first.
+            // The stored intent is cleared once it has been delivered here.
             if (pendingIntent4 != null) {
                 handleNewIntent(pendingIntent4);
+                pendingIntent4 = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());

@@ -331,10 +331,10 @@ public class DocumentPushActivity extends SecureActivity
                 handleStart();
             }
 
-            // The stored intent stays set after delivery and is replayed on every later successful
-            // resume until onNewIntent clears it.
+            // The stored intent is cleared once it has been delivered here.
             if (pendingIntent5 != null) {
                 handleNewIntent(pendingIntent5);
+                pendingIntent5 = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());

@@ -641,8 +641,10 @@ public class PersonalDocumentsActivity extends SecureActivity {
 			}
 
 			// The remembered intent is delivered only after create and start have been replayed.
-			if (pendingIntent != null)
+			if (pendingIntent != null) {
 		handleNewIntent(pendingIntent);
+				pendingIntent = null;
+			}
 
 		this.skipResume = false;
 

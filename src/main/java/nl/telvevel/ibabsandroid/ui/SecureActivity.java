@@ -288,6 +288,7 @@ public class SecureActivity extends android.support.v7.app.AppCompatActivity {
             }
             if (this.pendingIntent != null) {
                 handleNewIntent(this.pendingIntent);
+                this.pendingIntent = null;
             }
             this.paused = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());
