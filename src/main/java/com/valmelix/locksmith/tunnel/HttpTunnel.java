@@ -601,10 +601,10 @@ public final class HttpTunnel {
         b.encodedAuthority(host);
 
         if (pathPart != null) {
-            b.path(pathPart);
+            b.encodedPath(pathPart);
         }
         if (queryPart != null) {
-            b.query(queryPart);
+            b.encodedQuery(queryPart);
         }
         if (fragment != null) {
             b.fragment(fragment);
@@ -773,7 +773,7 @@ public final class HttpTunnel {
                         if ("tunnel".equals(uri.getScheme())) {
                             // With a null host and a port of 0, rewriteUri keeps both from
                             // originalURI.
-                            uri = rewriteUri(originalURI, null, null, null, 0, uri.getPath(), uri.getQuery(), uri.getFragment());
+                            uri = rewriteUri(originalURI, null, null, null, 0, uri.getRawPath(), uri.getRawQuery(), uri.getFragment());
                         }
 
                         // Follow the redirect with a GET carrying the previous params and the original headers.
