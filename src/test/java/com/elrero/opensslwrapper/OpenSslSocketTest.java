@@ -2,6 +2,8 @@ package com.elrero.opensslwrapper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -84,6 +86,26 @@ public class OpenSslSocketTest {
             assertEquals("TLSv1.2", served.get());
             assertEquals("TLSv1.2", socket.getSession().getProtocol());
             assertArrayEquals(serverKeys.cert.getEncoded(), socket.getServerCertChain()[0].getEncoded());
+            assertFalse(socket.isInputShutdown());
+            assertFalse(socket.isOutputShutdown());
+        } finally {
+            socket.close();
+        }
+    }
+
+    @Test
+    public void requestLineKeepsThePercentEncodingAndGivesAHostOnlyUriTheRootPath() throws Exception {
+        SSLSocket socket = factoryTrusting(serverKeys).createSocket("127.0.0.1", server.getAddress().getPort());
+        try {
+            HttpResponse rsp = HttpHelper.executeHttpRequest(socket, new HttpGet("https://127.0.0.1/my%20docs?q=a%26b"), null);
+            assertEquals("hello /my%20docs?q=a%26b", EntityUtils.toString(rsp.getEntity()));
+        } finally {
+            socket.close();
+        }
+        socket = factoryTrusting(serverKeys).createSocket("127.0.0.1", server.getAddress().getPort());
+        try {
+            HttpResponse rsp = HttpHelper.executeHttpRequest(socket, new HttpGet("https://127.0.0.1?id=5"), null);
+            assertEquals("hello /?id=5", EntityUtils.toString(rsp.getEntity()));
         } finally {
             socket.close();
         }
@@ -97,6 +119,8 @@ public class OpenSslSocketTest {
             fail("connected to a server the trust manager rejects");
         } catch (SSLHandshakeException expected) {
             assertEquals(null, served.get());
+            assertFalse(socket.isConnected());
+            assertTrue(socket.isClosed());
         } finally {
             socket.close();
         }

@@ -73,6 +73,29 @@ public class EncryptedStorageTest {
         assertArrayEquals(TEXT, readPipe(context.getContentResolver().openInputStream(uri), TEXT.length));
     }
 
+    @Test
+    public void overwrittenFileThatGrowsAgainHoldsNoneOfItsOldBytes() throws IOException {
+        FPFile file = new FPFile(StaticWrappers.filesDir(context), "minutes.bin");
+        byte[] old = new byte[5000];
+        Arrays.fill(old, (byte) 'A');
+        OutputStream out = new RandomAccessOutputStream(file);
+        out.write(old);
+        out.close();
+        // overwriting with nothing truncates the file to length 0
+        new RandomAccessOutputStream(file).close();
+
+        EncryptedRandomAccessFile raf = new EncryptedRandomAccessFile(file, "rw");
+        raf.seek(5000);
+        raf.write('B');
+        raf.seek(0);
+        assertEquals(0, raf.read());
+        raf.close();
+        byte[] read = FPFileTest.readAll(new FPFileInputStream(file));
+        assertEquals(5001, read.length);
+        assertFalse(contains(read, new byte[] {'A'}));
+        assertEquals('B', read[5000]);
+    }
+
     // The provider copies into its pipe on a thread of its own; Robolectric's pipe is a file, whose
     // end a reader can reach before the copy is done, so the reader waits for the bytes.
     private static byte[] readPipe(InputStream in, int expected) throws IOException {
