@@ -90,4 +90,28 @@ public class DocumentTransferTest {
         assertEquals(2, archive.getDocuments().size());
         assertArrayEquals(content, read(archive.getDocuments().get(1)));
     }
+
+    @Test
+    public void anUploadWithoutAFolderIsRefused() throws Exception {
+        File file = new File(App.getInstance().getCacheDir(), "scan.pdf");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Map<String, Object> params = new HashMap<>();
+        // Sent as "null", a folder the server does not know.
+        params.put("folderId", null);
+        params.put("filename", file.getName());
+        final Boolean[] result = new Boolean[1];
+        new FileUploadTask(new FPFile(file.getPath()), params, new Callback2<Boolean>() {
+            @Override
+            public void onResult(Boolean uploaded) {
+                result[0] = uploaded;
+            }
+        }).execute();
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Boolean.FALSE, result[0]);
+        assertEquals(1, ServerSession.server.count("uploadFile"));
+        assertEquals(1, controller.getFolder(false).getFolders().get(0).getDocuments().size());
+    }
 }

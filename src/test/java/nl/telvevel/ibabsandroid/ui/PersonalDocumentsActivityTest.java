@@ -221,6 +221,19 @@ public class PersonalDocumentsActivityTest {
     }
 
     @Test
+    public void aPickedFileWithoutADisplayNameIsUploadedUnderItsOwnName() throws Exception {
+        // A file: URI: no provider gives it a display name.
+        FPFile picked = new FPFile(StaticWrappers.cacheDir(activity), "scan.pdf");
+        OutputStream out = new RandomAccessOutputStream(picked);
+        out.write("%PDF-1.4 test".getBytes("US-ASCII"));
+        out.close();
+
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked.getFile())));
+        Waiting.until(() -> documentNames().contains("scan.pdf"));
+        assertEquals(1, ServerSession.server.count("uploadFile"));
+    }
+
+    @Test
     public void aFolderIsCreatedUnderTheCurrentOneAndDeletedWhenEmpty() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.create_folder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -235,12 +248,20 @@ public class PersonalDocumentsActivityTest {
         folders().confirmDeleteFolder();
         assertEquals(activity.getString(R.string.folder_not_empty_cannot_be_deleted), ShadowToast.getTextOfLatestToast());
 
+        // The new folder, the last row, is open when it is deleted: the list shrinks under it.
+        int last = folders().adapter.getCount() - 1;
+        assertEquals(last, folderNames().indexOf("Nieuw"));
+        AgendaScreens.click(folders(), last);
+        assertEquals(last, DocumentListFragment.counter);
         folders().selectedFolder = folders().adapter.getItem(folderNames().indexOf("Nieuw")).getFolder();
         folders().confirmDeleteFolder();
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("delete_folder_dialog_fragment");
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Waiting.until(() -> !folderNames().contains("Nieuw"));
+        assertEquals("[Archief]", folderNames().toString());
+        assertEquals("Archief", activity.getSupportActionBar().getTitle());
+        Waiting.until(() -> documentNames().contains("verslag.docx"));
     }
 
     @Test
