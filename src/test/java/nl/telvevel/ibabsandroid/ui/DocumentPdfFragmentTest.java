@@ -2,6 +2,7 @@ package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import soldebex.PDF.Annot;
 import soldebex.PDF.PDFDoc;
 import soldebex.PDF.Page;
+import soldebex.PDF.Point;
 import soldebex.PDF.PDFViewCtrl;
+import soldebex.PDF.Annots.Text;
 import soldebex.PDF.Tools.ToolManager;
 
 /** Issue "Meeting documents", jobs 2 (annotate and sync) and 5 (document actions). */
@@ -103,6 +106,19 @@ public class DocumentPdfFragmentTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         synced("deleteannotation", 1);
         assertEquals(0, ctrl.getDoc().getPage(1).getNumAnnots());
+    }
+
+    @Test
+    public void removingAnAnnotationThatCameWithTheFileIsJournaledToo() throws Exception {
+        DocumentPdfFragment pdf = open("d2");
+        PDFDoc doc = pdf.pdfViewCtrl.getDoc();
+        // A note of the file itself: it has no unique ID.
+        Annot fromFile = Text.create(doc.getSDFDoc(), new Point(100, 700), "uit het bestand");
+        Page page = doc.getPage(1);
+        page.annotPushBack(fromFile);
+        page.annotRemove(page.getNumAnnots() - 1);
+        pdf.annotationRemoved(fromFile, 1);
+        synced("deleteannotation", 1);
     }
 
     /** A highlight with a comment, on the server for d2. */
@@ -205,6 +221,28 @@ public class DocumentPdfFragmentTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         Waiting.until(() -> !copy.exists());
+    }
+
+    @Test
+    public void aDocumentWithATwoCharacterTitleIsMailedUnderThatTitle() throws Exception {
+        AgendaScreens.allowMail();
+        Document quarter = AgendaScreens.document("a1", "d2");
+        quarter.setTitle("Q1");
+        screen = AgendaScreens.openDocument("a1", quarter);
+        Activity activity = screen.get();
+        AgendaScreens.installMailApp(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_mail_doc);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        while (started != null && started.requestCode != 8653) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("no mail started", started);
+        Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
+        File attachment = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(attachment.getName(), attachment.getName().startsWith("Q1"));
+        assertTrue(attachment.length() > 0);
     }
 
     @Test

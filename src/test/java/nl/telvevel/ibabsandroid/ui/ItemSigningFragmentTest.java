@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue "Item signing": the list, the detail with the vote, the documents. */
@@ -132,6 +133,18 @@ public class ItemSigningFragmentTest {
         Waiting.until(() -> AgendaScreens.menu(main) instanceof ItemSigningListFragment
                 && ((ItemSigningListFragment) AgendaScreens.menu(main)).adapter.getCount() == 3);
         assertEquals(InitialingState.APPROVED, stateOf((ItemSigningListFragment) AgendaScreens.menu(main), "Begroting 2027"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void onADenseScreenTheUsersAreIndentedInDp() throws Exception {
+        ItemSigningFragment detail = open(openList(), 0);
+        LinearLayout users = (LinearLayout) detail.getView().findViewById(R.id.itemsigning_user_list);
+        // Level 1 and level 2: 20 dp per level and 10 dp above, at three pixels a dp.
+        LinearLayout.LayoutParams first = (LinearLayout.LayoutParams) users.getChildAt(0).getLayoutParams();
+        assertEquals(60, first.leftMargin);
+        assertEquals(30, first.topMargin);
+        assertEquals(120, ((LinearLayout.LayoutParams) users.getChildAt(1).getLayoutParams()).leftMargin);
     }
 
     @Test

@@ -23,9 +23,11 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.codecrafters.tableview.TableView;
 import nl.telvevel.ibabsandroid.domain.lists.IBabsList;
+import nl.telvevel.ibabsandroid.application.ExecutorProvider;
 import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.ui.util.DatePickerFragment;
@@ -217,6 +219,22 @@ public class ReportViewFragmentTest {
         Waiting.until(() -> rows.getAdapter().getCount() == 50);
         shadowOf(rows).getOnScrollListener().onScroll(rows, 45, 5, 50);
         Waiting.until(() -> rows.getAdapter().getCount() == 60);
+    }
+
+    @Test
+    public void aReportThatArrivesWhilePausedIsShownOnResume() throws Exception {
+        ReportViewFragment report = openActionList();
+        int requests = ServerSession.server.count("reports");
+        controller.pause();
+        report.loadList(report.iBabsList);
+        // The list's reports are in and handed to the main thread while the screen is paused.
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ExecutorProvider.getExecutor();
+        Waiting.until(() -> ServerSession.server.count("reports") > requests && executor.getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
+        controller.resume();
+        Waiting.until(() -> report.getView().findViewById(android.R.id.empty).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, report.listView.getVisibility());
+        assertEquals(50, report.listView.getAdapter().getCount());
     }
 
     @Test
