@@ -48,8 +48,8 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
      * Calls super.onCreate itself, so it must run only once per creation and only from the paths
      * that skipped the bare superclass create.
      */
-    private void initTabHost(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    private void initTabHost(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.controls_fragment_tabbed_pdfviewctrl);
         mTabHost = ((CustomFragmentTabHost)findViewById(android.R.id.tabhost));
         mTabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
@@ -97,26 +97,26 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
      * TabHost offers no single-tab removal. A spec that fails to re-add is skipped so the rest
      * still appear.
      */
-    public void removeTab(String paramString) {
-        if (paramString != null) {
-            String str = mTabHost.getCurrentTabTag();
-            PDFViewCtrlTabsManager.getInstance().removeTab(this, paramString);
+    public void removeTab(String tag) {
+        if (tag != null) {
+            String currentTag = mTabHost.getCurrentTabTag();
+            PDFViewCtrlTabsManager.getInstance().removeTab(this, tag);
             mTabHost.clearAllTabs();
-            Iterator localIterator = PDFViewCtrlTabsManager.getInstance().getTabs().iterator();
+            Iterator iterator = PDFViewCtrlTabsManager.getInstance().getTabs().iterator();
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     // If the closed tab was the current one, focus moves to the most recently
                     // viewed remaining tab; otherwise the previous selection is restored by tag. A
                     // null tag leaves the host's default.
-                    if (str.equals(paramString)) {
-                        str = PDFViewCtrlTabsManager.getLatestViewedTabTag(this);
+                    if (currentTag.equals(tag)) {
+                        currentTag = PDFViewCtrlTabsManager.getLatestViewedTabTag(this);
                     }
-                    if (str != null) {
-                        mTabHost.setCurrentTabByTag(str);
+                    if (currentTag != null) {
+                        mTabHost.setCurrentTabByTag(currentTag);
                     }
                     return;
                 }
-                TabHost.TabSpec tabSpec = (TabHost.TabSpec)localIterator.next();
+                TabHost.TabSpec tabSpec = (TabHost.TabSpec)iterator.next();
                 try {
                     mTabHost.addTab(tabSpec);
                 }
@@ -135,11 +135,11 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         final TabWidget widget = mTabHost.getTabWidget();
         // A single tab is always hidden when mHideTabWidgetForSingleTab is set
         if (((!mHideTabWidgetForSingleTab) || (widget.getTabCount() != 1)) && show) {
-            // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. In single-tab mode visibility
-            // switches instantly; otherwise it slides in over 250 ms or out over 150 ms.
-            if (widget.getVisibility() != 0) {
+            // In single-tab mode visibility switches instantly; otherwise it slides in over 250 ms
+            // or out over 150 ms.
+            if (widget.getVisibility() != View.VISIBLE) {
                 if (mHideTabWidgetForSingleTab) {
-                    widget.setVisibility(0);
+                    widget.setVisibility(View.VISIBLE);
                 } else {
                     // The slide starts above the widget by its measured height plus the top
                     // margin, so it enters from fully off-screen; a widget not yet measured moves
@@ -149,26 +149,26 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                     animation.setDuration(250L);
                     animation.setInterpolator(new DecelerateInterpolator());
                     animation.setAnimationListener(new Animation.AnimationListener() {
-                        public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                        public void onAnimationEnd(Animation anim) {
                         }
 
-                        public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                        public void onAnimationRepeat(Animation anim) {
                         }
 
-                        public void onAnimationStart(Animation paramAnonymousAnimation) {
-                            widget.setVisibility(0);
+                        public void onAnimationStart(Animation anim) {
+                            widget.setVisibility(View.VISIBLE);
                         }
                     });
 
                     // The widget stays invisible but laid out until the animation starts, avoiding
                     // a one-frame flash at its final position.
-                    widget.setVisibility(4);
+                    widget.setVisibility(View.INVISIBLE);
                     widget.startAnimation(animation);
                 }
             }
-        } else if (widget.getVisibility() != 8) {
+        } else if (widget.getVisibility() != View.GONE) {
             if (mHideTabWidgetForSingleTab) {
-                widget.setVisibility(8);
+                widget.setVisibility(View.GONE);
             } else {
                 TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                     -mTabWidgetTopMargin - widget.getMeasuredHeight());
@@ -177,14 +177,14 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     // GONE is set only after the slide-out finishes, so the widget stays visible
                     // while it moves.
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
-                        widget.setVisibility(8);
+                    public void onAnimationEnd(Animation anim) {
+                        widget.setVisibility(View.GONE);
                     }
 
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation anim) {
                     }
 
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation anim) {
                     }
                 });
 
@@ -193,8 +193,8 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         }
     }
 
-    public void setCurrentTab(String paramString) {
-        mTabHost.setCurrentTabByTag(paramString);
+    public void setCurrentTab(String tag) {
+        mTabHost.setCurrentTabByTag(tag);
     }
 
     protected TabHost.TabSpec createTab(final String fileTag, String title) {
@@ -202,7 +202,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
             .inflate(R.layout.controls_fragment_tabbed_pdfviewctrl_tab, null);
         ((TextView)tabView.findViewById(ViewIds.tab_pdfviewctrl_text)).setText(title);
         ((ImageButton)tabView.findViewById(ViewIds.tab_pdfviewctrl_close_button)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // Closing the last tab does not rebuild the widget; it drops the manager entry and
                 // leaves the rest to onLastTabClosed.
                 if (mTabHost.getTabWidget().getTabCount() > 1) {
@@ -222,7 +222,7 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         return this.mTabHost.newTabSpec(fileTag).setIndicator(tabView);
     }
 
-    public void onTabChanged(String paramString) {
+    public void onTabChanged(String tabId) {
         updateTabColor();
     }
 
@@ -257,24 +257,24 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
                 .setImageResource(this.mTabWidgetCloseBtnDrawableSelected);
         }
     }
-    private void handleActivityResult(int param1Int1, int param1Int2, Intent param1Intent) {
-        super.onActivityResult(param1Int1, param1Int2, param1Intent);
+    private void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void handleDestroy() {
         super.onDestroy();
     }
 
-    private void handleNewIntent(Intent param1Intent) {
-        super.onNewIntent(param1Intent);
+    private void handleNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     private void handlePause() {
         super.onPause();
     }
 
-    private void handlePostCreate(Bundle param1Bundle) {
-        super.onPostCreate(param1Bundle);
+    private void handlePostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
     }
 
     private void handlePostResume() {
@@ -285,16 +285,16 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         super.onRestart();
     }
 
-    private void handleRestoreInstanceState(Bundle param1Bundle) {
-        super.onRestoreInstanceState(param1Bundle);
+    private void handleRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     private void handleResume() {
         super.onResume();
     }
 
-    private void handleSaveInstanceState(Bundle param1Bundle) {
-        super.onSaveInstanceState(param1Bundle);
+    private void handleSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     private void handleStart() {
@@ -305,8 +305,8 @@ public class PDFViewCtrlTabHostActivity extends AppCompatActivity
         super.onStop();
     }
 
-    private void handleTitleChanged(CharSequence param1CharSequence, int param1Int) {
-        super.onTitleChanged(param1CharSequence, param1Int);
+    private void handleTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
     }
 
     private void handleUserInteraction() {
