@@ -18,9 +18,9 @@ class AuthTask extends AsyncTask {
     private OAuth2Config config;
     private java.lang.String authorizationCode;
     private Credentials credentials;
-    private Callback2<Credentials> callback;
+    private AuthCallback<Credentials> callback;
 
-    public AuthTask(OAuth2Authenticator authenticator, String siteName, OAuth2Config config, OAuth2Authenticator.GrantType grantType, String authorizationCode, Credentials credentials, Callback2 callback) {
+    public AuthTask(OAuth2Authenticator authenticator, String siteName, OAuth2Config config, OAuth2Authenticator.GrantType grantType, String authorizationCode, Credentials credentials, AuthCallback callback) {
         super();
         this.authenticator = authenticator;
         this.siteName = siteName;

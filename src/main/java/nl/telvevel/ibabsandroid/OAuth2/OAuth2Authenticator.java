@@ -16,7 +16,7 @@ public class OAuth2Authenticator {
      * Starts an asynchronous exchange of the authorization code; the callback runs on completion
      * and receives null credentials if no token came back.
      */
-    public void authorise(String siteName, String authorizationCode, Callback2<Credentials> callback) {
+    public void authorise(String siteName, String authorizationCode, AuthCallback<Credentials> callback) {
         (new AuthTask(this, siteName, config, GrantType.AuthorisationCode, authorizationCode, null, callback)).execute(new String[0]);
     }
 

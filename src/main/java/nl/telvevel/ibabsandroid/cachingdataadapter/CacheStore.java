@@ -42,7 +42,7 @@ public class CacheStore {
         this.journalStoreClass = journalStorage;
         this.journals = new ArrayList<>();
         // A single listener fans out journal change notices to every listener in syncListeners.
-        this.syncListener = new JournalSyncListener2(this);
+        this.syncListener = new JournalSyncListener(this);
     }
 
     public void addSyncListener(JournalCacheListener listener) {

@@ -15,7 +15,7 @@ import nl.telvevel.ibabsandroid.util.EventBusHolder;
  * event bus.
  */
 public class FileUploadTask extends AsyncTask<Void, Void, Boolean> {
-    Callback2<Boolean> callback;
+    UploadCallback<Boolean> callback;
     private FPFile wrapper;
     /**
      * Request parameters kept in a field; doInBackground's own params argument shadows this name
@@ -23,7 +23,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Boolean> {
      */
     private Map<String, Object> params;
 
-    public FileUploadTask(FPFile wrapper, Map<String, Object> params, Callback2<Boolean> callback) {
+    public FileUploadTask(FPFile wrapper, Map<String, Object> params, UploadCallback<Boolean> callback) {
         super();
         this.wrapper = wrapper;
         this.params = params;

@@ -32,7 +32,7 @@ public class AgendaAdapter extends BaseAdapter {
 	private Activity activity = null;
 	private LayoutInflater inflater = null;
 	private Agenda agenda = null;
-	private DocumentReplacementReceiver2 receiver = new DocumentReplacementReceiver2(
+	private AgendaReplacementReceiver receiver = new AgendaReplacementReceiver(
 			this);
 	private List<DocumentCallback> listeners = new ArrayList<DocumentCallback>();
 	private String searchText;

@@ -116,7 +116,7 @@ public class AgendaDocumentActivity extends SecureActivity {
                     .add(R.id.main_content_container, documentPdfFragment, App.getResourceString(R.string.fragment_pdfView))
                     .commit();
 
-            final DocumentListFragment2 listFragment = DocumentListFragment2.newInstance(agendaId, document.getId());
+            final AgendaDocumentListFragment listFragment = AgendaDocumentListFragment.newInstance(agendaId, document.getId());
             fragmentManager.beginTransaction()
                     .add(R.id.menu_container, listFragment, App.getResourceString(R.string.fragment_agendaitems))
                     .commit();

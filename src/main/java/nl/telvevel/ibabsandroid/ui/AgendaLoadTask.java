@@ -10,9 +10,9 @@ import nl.telvevel.ibabsandroid.me.R;
 
 class AgendaLoadTask extends AsyncTask {
 
-    final DocumentListFragment2 fragment;
+    final AgendaDocumentListFragment fragment;
 
-    AgendaLoadTask(DocumentListFragment2 fragment) {
+    AgendaLoadTask(AgendaDocumentListFragment fragment) {
         this.fragment = fragment;
     }
 

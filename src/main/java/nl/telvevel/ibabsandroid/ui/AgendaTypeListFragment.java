@@ -163,7 +163,7 @@ public class AgendaTypeListFragment extends ListFragment {
      */
     final void showAgendaList(AgendaType agendaType, ArrayList<Agenda> agendas) {
         // Sort the agendas by date
-        Collections.sort(agendas, new AgendaDateComparator2(this));
+        Collections.sort(agendas, new AgendaDateComparator(this));
 
         // The year list groups the agenda by year
         Map<Integer, ArrayList<Agenda>> yearList = new HashMap<Integer, ArrayList<Agenda>>();

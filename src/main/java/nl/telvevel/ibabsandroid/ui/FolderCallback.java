@@ -2,12 +2,12 @@ package nl.telvevel.ibabsandroid.ui;
 
 import com.valmelix.transformer.wrapper.FPFile;
 
-import nl.telvevel.ibabsandroid.task.Callback2;
+import nl.telvevel.ibabsandroid.task.UploadCallback;
 
 /**
  * Hands the outcome of a file upload back to the personal documents screen.
  */
-class FolderCallback implements Callback2<Boolean> {
+class FolderCallback implements UploadCallback<Boolean> {
 	final PersonalDocumentsActivity activity;
 	final FPFile file;
 	final FolderListFragment folderFragment;

@@ -10,7 +10,7 @@ import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.transformer.wrapper.WebViewHelper;
 
 import nl.telvevel.ibabsandroid.ApiLocator.ApiLocator;
-import nl.telvevel.ibabsandroid.OAuth2.Callback2;
+import nl.telvevel.ibabsandroid.OAuth2.AuthCallback;
 import nl.telvevel.ibabsandroid.OAuth2.OAuth2Authenticator;
 import nl.telvevel.ibabsandroid.OAuth2.OAuth2Config;
 import nl.telvevel.ibabsandroid.domain.user.Credentials;
@@ -19,7 +19,7 @@ import nl.telvevel.ibabsandroid.me.R;
 /**
  * Single sign-on: AuthUrlTask finds the sign-on page and loads it into the web view; when the
  * page redirects to the app's redirect URI with an authorisation code, the code is exchanged for
- * a token and LoginTask2 logs in with it. The result RESULT_RETRY tells the login screen to go
+ * a token and OAuth2LoginTask logs in with it. The result RESULT_RETRY tells the login screen to go
  * on to the main screen.
  */
 public class OAuth2Activity extends LockSmithActivity {
@@ -79,14 +79,14 @@ public class OAuth2Activity extends LockSmithActivity {
 
     void onAuthorisationCode(String code) {
         new OAuth2Authenticator(config.getTarget(), config.getBaseUrl())
-                .authorise(site, code, new Callback2<Credentials>() {
+                .authorise(site, code, new AuthCallback<Credentials>() {
                     @Override
                     public void onResult(Credentials credentials) {
                         if (credentials == null) {
                             Toast.makeText(OAuth2Activity.this, R.string.login_failed, Toast.LENGTH_LONG).show();
                             closeScreen();
                         } else {
-                            new LoginTask2(OAuth2Activity.this, credentials).execute();
+                            new OAuth2LoginTask(OAuth2Activity.this, credentials).execute();
                         }
                     }
                 });

@@ -404,7 +404,7 @@ public class ReportViewFragment extends Fragment {
                     dateRangeViewHolder.fromText.setText(DateFormats.formatShortDate(filterDates.dateFrom));
                 }
                 dateRangeViewHolder.untilText = (TextView) dateView.findViewById(R.id.date_until);
-                dateRangeViewHolder.untilText.setOnClickListener(new DateFieldClickListener2(this, searchField));
+                dateRangeViewHolder.untilText.setOnClickListener(new DateUntilClickListener(this, searchField));
                 if (filterDates != null && filterDates.dateUntil != null) {
                     dateRangeViewHolder.untilText.setText(DateFormats.formatShortDate(filterDates.dateUntil));
                 }

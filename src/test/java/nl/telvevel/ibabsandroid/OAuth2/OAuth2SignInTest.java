@@ -88,7 +88,7 @@ public class OAuth2SignInTest {
         String code = location.substring(location.indexOf("code=") + 5);
 
         final Credentials[] result = new Credentials[1];
-        new OAuth2Authenticator(OAuth2Config.Target.iBabs, ServerSession.server.getAuthUrl()).authorise("demo-sso", code, new Callback2<Credentials>() {
+        new OAuth2Authenticator(OAuth2Config.Target.iBabs, ServerSession.server.getAuthUrl()).authorise("demo-sso", code, new AuthCallback<Credentials>() {
             @Override
             public void onResult(Credentials credentials) {
                 result[0] = credentials;

@@ -74,7 +74,7 @@ public class DocumentTransferTest {
         params.put("folderId", "f1");
         params.put("filename", file.getName());
         final Boolean[] result = new Boolean[1];
-        new FileUploadTask(new FPFile(file.getPath()), params, new Callback2<Boolean>() {
+        new FileUploadTask(new FPFile(file.getPath()), params, new UploadCallback<Boolean>() {
             @Override
             public void onResult(Boolean uploaded) {
                 result[0] = uploaded;
@@ -100,7 +100,7 @@ public class DocumentTransferTest {
         params.put("folderId", null);
         params.put("filename", file.getName());
         final Boolean[] result = new Boolean[1];
-        new FileUploadTask(new FPFile(file.getPath()), params, new Callback2<Boolean>() {
+        new FileUploadTask(new FPFile(file.getPath()), params, new UploadCallback<Boolean>() {
             @Override
             public void onResult(Boolean uploaded) {
                 result[0] = uploaded;

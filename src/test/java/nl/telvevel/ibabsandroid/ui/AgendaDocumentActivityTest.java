@@ -62,7 +62,7 @@ public class AgendaDocumentActivityTest {
         assertEquals("Raadsvoorstel begroting", activity.getSupportActionBar().getTitle());
 
         // The side list: the agenda's items and documents, the open one marked.
-        final DocumentListFragment2 side = (DocumentListFragment2) AgendaScreens.menu(activity);
+        final AgendaDocumentListFragment side = (AgendaDocumentListFragment) AgendaScreens.menu(activity);
         Waiting.until(() -> side.adapter.getCount() > 0);
         List<Object> rows = AgendaScreens.rows(side);
         int opened = -1;

@@ -31,7 +31,7 @@ public class ReplacementReceiverTest {
         ServerSession.end();
     }
 
-    private static String titleInSideList(DocumentListFragment2 side, String id) {
+    private static String titleInSideList(AgendaDocumentListFragment side, String id) {
         for (Object row : AgendaScreens.rows(side)) {
             if (row instanceof Document && ((Document) row).getId().equals(id)) {
                 return ((Document) row).getTitle();
@@ -48,7 +48,7 @@ public class ReplacementReceiverTest {
 
         Document document = AgendaScreens.document("a1", "d2");
         ActivityController<AgendaDocumentActivity> screen = AgendaScreens.openDocument("a1", document);
-        final DocumentListFragment2 side = (DocumentListFragment2) AgendaScreens.menu(screen.get());
+        final AgendaDocumentListFragment side = (AgendaDocumentListFragment) AgendaScreens.menu(screen.get());
         Waiting.until(() -> titleInSideList(side, "d2") != null);
 
         Document changed = new Document();

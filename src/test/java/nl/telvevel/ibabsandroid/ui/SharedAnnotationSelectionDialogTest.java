@@ -107,7 +107,7 @@ public class SharedAnnotationSelectionDialogTest {
 
         // With the colleague's annotations shown, another document from the side list gets the tools back.
         choose(pdf, true, true);
-        final DocumentListFragment2 side = (DocumentListFragment2) AgendaScreens.menu(screen.get());
+        final AgendaDocumentListFragment side = (AgendaDocumentListFragment) AgendaScreens.menu(screen.get());
         List<Object> rows = AgendaScreens.rows(side);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i) instanceof Document && ((Document) rows.get(i)).getId().equals("d3")) {

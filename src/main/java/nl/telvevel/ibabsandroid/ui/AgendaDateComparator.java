@@ -8,8 +8,8 @@ import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
  * Sorts agendas by date, newest first. Because it is a raw Comparator, every element must be an
  * Agenda.
  */
-class AgendaDateComparator2 implements Comparator {
-    AgendaDateComparator2(AgendaTypeListFragment listFragment) {
+class AgendaDateComparator implements Comparator {
+    AgendaDateComparator(AgendaTypeListFragment listFragment) {
         this.listFragment = listFragment;
 
     }

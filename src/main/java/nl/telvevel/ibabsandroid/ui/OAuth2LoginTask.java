@@ -12,12 +12,12 @@ import nl.telvevel.ibabsandroid.me.R;
  * Logs in against the API URL from site info and finishes the activity with RESULT_RETRY on
  * success.
  */
-class LoginTask2 extends AsyncTask<String, Void, Boolean> {
+class OAuth2LoginTask extends AsyncTask<String, Void, Boolean> {
 
 	final OAuth2Activity activity;
 	private Credentials credentials;
 	
-	public LoginTask2(OAuth2Activity activity, Credentials credentials) {
+	public OAuth2LoginTask(OAuth2Activity activity, Credentials credentials) {
 		
 		this.activity = activity;
 		this.credentials = credentials;

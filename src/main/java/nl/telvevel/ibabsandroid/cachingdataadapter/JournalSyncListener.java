@@ -7,10 +7,10 @@ import nl.telvevel.ibabsandroid.cachingdataadapter.JournalCache.JournalCacheList
 /**
  * Logs each journal change and passes it on to the listeners registered on the CacheStore.
  */
-class JournalSyncListener2 implements JournalCacheListener {
+class JournalSyncListener implements JournalCacheListener {
     final CacheStore cacheStore;
 
-    JournalSyncListener2(CacheStore cacheStore) {
+    JournalSyncListener(CacheStore cacheStore) {
         this.cacheStore = cacheStore;
     }
 

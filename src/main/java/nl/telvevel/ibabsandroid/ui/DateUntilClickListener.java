@@ -12,11 +12,11 @@ import nl.telvevel.ibabsandroid.ui.util.DatePickerFragment;
  * Opens a date picker for a field's until-date and prefills it from the stored filter dates of
  * that field.
  */
-class DateFieldClickListener2 implements View.OnClickListener {
+class DateUntilClickListener implements View.OnClickListener {
     final ReportViewFragment fragment;
     final Field field;
 
-    DateFieldClickListener2(ReportViewFragment reportViewFragment, Field field) {
+    DateUntilClickListener(ReportViewFragment reportViewFragment, Field field) {
         this.fragment = reportViewFragment;
         this.field = field;
     }

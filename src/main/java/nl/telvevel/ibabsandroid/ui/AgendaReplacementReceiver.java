@@ -17,14 +17,14 @@ import nl.telvevel.ibabsandroid.domain.document.Document;
 /**
  * The receiver that does the work of replacing documents that have been updated.
  */
-public class DocumentReplacementReceiver2 extends BroadcastReceiver {
+public class AgendaReplacementReceiver extends BroadcastReceiver {
     /**
      * Adapter whose items hold either AgendaItem or AgendaSummary objects; any other type fails
      * the cast in replaceDocument.
      */
     final AgendaAdapter adapter;
 
-    public DocumentReplacementReceiver2(AgendaAdapter adapter) {
+    public AgendaReplacementReceiver(AgendaAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -14,13 +14,13 @@ import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.me.R;
 import nl.telvevel.ibabsandroid.ui.util.ListViewHelper;
 
-public class DocumentListFragment2 extends ListFragment {
+public class AgendaDocumentListFragment extends ListFragment {
 
     AgendaListAdapter adapter;
     String agendaId;
 
-    public static DocumentListFragment2 newInstance(String agendaId, String documentId) {
-        DocumentListFragment2 result = new DocumentListFragment2();
+    public static AgendaDocumentListFragment newInstance(String agendaId, String documentId) {
+        AgendaDocumentListFragment result = new AgendaDocumentListFragment();
         Bundle args = new Bundle();
         args.putSerializable("agendaId", agendaId);
         args.putString("documentId", documentId);
@@ -74,7 +74,7 @@ public class DocumentListFragment2 extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final int selectedPosition = this.adapter.findSelectedPosition();
-        ListViewHelper.scrollListToPosition(DocumentListFragment2.this, getListView(), selectedPosition);
+        ListViewHelper.scrollListToPosition(AgendaDocumentListFragment.this, getListView(), selectedPosition);
         super.onViewCreated(view, savedInstanceState);
     }
 
