@@ -24,7 +24,7 @@ public class SettingsActivity extends LockSmithActivity {
 	private transient boolean resumeSkipped;
 	private transient boolean createPending;
 	private transient boolean startPending;
-	private transient Intent pendingIntent2;
+	private transient Intent pendingIntent;
 	private transient Bundle savedBundle;
 	private transient Object savedPersistable;
 	private transient boolean persistentRestore;
@@ -114,7 +114,7 @@ public class SettingsActivity extends LockSmithActivity {
 	protected void onNewIntent(Intent arg0) {
 		if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
 			try {
-				pendingIntent2 = null;
+				pendingIntent = null;
 				LockSmithWrapper.callApplicationOnCreate();
 				// Deferred creation must be replayed before onStart and onNewIntent so the layout
 				// and action bar exist when they run.
@@ -138,7 +138,7 @@ public class SettingsActivity extends LockSmithActivity {
 			}
 		} else {
 			// The intent is kept so onResume can deliver it once entry is allowed.
-			pendingIntent2 = arg0;
+			pendingIntent = arg0;
 			super.onNewIntent(arg0);
 		}
 	}
@@ -272,10 +272,10 @@ public class SettingsActivity extends LockSmithActivity {
 				startPending = false;
 				superOnStart();
 			}
-			if (pendingIntent2 != null) {
-				// pendingIntent2 is cleared once it has been delivered here.
-				superOnNewIntent(pendingIntent2);
-				pendingIntent2 = null;
+			if (pendingIntent != null) {
+				// pendingIntent is cleared once it has been delivered here.
+				superOnNewIntent(pendingIntent);
+				pendingIntent = null;
 			}
 			resumeSkipped = false;
 			LockSmithWrapper.applySecureWindowFlag(getWindow());

@@ -60,17 +60,17 @@ public class MeetingRepository implements nl.telvevel.ibabsandroid.domain.meetin
 		if (meetings == null)
 			return null;
 
-		List<Meeting> meetings2 = new ArrayList<Meeting>();
+		List<Meeting> meetingsOnDate = new ArrayList<Meeting>();
 		for (Meeting meeting : meetings)
 		{
 			// Date.equals compares to the millisecond, so a date with a time part matches only a
 			// meeting with the same instant.
 			if (meeting.getDate().equals(date))
 			{
-				meetings2.add(meeting);
+				meetingsOnDate.add(meeting);
 			}
 		}
-		return meetings2;
+		return meetingsOnDate;
 	}
 
 	private List<Meeting> getMeetings(Date date, String command)

@@ -26,7 +26,7 @@ import nl.telvevel.ibabsandroid.me.R;
  * through the flags below and replayed later.
  */
 public class AgendaDocumentActivity extends SecureActivity {
-    private transient Intent pendingIntent3;
+    private transient Intent pendingIntent;
     /**
      * Set when onResume ran without the real resume; pause, post-resume, stop and save then call
      * only the framework versions.
@@ -281,17 +281,17 @@ public class AgendaDocumentActivity extends SecureActivity {
     protected void onNewIntent(android.content.Intent intent) {
         if (!LockSmithWrapper.keyValid) {
             // The intent is kept so onResume can deliver it once the checks pass.
-            pendingIntent3 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
             return;
         }
         if (!KeyGate.isActive(this)) {
-            pendingIntent3 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
             return;
         }
         try {
-            pendingIntent3 = null;
+            pendingIntent = null;
             LockSmithWrapper.callApplicationOnCreate();
             // Replays creation before delivering the intent, so handleNewIntent never runs on an
             // uncreated activity.
@@ -417,10 +417,10 @@ public class AgendaDocumentActivity extends SecureActivity {
                 startDeferred = false;
                 handleStart();
             }
-            if (pendingIntent3 != null) {
-                // pendingIntent3 is cleared once it has been delivered here.
-                handleNewIntent(pendingIntent3);
-                pendingIntent3 = null;
+            if (pendingIntent != null) {
+                // pendingIntent is cleared once it has been delivered here.
+                handleNewIntent(pendingIntent);
+                pendingIntent = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());

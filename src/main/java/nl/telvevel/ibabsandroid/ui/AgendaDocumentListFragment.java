@@ -32,7 +32,7 @@ public class AgendaDocumentListFragment extends ListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.unregisterReceiver4();
+        adapter.unregister();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AgendaListAdapter extends BaseAdapter implements Observer {
         notifyDataSetChanged();
     }
 
-    public void unregisterReceiver4() {
+    public void unregister() {
         StaticWrappers.getAppContext(activity).unregisterReceiver(receiver);
     }
 

@@ -32,7 +32,7 @@ public class AgendaPushActivity extends SecureActivity
      * Intent received while access was not granted; onResume replays it once the activity is
      * entered.
      */
-    private transient android.content.Intent pendingIntent4;
+    private transient android.content.Intent pendingIntent;
     /**
      * Set when onResume ran only the base callback, so pause, post-resume, stop and save state
      * also stay on the base path.
@@ -53,7 +53,7 @@ public class AgendaPushActivity extends SecureActivity
      * bundle.
      */
     private transient boolean ignoreSavedState;
-    private transient boolean hasPersistentState2;
+    private transient boolean hasPersistentState;
     private transient android.os.Bundle savedBundle;
     private transient java.lang.Object persistentState;
 
@@ -204,12 +204,12 @@ public class AgendaPushActivity extends SecureActivity
     protected void onNewIntent(final Intent intent) {
         if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             try {
-                pendingIntent4 = null;
+                pendingIntent = null;
                 LockSmithWrapper.callApplicationOnCreate();
 
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState2) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                     } else {
@@ -226,7 +226,7 @@ public class AgendaPushActivity extends SecureActivity
                 KeyGate.leave();
             }
         } else {
-            pendingIntent4 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
         }
     }
@@ -289,7 +289,7 @@ public class AgendaPushActivity extends SecureActivity
             try {
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState2) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                     } else {
@@ -339,7 +339,7 @@ public class AgendaPushActivity extends SecureActivity
             // stored intent, before the real resume.
             if(createDeferred) {
             createDeferred = false;
-            if(hasPersistentState2) {
+            if(hasPersistentState) {
                 LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                 LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
             } else {
@@ -355,9 +355,9 @@ public class AgendaPushActivity extends SecureActivity
             }
 
             // The stored intent is cleared once it has been delivered here.
-            if (pendingIntent4 != null) {
-                handleNewIntent(pendingIntent4);
-                pendingIntent4 = null;
+            if (pendingIntent != null) {
+                handleNewIntent(pendingIntent);
+                pendingIntent = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());
@@ -402,7 +402,7 @@ public class AgendaPushActivity extends SecureActivity
                 LockSmithWrapper.callApplicationOnCreate();
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState2) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                     } else {

@@ -23,7 +23,7 @@ public class DocumentPushActivity extends SecureActivity
     /**
      * Intent received while access was not granted; onResume replays it after entry.
      */
-    private transient android.content.Intent pendingIntent5;
+    private transient android.content.Intent pendingIntent;
     /**
      * Set when onResume ran only the base callback, so the matching callbacks also stay on the
      * base path.
@@ -36,7 +36,7 @@ public class DocumentPushActivity extends SecureActivity
     private transient boolean createDeferred;
     private transient boolean startDeferred;
     private transient boolean ignoreSavedState;
-    private transient boolean hasPersistentState3;
+    private transient boolean hasPersistentState;
     private transient android.os.Bundle savedBundle;
     private transient java.lang.Object persistentState;
 
@@ -189,12 +189,12 @@ public class DocumentPushActivity extends SecureActivity
     protected void onNewIntent(final Intent intent) {
         if (LockSmithWrapper.keyValid && KeyGate.isActive(this)) {
             try {
-                pendingIntent5 = null;
+                pendingIntent = null;
                 LockSmithWrapper.callApplicationOnCreate();
 
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState3) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                     } else {
@@ -211,7 +211,7 @@ public class DocumentPushActivity extends SecureActivity
                 KeyGate.leave();
             }
         } else {
-            pendingIntent5 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
         }
     }
@@ -268,7 +268,7 @@ public class DocumentPushActivity extends SecureActivity
             try {
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState3) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle) persistentState);
                     } else {
@@ -316,7 +316,7 @@ public class DocumentPushActivity extends SecureActivity
             LockSmithWrapper.callApplicationOnCreate();
             if(createDeferred) {
                 createDeferred = false;
-                if(hasPersistentState3) {
+                if(hasPersistentState) {
                     LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                     LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                 } else {
@@ -332,9 +332,9 @@ public class DocumentPushActivity extends SecureActivity
             }
 
             // The stored intent is cleared once it has been delivered here.
-            if (pendingIntent5 != null) {
-                handleNewIntent(pendingIntent5);
-                pendingIntent5 = null;
+            if (pendingIntent != null) {
+                handleNewIntent(pendingIntent);
+                pendingIntent = null;
             }
             resumeSkipped = false;
             LockSmithWrapper.applySecureWindowFlag(getWindow());
@@ -377,7 +377,7 @@ public class DocumentPushActivity extends SecureActivity
                 LockSmithWrapper.callApplicationOnCreate();
                 if (createDeferred) {
                     createDeferred = false;
-                    if (hasPersistentState3) {
+                    if (hasPersistentState) {
                         LockSmithWrapper.onCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                         LockSmithWrapper.onPostCreateCompat(this, savedBundle, (PersistableBundle)persistentState);
                     } else {

@@ -34,11 +34,11 @@ public class ItemSigningAdapter extends BaseAdapter implements Observer {
 		this.activity = parentActivity;
 		this.items = buildItems(itemSigning, this);
 		// Registered on the application context, so it outlives the activity until
-		// unregisterReceiver2 is called.
+		// unregister is called.
 		FPIntent.registerTransformedReceiver(StaticWrappers.getAppContext(activity), receiver, new FPIntentFilter("nl.telvevel.ibabs.document_broadcast"));
 	}
 
-	public void unregisterReceiver2() {
+	public void unregister() {
 		StaticWrappers.getAppContext(activity).unregisterReceiver(receiver);
 
 	}

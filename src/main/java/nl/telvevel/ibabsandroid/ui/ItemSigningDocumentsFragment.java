@@ -34,7 +34,7 @@ public class ItemSigningDocumentsFragment extends ListFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases the receiver the adapter registered on the application context.
-		adapter.unregisterReceiver2();
+		adapter.unregister();
 	}
 
 	@Override
