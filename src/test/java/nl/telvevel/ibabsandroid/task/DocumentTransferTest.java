@@ -68,23 +68,7 @@ public class DocumentTransferTest {
     public void fileIsUploadedIntoAFolder() throws Exception {
         byte[] content = new byte[3000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 7);
-        File file = new File(App.getInstance().getCacheDir(), "scan.pdf");
-        Files.write(file.toPath(), content);
-        Map<String, Object> params = new HashMap<>();
-        params.put("folderId", "f1");
-        params.put("filename", file.getName());
-        final Boolean[] result = new Boolean[1];
-        new FileUploadTask(new FPFile(file.getPath()), params, new UploadCallback<Boolean>() {
-            @Override
-            public void onResult(Boolean uploaded) {
-                result[0] = uploaded;
-            }
-        }).execute();
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(result[0]);
+        assertTrue(upload(content, "f1"));
 
         Folder archive = controller.getFolder(false).getFolders().get(0);
         assertEquals(2, archive.getDocuments().size());
@@ -93,11 +77,18 @@ public class DocumentTransferTest {
 
     @Test
     public void anUploadWithoutAFolderIsRefused() throws Exception {
-        File file = new File(App.getInstance().getCacheDir(), "scan.pdf");
-        Files.write(file.toPath(), new byte[] {1, 2, 3});
-        Map<String, Object> params = new HashMap<>();
         // Sent as "null", a folder the server does not know.
-        params.put("folderId", null);
+        assertEquals(Boolean.FALSE, upload(new byte[] {1, 2, 3}, null));
+        assertEquals(1, ServerSession.server.count("uploadFile"));
+        assertEquals(1, controller.getFolder(false).getFolders().get(0).getDocuments().size());
+    }
+
+    /** Uploads content as scan.pdf into the folder and returns what the task reports. */
+    private static Boolean upload(byte[] content, String folderId) throws Exception {
+        File file = new File(App.getInstance().getCacheDir(), "scan.pdf");
+        Files.write(file.toPath(), content);
+        Map<String, Object> params = new HashMap<>();
+        params.put("folderId", folderId);
         params.put("filename", file.getName());
         final Boolean[] result = new Boolean[1];
         new FileUploadTask(new FPFile(file.getPath()), params, new UploadCallback<Boolean>() {
@@ -110,8 +101,6 @@ public class DocumentTransferTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Boolean.FALSE, result[0]);
-        assertEquals(1, ServerSession.server.count("uploadFile"));
-        assertEquals(1, controller.getFolder(false).getFolders().get(0).getDocuments().size());
+        return result[0];
     }
 }
