@@ -69,6 +69,18 @@ public class DocumentPdfFragmentTest {
     }
 
     /** Runs the journal until the server has seen the command n times. */
+    /** The mail chooser the document sharer started (request 8653), checked to send. */
+    private static ShadowActivity.IntentForResult startedMail(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode != 8653);
+        assertNotNull("no mail started", started);
+        Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
+        return started;
+    }
+
     private static void synced(final String command, final int n) throws Exception {
         Waiting.until(() -> {
             ServerSession.runJournalService();
@@ -204,13 +216,8 @@ public class DocumentPdfFragmentTest {
         assertEquals(1, page.getNumAnnots());
         shadowOf(activity).clickMenuItem(R.id.action_send_mail_with_annotation);
 
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (started.requestCode != 8653);
-        assertEquals(8653, started.requestCode);
+        ShadowActivity.IntentForResult started = startedMail(activity);
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
         final File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(copy.length() > 0);
         // The mailed copy holds the highlight flattened; the open document keeps it as an annotation.
@@ -233,13 +240,7 @@ public class DocumentPdfFragmentTest {
         AgendaScreens.installMailApp(activity);
         shadowOf(activity).clickMenuItem(R.id.action_mail_doc);
 
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        while (started != null && started.requestCode != 8653) {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        assertNotNull("no mail started", started);
-        Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, FPIntent.getRealAction(send));
+        Intent send = startedMail(activity).intent.getParcelableExtra(Intent.EXTRA_INTENT);
         File attachment = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(attachment.getName(), attachment.getName().startsWith("Q1"));
         assertTrue(attachment.length() > 0);
