@@ -41,9 +41,9 @@ public class ResettableEvent {
 		synchronized(this) {
 			if(!signaled) {
 				signaled = true;
-				// notify wakes only one thread, and only when some thread is waiting.
+				// notifyAll wakes every waiting thread, and only when some thread is waiting.
 				if(waiting) {
-					notify();
+					notifyAll();
 				}
 			}
 		}

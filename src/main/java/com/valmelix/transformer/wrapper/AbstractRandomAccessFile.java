@@ -244,10 +244,10 @@ public abstract class AbstractRandomAccessFile implements DataOutput, java.io.Cl
     }
 
     public long skipBytes(long n) throws java.io.IOException {
-        // For the channel path the return value is the new absolute position, not the number of
-        // bytes skipped.
+        // For the channel path the bytes skipped are the new position less the old one.
+        final long start = (mFileChannel != null) ? mFileChannel.position() : 0;
         return ((mFileChannel != null) ?
-                mFileChannel.position(mFileChannel.position() + n).position() :
+                mFileChannel.position(start + n).position() - start :
                 mOrigRAF.skipBytes((int) n));
     }
 }

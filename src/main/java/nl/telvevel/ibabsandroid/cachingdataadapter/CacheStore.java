@@ -63,9 +63,9 @@ public class CacheStore {
 
         if(credentials != null) {
             try {
-                // The site name is passed both times, so every user of the same site shares one
-                // cache folder.
-                key = DigestUtils.sha1(credentials.getSiteName(), credentials.getSiteName());
+                // The user name and the site name together, so each user of a site has a cache
+                // folder of their own.
+                key = DigestUtils.sha1(credentials.getUsername(), credentials.getSiteName());
 
             } catch (Exception e) {
                 AppLogger.debug("CacheStore userChange error: " + e.getMessage());

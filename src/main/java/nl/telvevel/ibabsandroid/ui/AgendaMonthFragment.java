@@ -63,10 +63,6 @@ public class AgendaMonthFragment extends ListFragment {
                 this.monthItems.add(new MonthItem(this, month));
             }
             Collections.sort(monthItems);
-
-            ArrayAdapter<MonthItem> adapter = new ArrayAdapter<MonthItem>(getActivity(), R.layout.default_listitem,
-                    R.id.default_list_item_text, monthItems);
-            setListAdapter(adapter);
         }
     }
 
@@ -80,6 +76,11 @@ public class AgendaMonthFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Built for each activity the retained fragment is attached to, so rows are inflated with
+        // the current one and no destroyed activity is kept.
+        ArrayAdapter<MonthItem> adapter = new ArrayAdapter<MonthItem>(getActivity(), R.layout.default_listitem,
+                R.id.default_list_item_text, monthItems);
+        setListAdapter(adapter);
 
         if (this.monthItems.size() > 0) {
             Integer currentMonth = monthItems.get(0).getMonth();

@@ -66,9 +66,6 @@ public class AgendaTypeFragment extends ListFragment {
         // 2024 and 2023 become 2024, 2023, 2022.
         Collections.sort(keys);
         Collections.reverse(keys);
-
-        setListAdapter(new ArrayAdapter<Integer>(getActivity(), R.layout.default_listitem,
-                R.id.default_list_item_text, keys));
     }
 
     @Override
@@ -79,6 +76,10 @@ public class AgendaTypeFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Built for each activity the retained fragment is attached to, so rows are inflated with
+        // the current one and no destroyed activity is kept.
+        setListAdapter(new ArrayAdapter<Integer>(getActivity(), R.layout.default_listitem,
+                R.id.default_list_item_text, keys));
         // The title is taken from the first agenda under the highest key, which assumes that
         // agenda list is not empty. An empty map leaves the title and divider unchanged.
         if (keys.size() > 0) {

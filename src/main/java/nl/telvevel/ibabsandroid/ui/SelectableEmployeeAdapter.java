@@ -50,7 +50,7 @@ class SelectableEmployeeAdapter extends ArrayAdapter<SelectableEmployee> {
      * Returns a random color; a non-zero i averages it channel by channel with i, e.g. red 200
      * with red 100 gives 150.
      */
-    private int blendRandomColor(int i) {
+    int blendRandomColor(int i) {
         Random random = new Random();
         int colorInt = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
         // Passing 0 skips blending, so pure black cannot be blended with.

@@ -72,6 +72,10 @@ public final class SortHeaderAdapter extends TableHeaderAdapter {
         final TextView textView = (TextView) headerView.findViewById(R.id.text);
         final ImageView sortView = (ImageView) headerView.findViewById(R.id.sort_view);
 
+        // Columns without a title keep the layout's default text.
+        if(headerColumnIndex < titles.size()) {
+            textView.setText(titles.get(headerColumnIndex));
+        }
         // Statuses must hold an entry for every column index, or get throws.
         if(sortHidesClosed && "afgedaan".equals(statuses.get(headerColumnIndex))){
             sortView.setVisibility(View.GONE);
@@ -85,10 +89,6 @@ public final class SortHeaderAdapter extends TableHeaderAdapter {
             } else {
                 //noinspection deprecation
                 sortView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_dark_sortable));
-            }
-            // Columns without a title keep the layout's default text.
-            if(headerColumnIndex < titles.size()) {
-                textView.setText(titles.get(headerColumnIndex));
             }
             textView.setTypeface(textView.getTypeface(), textStyle);
             textView.setTextSize(textSize);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.valmelix.locksmith.LockSmithWrapper;
+import com.valmelix.locksmith.ResettableEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.telvevel.ibabsandroid.testsupport.BehindKeyCheck;
 
@@ -94,6 +96,33 @@ public class EncryptedStorageTest {
         assertEquals(5001, read.length);
         assertFalse(contains(read, new byte[] {'A'}));
         assertEquals('B', read[5000]);
+    }
+
+    /** The file's worker gate: a signal wakes every thread that waits on it. */
+    @Test
+    public void aSignalWakesEveryThreadWaitingOnTheGate() throws InterruptedException {
+        final ResettableEvent gate = new ResettableEvent();
+        final AtomicInteger woken = new AtomicInteger();
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < waiters.length; i++) {
+            waiters[i] = new Thread(() -> {
+                if (gate.awaitSignal()) {
+                    woken.incrementAndGet();
+                }
+            });
+            waiters[i].start();
+        }
+        for (Thread waiter : waiters) {
+            while (waiter.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        gate.signal();
+        for (Thread waiter : waiters) {
+            waiter.join(5000);
+            waiter.interrupt();
+        }
+        assertEquals(2, woken.get());
     }
 
     // The provider copies into its pipe on a thread of its own; Robolectric's pipe is a file, whose

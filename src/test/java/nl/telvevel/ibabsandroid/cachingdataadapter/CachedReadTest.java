@@ -60,6 +60,15 @@ public class CachedReadTest {
         }
     }
 
+    @Test
+    public void anotherUserOfTheSiteReadsFromTheServerAndNotFromTheFirstUsersCache() throws Exception {
+        controller.getAgendaTypes();
+        ServerSession.restart();
+        assertTrue(ServerSession.login("demo", "bram@example.org", "secret2", ServerSession.server.getApiUrl()));
+        App.getAppComponent().getAgendaTypes();
+        assertEquals(2, ServerSession.server.count("agendatypes"));
+    }
+
     private static void ageCacheFiles(long millis) {
         for (File dir : new File(App.getInstance().getAppConfig().getBaseUrl()).listFiles()) {
             for (File f : dir.isDirectory() ? dir.listFiles() : new File[]{dir}) {

@@ -1,9 +1,11 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -73,6 +75,25 @@ public class MeetingDayFragmentTest {
 
         // The date again: its meetings show, not in the day screen left on the back stack.
         showDay(dates);
+    }
+
+    /** Turning the device makes a new screen: the kept year and month lists then draw for that one. */
+    @Test
+    public void afterTurningTheDeviceTheYearAndMonthListsBelongToTheNewScreen() throws Exception {
+        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
+        Waiting.until(() -> AgendaScreens.rowOf(types, "-1") >= 0);
+        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-1"));
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
+        main = controller.recreate().get();
+        AgendaTypeFragment years = (AgendaTypeFragment) AgendaScreens.menu(main);
+        assertSame(main, ((ArrayAdapter<?>) years.getListAdapter()).getContext());
+
+        AgendaScreens.click(years, 0);
+        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaMonthFragment);
+        main = controller.recreate().get();
+        AgendaMonthFragment months = (AgendaMonthFragment) AgendaScreens.menu(main);
+        assertSame(main, ((ArrayAdapter<?>) months.getListAdapter()).getContext());
+        assertEquals(1, AgendaScreens.rows(months).size());
     }
 
     private MeetingDayFragment showDay(AgendaListFragment dates) throws Exception {

@@ -209,9 +209,10 @@ public class ReportViewFragmentTest {
         LinearLayout header = (LinearLayout) table.getChildAt(0);
         header.getChildAt(1).performClick();
         Waiting.until(() -> report.listView.getAdapter().getCount() > 0 && "Taak 60".equals(cell(report, 0, 1)));
-        // The action list's done column is not sortable.
+        // The action list's done column is not sortable, and keeps its title.
         int requests = ServerSession.server.count("reportdata");
         header = (LinearLayout) table.getChildAt(0);
+        assertEquals("afgedaan", ((TextView) header.getChildAt(4).findViewById(R.id.text)).getText().toString());
         header.getChildAt(4).performClick();
         assertEquals(requests, ServerSession.server.count("reportdata"));
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +21,9 @@ import nl.telvevel.ibabsandroid.application.ServerSession;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
 import nl.telvevel.ibabsandroid.domain.document.Document;
+import nl.telvevel.ibabsandroid.domain.employee.Employee;
 import nl.telvevel.ibabsandroid.me.R;
+import nl.telvevel.ibabsandroid.ui.sharing.ColoredEmployee;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +122,29 @@ public class SharedAnnotationSelectionDialogTest {
         AgendaScreens.tap(pdf.pdfViewCtrl, 100, 200, 1);
         AgendaScreens.answer("op d3");
         assertEquals(1, pdf.pdfViewCtrl.getDoc().getPage(1).getNumAnnots());
+    }
+
+    /** Many colleagues shared: the own annotations, checked below the shown rows, are confirmed unseen. */
+    @Test
+    public void aCheckedRowThatWasNeverDrawnIsConfirmed() throws Exception {
+        assertTrue(ServerSession.login());
+        screen = AgendaScreens.openDocument("a1", AgendaScreens.document("a1", "d2"));
+        DocumentPdfFragment pdf = AgendaScreens.pdf(screen.get());
+        List<Employee> employees = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            employees.add(Employee.createDummy("c" + i, "Collega " + i));
+        }
+        Employee own = Employee.createDummy("-1", "Eigen annotaties");
+        employees.add(own);
+        SharedAnnotationSelectionDialog dialog = SharedAnnotationSelectionDialog.newInstance(pdf, employees,
+                new ArrayList<>(Arrays.asList(new ColoredEmployee(0, own))));
+        dialog.show(pdf.getFragmentManager(), "selectsharedannotations");
+        AgendaScreens.idle();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AgendaScreens.idle();
+
+        assertTrue(dialog.colorList.size() > 30);
+        assertNotNull(pdf.pdfViewCtrl.getToolManager());
     }
 
     /** Opens the dialog, saves and restores the screen through a parcel; returns the restored dialog. */

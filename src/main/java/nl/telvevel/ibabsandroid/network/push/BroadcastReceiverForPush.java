@@ -1,5 +1,6 @@
 package nl.telvevel.ibabsandroid.network.push;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,6 +42,11 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
      */
     private Context context;
     private NotificationManager notificationManager;
+    /**
+     * Keeps the broadcast open from the server request until the notification is shown or the push
+     * is dropped, so the process is not stopped in between.
+     */
+    private PendingResult pendingResult;
 
     private void handleReceive(Context context, Intent intent) {
         Timber.d("Receiving a push message.");
@@ -71,6 +77,7 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
         // come from the server.
         params.put("notificationId", extras.getString("notification_id"));
         RestSession.getInstance().mergeCredentials(params);
+        pendingResult = goAsync();
         new JsonRequestTask(this, "getusernotification", params, new PushResponseHandler(this,
                 context, extras)).execute();
     }
@@ -120,6 +127,14 @@ public class BroadcastReceiverForPush extends WakefulBroadcastReceiver {
         Notification n = builder.build();
 
         StaticWrappers.notifyWithSound(this.notificationManager, NOTIFICATION_ID, n);
+    }
+
+    /** Ends the broadcast that handleReceive kept open, with RESULT_OK when a notification was shown. */
+    final void finish(boolean shown) {
+        if (shown) {
+            pendingResult.setResultCode(Activity.RESULT_OK);
+        }
+        pendingResult.finish();
     }
 
     @Override

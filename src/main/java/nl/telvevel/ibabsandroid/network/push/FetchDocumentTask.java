@@ -1,7 +1,5 @@
 package nl.telvevel.ibabsandroid.network.push;
 
-import static android.app.Activity.RESULT_OK;
-
 import android.os.AsyncTask;
 
 import timber.log.Timber;
@@ -43,10 +41,11 @@ class FetchDocumentTask extends AsyncTask<String, Void, Document> {
     protected void showDocument(Document document) {
         if (document == null) {
             Timber.w("Fetching document failed.");
+            this.parent.receiver.finish(false);
         } else {
             this.parent.receiver.showNotification(this.parent.context, this.parent.extras.getString("gcm.notification.title"), this.parent.extras.getString("gcm.notification.body"), null,
                     document, "show_document");
-            this.parent.receiver.setResultCode(RESULT_OK);
+            this.parent.receiver.finish(true);
         }
     }
 }

@@ -1,7 +1,5 @@
 package nl.telvevel.ibabsandroid.network.push;
 
-import static android.app.Activity.RESULT_OK;
-
 import android.content.Context;
 import android.os.Bundle;
 
@@ -32,6 +30,12 @@ class PushResponseHandler implements ResponseCallback<JSONObject> {
 
     @Override
     public void onResponse(JSONObject result) {
+        // No response, for example while offline: the push is dropped.
+        if (result == null) {
+            Timber.w("No response to the notification request.");
+            this.receiver.finish(false);
+            return;
+        }
         // Any missing key throws JSONException, which is caught here and only logged, so no
         // notification appears.
         try {
@@ -64,7 +68,7 @@ class PushResponseHandler implements ResponseCallback<JSONObject> {
                             this.receiver.showNotification(this.context, this.extras.getString("gcm.notification.title"), this.extras.getString("gcm.notification.body"), uniqueId,
                                     null, "show_agenda");
                             // Result code is set only after the notification is shown.
-                            this.receiver.setResultCode(RESULT_OK);
+                            this.receiver.finish(true);
                             break;
                         // Any action other than show_agenda, including unknown ones, is treated as
                         // a document to fetch.
@@ -74,11 +78,12 @@ class PushResponseHandler implements ResponseCallback<JSONObject> {
                     }
 
                 }
+            } else {
+                this.receiver.finish(false);
             }
         } catch (JSONException e) {
-            // A null result, when the request returned nothing, throws NullPointerException here
-            // instead of being caught.
             Timber.w("Could not parse JSON. JSON: %s", result.toString());
+            this.receiver.finish(false);
         }
     }
 
