@@ -45,11 +45,7 @@ public class MeetingDayFragmentTest {
     @Test
     public void aDateOfTheMeetingsShowsTheMeetingsOfThatDayAndOpensOne() throws Exception {
         // The server's meetings (type -1): two on 2027-02-10, one in 2026.
-        final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
-        Waiting.until(() -> AgendaScreens.rowOf(types, "-1") >= 0);
-        AgendaScreens.click(types, AgendaScreens.rowOf(types, "-1"));
-        Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
-        assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows((AgendaTypeFragment) AgendaScreens.menu(main)));
+        assertEquals(Arrays.<Object>asList(2027, 2026), AgendaScreens.rows(openMeetingYears()));
 
         AgendaScreens.click((AgendaTypeFragment) AgendaScreens.menu(main), 0);
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaMonthFragment);
@@ -77,13 +73,19 @@ public class MeetingDayFragmentTest {
         showDay(dates);
     }
 
-    /** Turning the device makes a new screen: the kept year and month lists then draw for that one. */
-    @Test
-    public void afterTurningTheDeviceTheYearAndMonthListsBelongToTheNewScreen() throws Exception {
+    /** Opens the server's meetings (type -1) from the menu: the list of their years. */
+    private AgendaTypeFragment openMeetingYears() throws Exception {
         final AgendaTypeListFragment types = (AgendaTypeListFragment) AgendaScreens.menu(main);
         Waiting.until(() -> AgendaScreens.rowOf(types, "-1") >= 0);
         AgendaScreens.click(types, AgendaScreens.rowOf(types, "-1"));
         Waiting.until(() -> AgendaScreens.menu(main) instanceof AgendaTypeFragment);
+        return (AgendaTypeFragment) AgendaScreens.menu(main);
+    }
+
+    /** Turning the device makes a new screen: the kept year and month lists then draw for that one. */
+    @Test
+    public void afterTurningTheDeviceTheYearAndMonthListsBelongToTheNewScreen() throws Exception {
+        openMeetingYears();
         main = controller.recreate().get();
         AgendaTypeFragment years = (AgendaTypeFragment) AgendaScreens.menu(main);
         assertSame(main, ((ArrayAdapter<?>) years.getListAdapter()).getContext());
