@@ -34,23 +34,27 @@ class SelectableEmployeeAdapter extends ArrayAdapter<SelectableEmployee> {
         CheckedTextView text = (CheckedTextView) view.findViewById(android.R.id.text1);
 
         SelectableEmployee employee = getItem(position);
-        // Make sure there is a color for this position
-        while (dialog.colorList.size() <= position) {
-            dialog.colorList.add(blendRandomColor(0));
-        }
         // SRC replaces the drawable's color with the position's color.
-        colorView.getDrawable().setColorFilter(dialog.colorList.get(position), PorterDuff.Mode.SRC);
+        colorView.getDrawable().setColorFilter(colorAt(position), PorterDuff.Mode.SRC);
         text.setChecked(employee.checked);
         text.setText(employee.employee.getName());
 
         return view;
     }
 
+    /** The color of the row at position; a position without one first gets a random color. */
+    int colorAt(int position) {
+        while (dialog.colorList.size() <= position) {
+            dialog.colorList.add(blendRandomColor(0));
+        }
+        return dialog.colorList.get(position);
+    }
+
     /**
      * Returns a random color; a non-zero i averages it channel by channel with i, e.g. red 200
      * with red 100 gives 150.
      */
-    int blendRandomColor(int i) {
+    private int blendRandomColor(int i) {
         Random random = new Random();
         int colorInt = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
         // Passing 0 skips blending, so pure black cannot be blended with.

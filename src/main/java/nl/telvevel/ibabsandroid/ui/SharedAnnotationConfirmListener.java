@@ -22,15 +22,11 @@ class SharedAnnotationConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         AppLogger.debug("OK aantal checked:" + dialog.listView.getCheckedItemCount());
         List<ColoredEmployee> users = new ArrayList<>();
-        // Items and colorList are matched by index. The adapter fills colors only for rows it has
-        // drawn, so a checked row that was never drawn gets its color here, as drawing would.
+        // Items and colors are matched by index. The adapter gives a checked row that was never
+        // drawn its color here, as drawing would.
         for (int size = 0; size < dialog.items.size(); size++) {
-            if ((dialog.items.get(size)).checked) {
-                while (dialog.colorList.size() <= size) {
-                    dialog.colorList.add(dialog.adapter.blendRandomColor(0));
-                }
-                users.add(new ColoredEmployee(dialog.colorList.get(size), dialog.items.get(size).employee));
-            }
+            if ((dialog.items.get(size)).checked)
+                users.add(new ColoredEmployee(dialog.adapter.colorAt(size), dialog.items.get(size).employee));
         }
 
         // listener is not null-checked, so it must be set before the dialog can be confirmed.
