@@ -245,9 +245,10 @@ public abstract class AbstractRandomAccessFile implements DataOutput, java.io.Cl
 
     public long skipBytes(long n) throws java.io.IOException {
         // For the channel path the bytes skipped are the new position less the old one.
-        final long start = (mFileChannel != null) ? mFileChannel.position() : 0;
-        return ((mFileChannel != null) ?
-                mFileChannel.position(start + n).position() - start :
-                mOrigRAF.skipBytes((int) n));
+        if (mFileChannel != null) {
+            final long start = mFileChannel.position();
+            return mFileChannel.position(start + n).position() - start;
+        }
+        return mOrigRAF.skipBytes((int) n);
     }
 }
